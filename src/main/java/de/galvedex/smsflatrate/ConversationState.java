@@ -1,0 +1,17 @@
+package de.galvedex.smsflatrate;
+
+import java.util.Date;
+
+/**
+ * Keeps a date and a flag alongside the owning ConversationListFragment.
+ */
+class ConversationState {
+    Date date;
+    boolean flag;
+    final ConversationListFragment owner;
+
+    ConversationState(ConversationListFragment threadThreadFragment) {
+        super();
+        owner = threadThreadFragment;
+    }
+}

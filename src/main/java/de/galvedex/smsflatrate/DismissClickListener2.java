@@ -1,0 +1,19 @@
+package de.galvedex.smsflatrate;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler with no action of its own; the dialog closes on the click anyway.
+ */
+class DismissClickListener2 implements DialogInterface.OnClickListener {
+    final MyAlertFragments fragment;
+
+    DismissClickListener2(MyAlertFragments aFragment) {
+        super();
+        fragment = aFragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

@@ -1,0 +1,50 @@
+package de.galvedex.smsflatrate;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Message;
+
+import de.galvedex.smsflatrate.preferences.Settings;
+
+/**
+ * Untersucht ob ein Entwurf der Konversation besteht und übergibt diesen, sonst
+ * die eigene Signatur, wenn konfiguriert, an den Handler.
+ */
+
+class DraftLoaderThread extends Thread {
+
+	final ConversationListFragment conversationFragment;
+
+	DraftLoaderThread(ConversationListFragment conversationFragment) {
+		super();
+		this.conversationFragment = conversationFragment;
+	}
+
+	public void run() {
+		// Draft rows are filtered to the fragment's current threadId.
+		Uri draft = Uri.parse("content://sms/draft");
+        Cursor query = conversationFragment.getActivity().getContentResolver().query(draft, null,
+        										"thread_id=?", 
+        										new String[]{ String.valueOf(conversationFragment.threadId) }, null);
+        
+        // Only the first draft's body is sent, with what = 1.
+        if (query.moveToFirst()) {       	
+        	Message msg = ConversationListFragment.handler.obtainMessage();
+			msg.what = 1;
+			msg.obj = query.getString(query.getColumnIndex("body"));
+			ConversationListFragment.handler.sendMessage(msg);
+        } else {
+        	// The signature is offered only when the thread has no draft and the signature is
+        	// enabled.
+        	if (Settings.isSignatureEnabled(conversationFragment.getActivity())) {
+        		Message msg = ConversationListFragment.handler.obtainMessage();
+        		msg.what = ConversationListFragment.SIGNATURE_WHAT;
+        		msg.obj = Settings.getSignatureText(conversationFragment.getActivity());
+        		ConversationListFragment.handler.sendMessage(msg);
+        	}
+        }        
+        
+		// The cursor is closed in both branches once the message has been sent.
+		if(query != null && !query.isClosed()) query.close();
+	}
+}

@@ -1,0 +1,71 @@
+package de.galvedex.smsflatrate;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.view.View;
+
+import com.actionbarsherlock.app.ActionBar;
+
+class MessageHandler extends Handler {
+
+	/**
+	 * Strips the group prefix and "/>" only when the prefix is present, so "<smsflatrategroup
+	 * a,b/>" becomes "a,b".
+	 */
+	private CharSequence stripGroupTag(String oldString) {
+		String greatString = oldString;
+		if (oldString.contains("<smsflatrategroup ")) {
+			greatString = oldString.replace("<smsflatrategroup ", "");
+			greatString = greatString.replace("/>", "");
+		}
+		return greatString;
+	}
+
+	public void handleMessage(Message msg) {
+		// what 1 replaces the message text in place and MSG_SET_TEXT sets it; any other code
+		// expects a ContactInfo in obj.
+		if (msg.what == 1) {
+			Editable text = ConversationListFragment.messageText.getText();
+			text.clear();
+			text.append((String) msg.obj);
+		} else if (msg.what == ConversationListFragment.MSG_SET_TEXT) {
+			ConversationListFragment.messageText.setText((CharSequence) msg.obj);
+		} else {
+			ConversationListFragment.actionBar
+					.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+			ConversationListFragment.actionBar
+					.setCustomView(ConversationListFragment.actionBarView);
+			ContactInfo contactDetails = (ContactInfo) msg.obj;
+
+			// Without a contact name, only the stripped address is shown, and the address line is
+			// hidden.
+			if (contactDetails.contactName == null) {
+				ConversationListFragment.addressView.setVisibility(View.GONE);
+				ConversationListFragment.nameView
+						.setText(stripGroupTag(contactDetails.address));
+			} else {
+				if (contactDetails.contactName != null) {
+					ConversationListFragment.addressView.setVisibility(View.VISIBLE);
+					ConversationListFragment.addressView
+							.setText(contactDetails.address);
+					ConversationListFragment.nameView
+							.setText(contactDetails.contactName);
+				}
+			}
+
+			if (contactDetails.contactUri != null) {
+				ConversationListFragment.contactBadge
+						.assignContactUri(contactDetails.contactUri);
+			} else {
+				// Addresses containing a comma get no phone lookup for the badge.
+				if (!contactDetails.address.contains(",")) {
+					ConversationListFragment.contactBadge
+							.assignContactFromPhone(
+									contactDetails.address, false);
+				}
+			}
+			ConversationListFragment.contactBadge.setImageBitmap(contactDetails.photo);
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package de.galvedex.smsflatrate;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+class StartGateClickListener implements OnClickListener {
+
+	final SMSListFragment fragment;
+
+	StartGateClickListener(SMSListFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	public void onClick(View v) {
+		// Toggles the host's popup, anchored at the clicked view; the host must be a
+		// StartActivity.
+		if (((StartActivity) fragment.getActivity()).isPopupShowing()) {
+			((StartActivity) fragment.getActivity()).hidePopup();
+		} else {
+			((StartActivity) fragment.getActivity()).showPopup(v);
+		}
+	}
+
+}

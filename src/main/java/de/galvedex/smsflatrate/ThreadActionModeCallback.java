@@ -1,0 +1,74 @@
+package de.galvedex.smsflatrate;
+
+import android.widget.AbsListView;
+
+import com.actionbarsherlock.view.ActionMode;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
+
+class ThreadActionModeCallback implements ActionMode.Callback {
+
+	final SMSListFragment fragment;
+
+	ThreadActionModeCallback(SMSListFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	public boolean onActionItemClicked(ActionMode arg0, MenuItem arg1) {
+		boolean result = false;
+		// Returns true only for the three handled items; any other item falls through as
+		// unhandled.
+		switch (arg1.getItemId()) {
+		case R.id.delete: {
+			fragment.deleteSelected();
+			arg0.finish();
+			result = true;
+			break;
+		}
+		case R.id.selectAll: {
+			// Checks every row by index, not only the visible ones.
+			for (int i = 0; i < fragment.getListView().getCount(); i++) {
+				fragment.getListView().setItemChecked(i, true);
+			}
+			result = true;
+			break;
+		}
+		case R.id.deselectall: {
+			for (int i = 0; i < fragment.getListView().getCount(); i++) {
+				fragment.getListView().setItemChecked(i, false);
+			}
+			result = true;
+			break;
+		}
+		}
+		return result;
+	}
+
+	public boolean onCreateActionMode(ActionMode arg0, Menu arg1) {
+		// Inflate a menu resource providing context menu items
+		MenuInflater inflater = arg0.getMenuInflater();
+		inflater.inflate(R.menu.deletethread, arg1);
+		return true;
+	}
+
+	/**
+	 * Restores the normal list: adapter mode 2, no choice mode, cleared checks and no active
+	 * action mode.
+	 */
+	public void onDestroyActionMode(ActionMode arg0) {
+
+		((de.galvedex.smsflatrate.adapter.MessageAdapter) fragment.getListAdapter())
+				.setMode(2);
+		fragment.getListView().setChoiceMode(AbsListView.CHOICE_MODE_NONE);
+		fragment.getListView().invalidateViews();
+		fragment.getListView().clearChoices();
+		fragment.actionMode = null;
+	}
+
+	public boolean onPrepareActionMode(ActionMode arg0, Menu arg1) {
+		// false: the menu is never changed after creation.
+		return false;
+	}
+
+}

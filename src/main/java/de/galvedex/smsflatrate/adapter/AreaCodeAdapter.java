@@ -1,0 +1,108 @@
+package de.galvedex.smsflatrate.adapter;
+
+import android.content.Context;
+import android.telephony.PhoneNumberUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+
+import de.galvedex.smsflatrate.R;
+
+import java.util.ArrayList;
+
+public class AreaCodeAdapter extends ArrayAdapter implements AdapterView.OnItemSelectedListener {
+	private ArrayList entries;
+	private String[] areaCodes;
+
+	public AreaCodeAdapter(Context context, int textViewResourceId, int resource, ArrayList numbers) {
+		super(context, textViewResourceId, resource);
+
+		// The field keeps the resource array for onItemSelected. The local list declared below
+		// shadows it inside this constructor.
+		String[] sArray = context.getResources().getStringArray(R.array.areacode);
+		areaCodes = sArray;
+		
+		ArrayList areaCodes = new ArrayList();
+		
+		entries = new ArrayList();
+		
+		for(int i = 0; i < numbers.size(); i++){
+			String number = (String) numbers.get(i);
+
+			// 145 = international number format
+			if(PhoneNumberUtils.toaFromString(number) != 145)				
+				areaCodes.add(number.replaceFirst("0", ""));
+			
+			// Every number gets an entry at its own index, including international ones that are
+			// not shown.
+			CountryCodeEntry entry = new CountryCodeEntry(this);
+			// Removes the first "0" found in the string, for example "0301234" becomes "301234".
+			entry.number = number.replaceFirst("0", "");
+			entry.position = i;
+			
+			entries.add(entry);
+		}
+		
+		for(int i = 0; i < areaCodes.size(); i++){
+			// Inserting at i keeps the order of the source numbers.
+			this.insert((String)areaCodes.get(i), i);
+		}
+	}
+	
+	public String getAreaCode(int position){
+		return (String)super.getItem(position);
+	}
+	
+	public ArrayList getEntries(){
+		return entries;
+	}
+	
+	@Override
+	public Object getItem(int position) {
+		return getAreaCode(position);
+	}
+	
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+	
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = super.getView(position, convertView, parent);
+		
+		Spinner spinner = ((Spinner)view.findViewById(R.id.internationalCodeEdittext));
+		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getContext(), R.array.areacode, android.R.layout.simple_list_item_1);
+		
+		// The tag holds the row position, so onItemSelected knows which row's spinner fired.
+		spinner.setTag(position);
+		spinner.setAdapter(adapter);
+		spinner.setOnItemSelectedListener(this);
+		// Setting a selection makes the spinner call onItemSelected, which fills that row's entry
+		// with index 19 of the area code array.
+		spinner.setSelection(19);
+		
+		return view;
+	}
+
+	@Override
+	public void onItemSelected(AdapterView parent, View view, int position, long id) {
+		// Refresh number array
+		int viewPosition = ((Integer) parent.getTag()).intValue();
+		
+		// The area code comes from the chosen array index. The number is reset to the text shown
+		// for that row.
+		CountryCodeEntry entry = (CountryCodeEntry)entries.get(viewPosition);
+		entry.position = viewPosition;
+		entry.areaCode = areaCodes[position];
+		entry.selectedIndex = position;
+		entry.number = getAreaCode(viewPosition);
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView parent) {
+		
+	}
+}

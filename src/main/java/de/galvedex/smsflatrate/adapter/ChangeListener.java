@@ -1,0 +1,8 @@
+package de.galvedex.smsflatrate.adapter;
+
+/**
+ * Called by ConversationAdapter after each notifyDataSetChanged.
+ */
+public interface ChangeListener {
+	public void onDataChanged();
+}

@@ -1,0 +1,75 @@
+package de.galvedex.smsflatrate.smsalert;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.Window;
+import android.widget.TextView;
+
+import de.galvedex.smsflatrate.R;
+
+public class AlarmShowerActivity extends Activity {
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    Window window = getWindow();
+    int flags = android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+    window.addFlags(flags);
+    int flags3 = android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
+    window.addFlags(flags3);
+    int flags2 = android.view.WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON;
+    window.addFlags(flags2);
+    setContentView(R.layout.alertshower);
+    final Uri tag = getIntent().getData();
+    String[] projection = new String[] { "name" };
+
+    Cursor c = getContentResolver().query(tag, projection, null, null, null);
+    if( c.moveToFirst() ) {
+      String name = c.getString(0);
+      ((TextView) findViewById(R.id.textView1)).setText(getResources().getString(
+          R.string.ausgelosterAlarm, name));
+      final String address = getIntent().getStringExtra("body");
+      final Bundle bundle = getIntent().getExtras();
+      ((TextView) findViewById(R.id.body)).setText(address);
+      bundle.getString("body");
+    } else {
+      finish();
+    }
+
+  }
+
+  @Override
+  protected void onDestroy() {
+    Intent serviceIntent = new Intent();
+    serviceIntent.setClass(getApplicationContext(), AlarmShowerBackgroundService.class);
+    stopService(serviceIntent);
+    super.onDestroy();
+  }
+
+  @Override
+  public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+    if( keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME ) {
+      finish();
+    }
+
+    return true;
+  }
+
+  @Override
+  protected void onStop() {
+    super.onStop();
+  }
+
+  @Override
+  protected void onUserLeaveHint() {
+    finish();
+
+    super.onUserLeaveHint();
+  }
+
+}

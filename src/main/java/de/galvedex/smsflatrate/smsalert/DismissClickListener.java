@@ -1,0 +1,18 @@
+package de.galvedex.smsflatrate.smsalert;
+
+import android.content.DialogInterface;
+
+class DismissClickListener implements DialogInterface.OnClickListener {
+    final MainAlertPreferencesActivity activity;
+
+    DismissClickListener(MainAlertPreferencesActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Leaves through finishWithoutCheck, and this button makes no database change.
+     */
+    public void onClick(DialogInterface dialog, int which) {
+        activity.finishWithoutCheck();
+    }
+}

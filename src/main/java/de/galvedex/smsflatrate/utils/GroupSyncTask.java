@@ -1,0 +1,134 @@
+package de.galvedex.smsflatrate.utils;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import de.galvedex.smsflatrate.R;
+import de.galvedex.smsflatrate.preferences.Settings;
+import de.galvedex.smsflatrate.provider.GroupColumns;
+
+public class GroupSyncTask extends AsyncTask<String, Integer, ContactEntry[]> {
+
+	private Context context;
+	ContentResolver contentResolver;
+
+	public GroupSyncTask(Context context) {
+		this.context = context;
+		contentResolver = context.getContentResolver();
+	}
+
+	private String groupsUrl() {
+		return "http://www.smsflatrate.net/appkey.php?appkey="
+				+ Settings.getAppKey(context) + "&lizenz=" + Settings.getAppId()
+				+ "&aid=YOUR_AID&request=groups";
+	}
+
+	private String groupUrl(String name) {
+		return Settings.isSafetyEnabled(context) ?
+
+		secureGroupsUrl() + "&name=" + name :
+
+		groupsUrl() + "&name=" + name;
+	}
+
+	private String secureGroupsUrl() {
+		return "https://www.smsflatrate.net/appkey.php?appkey="
+				+ Settings.getAppKey(context) + "&lizenz=" + Settings.getAppId()
+				+ "&aid=YOUR_AID&request=groups";
+	}
+
+	private String fetchContent(String url) {
+		String response = null;
+		try {
+			response = Settings.isSafetyEnabled(context) ? SecureHttpFetcher
+					.fetchHttps(url, context) : UrlFetcher.fetchUrl(url);
+		} catch (Exception e) {
+
+		}
+		return response;
+	}
+
+	protected void showResult(ContactEntry[] result) {
+		if (result == null) {
+			Toast.makeText(context, R.string.NoGroups, Toast.LENGTH_SHORT)
+					.show();
+		} else {
+			Toast.makeText(context, R.string.GroupsAktualisiert,
+					Toast.LENGTH_SHORT).show();
+		}
+		super.onPostExecute(result);
+	}
+
+	protected void updateProgress(Integer... values) {
+		super.onProgressUpdate(values);
+	}
+
+	protected ContactEntry[] loadGroups(String... params) {
+		ContactEntry[] groups = null;
+		String response = null;
+		try {
+			response = Settings.isSafetyEnabled(context) ? SecureHttpFetcher
+					.fetchHttps(secureGroupsUrl(), context) : UrlFetcher
+					.fetchUrl(groupsUrl());
+		} catch (Exception e) {
+
+		}
+		if (response == null || response.equals("") || response.equals("231")) {
+			return groups;
+		}
+
+		/*
+		 * Format: name(count);
+		 */
+		String[] split = response.split(";");
+		contentResolver.delete(GroupColumns.CONTENT_URI, null, null);
+		groups = new ContactEntry[split.length];
+		for (int i = 0; i < split.length; i++) {
+			publishProgress(i);
+			String s = split[i];
+			groups[i] = new ContactEntry();
+			groups[i].name = s.substring(0, s.indexOf("("));
+			groups[i].type = Integer.valueOf(s.substring(s.indexOf("(") + 1,
+					s.indexOf(")")));
+
+			// now fetch members
+			String fetchContent = fetchContent(groupUrl(groups[i].name));
+			groups[i].number = fetchContent;
+
+			// now put in table :)
+			ContentValues groupValues = new ContentValues();
+			groupValues.put("display_name", groups[i].name);
+			groupValues.put("_count", groups[i].type);
+
+			try {
+				if (contentResolver.update(GroupColumns.GROUPS_PREFIX_URI,
+						groupValues, "display_name = ?",
+						new String[] { groups[i].name }) == 0) {
+					contentResolver.insert(GroupColumns.GROUPS_PREFIX_URI,
+							groupValues);
+				}
+			} catch (NullPointerException e) {
+			}
+		}
+
+		return groups;
+	}
+
+	@Override
+	protected ContactEntry[] doInBackground(String... params) {
+		return loadGroups(params);
+	}
+
+	@Override
+	protected void onPostExecute(ContactEntry[] result) {
+		showResult(result);
+	}
+
+	@Override
+	protected void onProgressUpdate(Integer... values) {
+		updateProgress(values);
+	}
+}

@@ -1,0 +1,55 @@
+package de.galvedex.smsflatrate.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Checkable;
+import android.widget.RelativeLayout;
+
+/**
+ * A relative layout wrapping a checkable child, so it provides the necessary checkable/checked methods.
+ */
+public class CheckableRelativeLayout extends RelativeLayout implements Checkable {
+
+    private Checkable checkableChild;
+
+    public CheckableRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public boolean isChecked() {
+    	if (checkableChild != null) {
+    		return checkableChild.isChecked();
+    	}
+    	return false;
+    }
+
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        int count = getChildCount();
+        for (int i = 0; i < count; i++) {
+            View v = getChildAt(i);
+            if (v instanceof Checkable) {
+                checkableChild = (Checkable)v;
+            }
+        }
+    }
+
+    public void setChecked(boolean checked) {
+    	if (checkableChild != null) {
+    		checkableChild.setChecked(checked);
+    	}
+    }
+
+    /**
+     * Change the checked state of the view to the inverse of its current
+     * state.
+     *
+     */
+    public void toggle() {
+    	if (checkableChild != null) {
+    		checkableChild.toggle();
+    	}
+    }
+
+}

@@ -1,0 +1,43 @@
+package de.galvedex.smsflatrate.view;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.util.SparseArray;
+import android.widget.QuickContactBadge;
+
+import de.galvedex.smsflatrate.utils.MessageAttachment;
+
+public class MyQuickContactView extends QuickContactBadge {
+	
+	
+	Handler handler = new QuickContactHandler(this);
+	
+	public MyQuickContactView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public MyQuickContactView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public MyQuickContactView(Context context) {
+		super(context);
+	}
+	
+	public void assignContactImage(SparseArray<MessageAttachment> contacts, String address) {
+		if (!address.contains(" ")) {
+			if (contacts.get(Integer.valueOf(address)) == null) {
+				ContactImageLoader t = new ContactImageLoader(this, address, contacts);
+				t.start();			
+			} else {
+				MessageAttachment rec = (MessageAttachment)contacts.get(Integer.valueOf(address));
+				Message m = handler.obtainMessage(1, rec);
+				handler.sendMessage(m);
+				contacts.put(Integer.valueOf(address), rec);
+			}
+		}
+	}
+	
+}
