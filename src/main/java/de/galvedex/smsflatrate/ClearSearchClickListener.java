@@ -15,9 +15,9 @@ class ClearSearchClickListener implements OnClickListener {
 		// Hides the clicked view and the info line, then shows the options again with none
 		// checked.
 		v.setVisibility(View.GONE);
-		fragment.infoView.setVisibility(View.GONE);
-		fragment.optionGroup.setVisibility(View.VISIBLE);
-		fragment.optionGroup.clearCheck();
+		fragment.smileyGrid.setVisibility(View.GONE);
+		fragment.featureGroup.setVisibility(View.VISIBLE);
+		fragment.featureGroup.clearCheck();
 	}
 
 }

@@ -20,8 +20,8 @@ class ContactClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView parent, View arg1, int position, long id) {
 		// The click is rejected while the field has entries and holds both a group and a number,
 		// or neither.
-		if(conversationFragment.recipientField.getAdapter().getCount() > 0 && 
-                conversationFragment.recipientField.containsGroup() == conversationFragment.recipientField.containsNumber()) { 
+		if(conversationFragment.contactManager.getAdapter().getCount() > 0 && 
+                conversationFragment.contactManager.containsGroup() == conversationFragment.contactManager.containsNumber()) { 
             Toast.makeText(conversationFragment.getActivity(), R.string.nurGruppeoderNummer, Toast.LENGTH_LONG).show();
 		} else {
 			// Only positive ids are looked up; other clicks add nothing.
@@ -43,10 +43,10 @@ class ContactClickListener implements AdapterView.OnItemClickListener {
 
 				// Columns 1 and 2 are the display name and the number, in the order of the
 				// projection.
-				conversationFragment.recipientField.addEntry(new PhoneEntry(dataCursor.getString(1), dataCursor.getString(2),
+				conversationFragment.contactManager.addEntry(new PhoneEntry(dataCursor.getString(1), dataCursor.getString(2),
 								PhoneEntry.TYPE_INCOMING));
-				conversationFragment.recipientInput.setText("");
-				conversationFragment.recipientField.invalidate();
+				conversationFragment.contactsInput.setText("");
+				conversationFragment.contactManager.invalidate();
 				
 				if(dataCursor != null && !dataCursor.isClosed()) dataCursor.close();				
 		   }

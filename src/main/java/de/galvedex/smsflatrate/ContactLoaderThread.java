@@ -29,26 +29,26 @@ class ContactLoaderThread extends Thread {
 	 */
 	public void run() {
 		// Without rootView nothing is loaded and no message is posted.
-		if(ConversationListFragment.rootView !=  null) {
+		if(ConversationListFragment.headerLayout !=  null) {
 			// The views are found on this thread and stored in static fields of
 			// ConversationListFragment.
-			ConversationListFragment.contactImage = (QuickContactBadge)ConversationListFragment.rootView.findViewById(R.id.confragImage);
-			ConversationListFragment.contactNameView = (TextView)ConversationListFragment.rootView.findViewById(R.id.confragname);
-			ConversationListFragment.contactNumberView = (TextView)ConversationListFragment.rootView.findViewById(R.id.confragnumber);
+			ConversationListFragment.contactBadge = (QuickContactBadge)ConversationListFragment.headerLayout.findViewById(R.id.confragImage);
+			ConversationListFragment.headerTitle = (TextView)ConversationListFragment.headerLayout.findViewById(R.id.confragname);
+			ConversationListFragment.hintView = (TextView)ConversationListFragment.headerLayout.findViewById(R.id.confragnumber);
 			
-			ConversationListFragment.contactImage.setFocusable(false);
-			ConversationListFragment.contactNameView.setFocusable(false);
-			ConversationListFragment.contactNumberView.setFocusable(false);
+			ConversationListFragment.contactBadge.setFocusable(false);
+			ConversationListFragment.headerTitle.setFocusable(false);
+			ConversationListFragment.hintView.setFocusable(false);
 						
-			String number = conversationFragment.address;
+			String number = conversationFragment.recipients;
 			
 			// A null or empty address posts nothing to the handler.
-			if(conversationFragment.address != null && !conversationFragment.address.isEmpty()) {
-				if(conversationFragment.address.contains(" ")) {
+			if(conversationFragment.recipients != null && !conversationFragment.recipients.isEmpty()) {
+				if(conversationFragment.recipients.contains(" ")) {
 					
 					// Each token is replaced by its canonical address. A token with no canonical
 					// row keeps its text, and its names entry stays null.
-					String[] numArray = conversationFragment.address.split(" ");
+					String[] numArray = conversationFragment.recipients.split(" ");
 					String[] names = new String[numArray.length];
 					int counter = 0;
 					for(String num : numArray) {
@@ -95,21 +95,21 @@ class ContactLoaderThread extends Thread {
 				    		getBaseContext().getResources(), R.drawable.ic_contact_picture_2), 64, 64, false);					
 					
 					ContactInfo info = new ContactInfo(conversationFragment);
-					info.contactName = conversationFragment.join(names, ",");
-		    		info.address = conversationFragment.join(numArray, ",");
+					info.contactName = conversationFragment.joinStrings(names, ",");
+		    		info.address = conversationFragment.joinStrings(numArray, ",");
 		    		info.contactUri = null;
 		    		info.photo = image;
 		    		
-		    		Message msg = ConversationListFragment.handler.obtainMessage();
+		    		Message msg = ConversationListFragment.uiHandler.obtainMessage();
 		    		msg.obj = info;
-		    		ConversationListFragment.handler.sendMessage(msg);
+		    		ConversationListFragment.uiHandler.sendMessage(msg);
 					
 				} else {
 					String displayName = null;
 					
 					// The single address is looked up through the content resolver of the badge's
 					// context.
-					Cursor timecursor = ConversationListFragment.contactImage.getContext().getContentResolver().query(Uri.withAppendedPath(SmsProviderHelper.canonicalAddressUri, conversationFragment.address),null,null,null,null);
+					Cursor timecursor = ConversationListFragment.contactBadge.getContext().getContentResolver().query(Uri.withAppendedPath(SmsProviderHelper.canonicalAddressUri, conversationFragment.recipients),null,null,null,null);
 			
 					if(timecursor.moveToNext()) {
 						number = timecursor.getString(timecursor.getColumnIndex("address"));
@@ -165,9 +165,9 @@ class ContactLoaderThread extends Thread {
 			    		info.contactUri = contactUri;
 			    		info.photo = image;
 			    		
-			    		Message msg = ConversationListFragment.handler.obtainMessage();
+			    		Message msg = ConversationListFragment.uiHandler.obtainMessage();
 			    		msg.obj = info;
-			    		ConversationListFragment.handler.sendMessage(msg);
+			    		ConversationListFragment.uiHandler.sendMessage(msg);
 						
 					} else {
 						// Without a canonical address row nothing is posted, so the header keeps

@@ -91,7 +91,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 	TextView counterView;
 
 	ActionMode actionMode;
-	private ActionMode.Callback actionModeCallback = new SelectionActionModeCallback(this);
+	private ActionMode.Callback actionModeCallback = new ActionModeCallback(this);
 	private BroadcastReceiver smsReceiver = new IncomingSmsReceiver(this);
 	private TimeListener selectionListener;
 	private ClearTextReceiver sendDoneReceiver = new ClearTextReceiver(this);
@@ -114,6 +114,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 	public static int MODE_NEW_CONTACT = 2;
 	
 	static int ACTION_DELETE_CODE = 102;
+	static int MSG_SET_TEXT = 2;
 	static Handler uiHandler = new MessageHandler();
 
 	/**
@@ -142,7 +143,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 	}
 
 	// part count, remaining characters and the limit for the current length
-	private String buildCounterText(Editable editable) {
+	String buildCounterText(Editable editable) {
 		// Example: a 200-character text is past 160 but under 307, which gives "(2) 106|306".
 		if (editable.length() < 161) {
 			return "(1) " + (160 - editable.length()) + "|" + 160;
@@ -162,7 +163,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 	/**
 	 * Empty input yields "", and {"a", "b"} with ", " yields "a, b".
 	 */
-	private String joinStrings(String[] otherMessage, String glue) {
+	String joinStrings(String[] otherMessage, String glue) {
 		StringBuffer buffer = new StringBuffer();
 		if (otherMessage.length > 0) {
 			buffer.append(otherMessage[0]);
@@ -399,7 +400,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 			return;
 		}
 
-		if (contactManager.hasNoSpecialEntry() && contactManager.allEntriesOfKindC()) {
+		if (contactManager.hasNoSpecialEntry() && contactManager.allEntriesAreDrafts()) {
 			Bundle args = new Bundle();
 			args.putInt("DIALOGTYPE", 8);
 			MyAlertFragments.forConversations(this, args).show(getActivity().getSupportFragmentManager(), "dialog");
@@ -432,7 +433,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 
 		SmsMessage sms = new SmsMessage();
 		sms.addresses = receiverNumbers;
-		sms.flagged = contactManager.allEntriesOfKindC();
+		sms.flagged = contactManager.allEntriesAreDrafts();
 		sms.body = messageInput.getText().toString();
 		if (scheduleInfo != null && scheduleInfo.flag) {
 			sms.timed = true;
@@ -538,7 +539,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 		// The header is inflated with no parent. HeaderUpdater runs directly on the calling thread
 		// instead of being posted.
 		headerLayout = (RelativeLayout) inflater.inflate(R.layout.header, null);
-		Runnable r = new HeaderUpdater(this);
+		Runnable r = new ContactLoaderThread(this);
 		r.run();
 	}
 

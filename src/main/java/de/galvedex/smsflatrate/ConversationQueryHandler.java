@@ -19,6 +19,6 @@ class ConversationQueryHandler extends AsyncQueryHandler {
 	@Override
 	protected void onQueryComplete(int token, Object cookie, Cursor res) {
 		super.onQueryComplete(token, cookie, res);
-		((ConversationAdapter) ConversationListFragment.conversationListView.getAdapter()).changeCursor(res);
+		((ConversationAdapter) ConversationListFragment.threadListView.getAdapter()).changeCursor(res);
 	}
 }

@@ -14,7 +14,7 @@ class DialogDismissListener implements DismissListener {
 	 * Clears the reference so the activity sees no open popup.
 	 */
 	public void onDismiss() {
-		activity.popup = null;
+		activity.contactPopup = null;
 	}
 
 }

@@ -29,18 +29,18 @@ class DraftLoaderThread extends Thread {
         
         // Only the first draft's body is sent, with what = 1.
         if (query.moveToFirst()) {       	
-        	Message msg = ConversationListFragment.handler.obtainMessage();
+        	Message msg = ConversationListFragment.uiHandler.obtainMessage();
 			msg.what = 1;
 			msg.obj = query.getString(query.getColumnIndex("body"));
-			ConversationListFragment.handler.sendMessage(msg);
+			ConversationListFragment.uiHandler.sendMessage(msg);
         } else {
         	// The signature is offered only when the thread has no draft and the signature is
         	// enabled.
         	if (Settings.isSignatureEnabled(conversationFragment.getActivity())) {
-        		Message msg = ConversationListFragment.handler.obtainMessage();
-        		msg.what = ConversationListFragment.SIGNATURE_WHAT;
+        		Message msg = ConversationListFragment.uiHandler.obtainMessage();
+        		msg.what = ConversationListFragment.MSG_SET_TEXT;
         		msg.obj = Settings.getSignatureText(conversationFragment.getActivity());
-        		ConversationListFragment.handler.sendMessage(msg);
+        		ConversationListFragment.uiHandler.sendMessage(msg);
         	}
         }        
         

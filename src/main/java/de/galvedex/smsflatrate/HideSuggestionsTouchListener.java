@@ -14,10 +14,10 @@ class HideSuggestionsTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View view, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			// Only a touch down hides the suggestions.
-			if (conversationFragment.suggestionsView.getVisibility() == View.VISIBLE) { // Wenn sichtbar, dann per Touch verbergen
-				conversationFragment.suggestionsView.setVisibility(View.GONE);
+			if (conversationFragment.smileyGrid.getVisibility() == View.VISIBLE) { // Wenn sichtbar, dann per Touch verbergen
+				conversationFragment.smileyGrid.setVisibility(View.GONE);
 				// Clearing the check means no suggestion stays selected after the view is hidden.
-				conversationFragment.suggestionsGroup.clearCheck();
+				conversationFragment.featureGroup.clearCheck();
 			}
 		}			
 		// Returns false so the touch still reaches the view's own handling.

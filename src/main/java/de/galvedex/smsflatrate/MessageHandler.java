@@ -26,30 +26,30 @@ class MessageHandler extends Handler {
 		// what 1 replaces the message text in place and MSG_SET_TEXT sets it; any other code
 		// expects a ContactInfo in obj.
 		if (msg.what == 1) {
-			Editable text = ConversationListFragment.messageText.getText();
+			Editable text = ConversationListFragment.messageInput.getText();
 			text.clear();
 			text.append((String) msg.obj);
 		} else if (msg.what == ConversationListFragment.MSG_SET_TEXT) {
-			ConversationListFragment.messageText.setText((CharSequence) msg.obj);
+			ConversationListFragment.messageInput.setText((CharSequence) msg.obj);
 		} else {
 			ConversationListFragment.actionBar
 					.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 			ConversationListFragment.actionBar
-					.setCustomView(ConversationListFragment.actionBarView);
+					.setCustomView(ConversationListFragment.headerLayout);
 			ContactInfo contactDetails = (ContactInfo) msg.obj;
 
 			// Without a contact name, only the stripped address is shown, and the address line is
 			// hidden.
 			if (contactDetails.contactName == null) {
-				ConversationListFragment.addressView.setVisibility(View.GONE);
-				ConversationListFragment.nameView
+				ConversationListFragment.hintView.setVisibility(View.GONE);
+				ConversationListFragment.headerTitle
 						.setText(stripGroupTag(contactDetails.address));
 			} else {
 				if (contactDetails.contactName != null) {
-					ConversationListFragment.addressView.setVisibility(View.VISIBLE);
-					ConversationListFragment.addressView
+					ConversationListFragment.hintView.setVisibility(View.VISIBLE);
+					ConversationListFragment.hintView
 							.setText(contactDetails.address);
-					ConversationListFragment.nameView
+					ConversationListFragment.headerTitle
 							.setText(contactDetails.contactName);
 				}
 			}

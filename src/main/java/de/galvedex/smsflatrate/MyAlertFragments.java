@@ -152,7 +152,7 @@ public class MyAlertFragments extends DialogFragment{
 		gpsBuilder.setTitle(R.string.activateGpsTitle)
 				.setMessage(R.string.activateGpsMessage)
 				.setNegativeButton(android.R.string.cancel,
-						new CancelGpsClickListener(this))
+						new NoActionClickListener(this))
 				.setPositiveButton(R.string.activateGps, new ActivateGpsClickListener(this));
 
 		return gpsBuilder.create();
@@ -164,9 +164,9 @@ public class MyAlertFragments extends DialogFragment{
 		standardBuilder.setTitle(R.string.StandardAppFrage);
 		standardBuilder.setMessage(R.string.shouldAskAgain);
 		standardBuilder.setPositiveButton(android.R.string.ok,
-				new StandardAppOkClickListener(this));
+				new DefaultSmsAppClickListener(this));
 		standardBuilder.setNegativeButton(android.R.string.no,
-				new StandardAppNoClickListener(this));
+				new ClearFlagClickListener(this));
 		return standardBuilder.create();
 	}
 
@@ -256,7 +256,7 @@ public class MyAlertFragments extends DialogFragment{
 		layout.setGravity(Gravity.CENTER);
 		builder.setView(layout)
 				.setPositiveButton(R.string.remind,
-						new SetReminderClickListener(this, mins, hours,
+						new ReminderSaveClickListener(this, mins, hours,
 										days));
 		builder.setTitle(R.string.selectTimeReminder);
 		builder.setNegativeButton(android.R.string.cancel, null);
@@ -269,7 +269,7 @@ public class MyAlertFragments extends DialogFragment{
 				.setTitle(R.string.draftDialogTitle)
 				.setMessage(R.string.draftDialogMessage)
 				.setPositiveButton(android.R.string.ok,
-						new SaveDraftClickListener(this))
+						new ReturnToStartClickListener(this))
 				.setNegativeButton(android.R.string.cancel, null);
 		return draftBuilder.create();
 	}
@@ -319,7 +319,7 @@ public class MyAlertFragments extends DialogFragment{
 					.setTitle(R.string.internationaleBitte)
 					.setView(list)
 					.setPositiveButton(android.R.string.ok,
-							new SaveAreaCodeClickListener(this, a));
+							new ForwardMessagesClickListener(this, a));
 			dialog = dialogBuilder.create();
 			// Back and outside touches are disabled, so the dialog can only be left through OK.
 			dialog.setCancelable(false);
@@ -359,9 +359,9 @@ public class MyAlertFragments extends DialogFragment{
 				.setTitle(title)
 				.setMessage(res.getQuantityString(name, count, count))
 				.setPositiveButton(android.R.string.ok,
-						new ConfirmDeleteClickListener(this))
+						new DeleteConfirmClickListener(this))
 				.setNegativeButton(android.R.string.cancel,
-						new CancelDeleteClickListener(this)).create();
+						new NegativeClickListener(this)).create();
 
 		return d;
 	}
@@ -377,7 +377,7 @@ public class MyAlertFragments extends DialogFragment{
 		dialogEditText = (EditText) v.findViewById(R.id.dialog_Edittext);
 		ImageButton mSmiliesButton = (ImageButton) v
 				.findViewById(R.id.smilyButton);
-		mSmiliesButton.setOnClickListener(new SmileyButtonClickListener(this));
+		mSmiliesButton.setOnClickListener(new GridToggleListener(this));
 		// The text is appended before the watcher is registered, so this initial append does not
 		// update the counter.
 		dialogEditText.append(SmileyParser.getInstance(getActivity())
@@ -387,9 +387,9 @@ public class MyAlertFragments extends DialogFragment{
 				getActivity(), R.style.AlertDialog))
 				.setView(v)
 				.setPositiveButton(android.R.string.ok,
-						new SaveEditTextClickListener(this))
+						new SaveClickListener(this))
 				.setNegativeButton(android.R.string.cancel,
-						new CancelEditTextClickListener(this)).create();
+						new DismissClickListener2(this)).create();
 		// The dialog cannot be cancelled and fills the whole screen; it is closed only through OK
 		// or Cancel.
 		di.setCancelable(false);
@@ -510,7 +510,7 @@ public class MyAlertFragments extends DialogFragment{
 				null);
 		// Starts the wheels at the stored schedule date if there is one, else at the current time.
 		// forConversations must have set conversationList beforehand.
-		Date date = conversationList.getScheduleDate();
+		Date date = conversationList.getScheduledDate();
 		final kankan.wheel.widget.WheelView hours = (kankan.wheel.widget.WheelView) layout
 				.findViewById(R.id.hour);
 		NumericWheelAdapter hourAdapter = new NumericWheelAdapter(getActivity(), 0, 23);
@@ -545,10 +545,10 @@ public class MyAlertFragments extends DialogFragment{
 		layout.setGravity(Gravity.CENTER);
 
 		b.setView(layout).setPositiveButton(R.string.speicher,
-				new SetTimeClickListener(this, mins, hours, days));
+				new TimeSetClickListener(this, mins, hours, days));
 
-		b.setOnCancelListener(new CancelTimeListener(this));
-		b.setNegativeButton(android.R.string.cancel, new CancelTimeClickListener(this));
+		b.setOnCancelListener(new CancelListener(this));
+		b.setNegativeButton(android.R.string.cancel, new ClearDateClickListener(this));
 		b.setTitle(R.string.selectTime);
 		return b.create();
 	}
@@ -611,9 +611,9 @@ public class MyAlertFragments extends DialogFragment{
 
 	private Dialog createGroupErrorDialog() {
 		AlertDialog.Builder b = new AlertDialog.Builder(getActivity())
-				.setPositiveButton(android.R.string.ok, new IgnoreClickListenerB(this))
+				.setPositiveButton(android.R.string.ok, new PassiveClickListener(this))
 				.setNegativeButton(android.R.string.cancel,
-						new IgnoreClickListenerC(this))
+						new SilentClickListener(this))
 				.setTitle(R.string.errorGroupAndContact)
 				.setMessage(R.string.messageErrorGroupAndContact);
 		return b.show();

@@ -19,14 +19,14 @@ class RecipientFocusListener implements View.OnFocusChangeListener {
      * number as its name, unless the field already holds a group.
      */
     public void onFocusChange(View v, boolean hasFocus) { 
-		if(conversationFragment.recipientField.getCount() > 0 && conversationFragment.recipientField.containsGroup()) 
+		if(conversationFragment.contactManager.getCount() > 0 && conversationFragment.contactManager.containsGroup()) 
             Toast.makeText(conversationFragment.getActivity(), R.string.nurGruppeoderNummer, Toast.LENGTH_LONG).show();
 		else {
 			String number = ((TextView)v).getText().toString();
 					   
 			// Empty input adds no entry.
 			if(!number.equals("")) {
-				conversationFragment.recipientField.addEntry(new PhoneEntry(number, number,
+				conversationFragment.contactManager.addEntry(new PhoneEntry(number, number,
 						PhoneEntry.TYPE_OUTGOING));
 				((TextView)v).setText("");
 			}

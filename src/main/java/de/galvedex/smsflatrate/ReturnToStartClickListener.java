@@ -15,6 +15,6 @@ class ReturnToStartClickListener implements OnClickListener {
 	 * The fragment must be shown from a StartActivity, or this cast throws ClassCastException.
 	 */
 	public void onClick(DialogInterface dialog, int whichButton) {
-		((StartActivity) fragment.getActivity()).returnToStart();
+		((StartActivity) fragment.getActivity()).superOnBackPressed();
 	}
 }

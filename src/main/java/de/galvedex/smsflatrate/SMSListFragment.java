@@ -183,7 +183,7 @@ public class SMSListFragment extends SherlockListFragment implements
                 // first.
                 String selection = "recipient_ids !=''";
                 loader = new CursorLoader(getActivity(),
-                        SmsProviderHelper.SIMPLE_CONVERSATIONS_URI,
+                        SmsProviderHelper.simpleConversationsUri,
                         projection, selection, null, " date desc");
                 break;
             }

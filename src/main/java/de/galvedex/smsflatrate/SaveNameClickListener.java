@@ -16,7 +16,7 @@ class SaveNameClickListener implements OnClickListener {
 	 */
 	public void onClick(View v) {
 		MyAlertFragments.conversationList
-				.applyText(fragment.translateText.getEditableText().toString());
+				.appendText(fragment.translateText.getEditableText().toString());
 		fragment.dismiss();
 	}
 

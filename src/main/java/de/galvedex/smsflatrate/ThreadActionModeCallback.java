@@ -21,7 +21,7 @@ class ThreadActionModeCallback implements ActionMode.Callback {
 		// unhandled.
 		switch (arg1.getItemId()) {
 		case R.id.delete: {
-			fragment.deleteSelected();
+			fragment.showDeleteDialog();
 			arg0.finish();
 			result = true;
 			break;

@@ -86,6 +86,21 @@ public class ConversationAdapter extends android.support.v4.widget.CursorAdapter
 		return selectionMode;
 	}
 
+	/**
+	 * For ConversationObserver, which cannot reach the protected field.
+	 */
+	void setDataValid(boolean valid){
+		mDataValid = valid;
+	}
+
+	/**
+	 * Overridden so that CursorChangeObserver, in this package, can call it.
+	 */
+	@Override
+	protected void onContentChanged(){
+		super.onContentChanged();
+	}
+
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
 		// Taken before the cursor moves below, because selection is keyed by this position.

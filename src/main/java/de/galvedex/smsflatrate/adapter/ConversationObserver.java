@@ -14,13 +14,13 @@ class ConversationObserver extends DataSetObserver {
 
 	@Override
 	public void onChanged() {
-		owner.mDataValid = true;
+		owner.setDataValid(true);
 		owner.notifyDataSetChanged();
 	}
 
 	@Override
 	public void onInvalidated() {
-		owner.mDataValid = true;
+		owner.setDataValid(true);
 		owner.notifyDataSetChanged();
 	}
 }

@@ -105,7 +105,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 		// The id is always 1, so each new SMS replaces the previous notification instead of adding
 		// another.
-		notMgr.notify(1, notificationBuilder.build());
+		notMgr.notify(1, notificationBuilder.getNotification());
 
 	}
 

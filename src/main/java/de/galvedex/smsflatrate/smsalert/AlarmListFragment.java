@@ -43,7 +43,7 @@ public class AlarmListFragment extends SherlockListFragment implements LoaderCal
   @Override
   public Loader onCreateLoader(int id, Bundle args) {
     CursorLoader result = new CursorLoader(getActivity());
-    result.a( (String[]) null);
+    result.setProjection( (String[]) null);
     result.setUri( AlarmContract.CONTENT_URI);
     return result;
   }

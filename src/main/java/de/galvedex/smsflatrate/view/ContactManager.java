@@ -70,6 +70,27 @@ public class ContactManager extends Gallery implements AdapterView.OnItemSelecte
         }
 		return result;
 	}
+
+	/**
+	 * True when any entry is a group (TYPE_DRAFT).
+	 */
+	public boolean containsGroup() {
+		return !hasNoSpecialEntry();
+	}
+
+	/**
+	 * True when any entry is a number or contact, i.e. not a group.
+	 */
+	public boolean containsNumber() {
+		int count = adapter.getCount();
+		for (int i = 0; i < count; i++) {
+			PhoneEntry entry = (PhoneEntry) adapter.getItem(i);
+			if (entry.getType() != PhoneEntry.TYPE_DRAFT) {
+				return true;
+			}
+		}
+		return false;
+	}
 	
     public boolean addEntry(PhoneEntry entry) {
         boolean result = false;

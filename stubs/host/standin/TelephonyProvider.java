@@ -1,0 +1,274 @@
+// Stand-in for Android's telephony provider (authorities sms, mms and mms-sms), which Robolectric does not have: only the
+// URIs, columns and selections this app uses, kept in an in-memory SQLite database; every answer is computed from it.
+package standin;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.regex.Pattern;
+
+public class TelephonyProvider extends ContentProvider {
+
+	static final Uri SMS = Uri.parse("content://sms");
+	static final Uri MMS = Uri.parse("content://mms");
+	static final Uri MMS_SMS = Uri.parse("content://mms-sms/");
+
+	static final List<String> BOXES = Arrays.asList("inbox", "sent", "draft", "outbox"); // index + 1 = sms type / msg_box
+
+	// a selection that asks for a thread by its id (not recipient_ids)
+	static final Pattern BY_ID = Pattern.compile("(^|[^\\w.])_id\\s*=");
+
+	static final String[] SCHEMA = {
+		"CREATE TABLE canonical_addresses (_id INTEGER PRIMARY KEY AUTOINCREMENT, address TEXT)",
+		// recipient_ids: the ids of the thread's canonical addresses, ascending, separated by one space
+		"CREATE TABLE threads (_id INTEGER PRIMARY KEY AUTOINCREMENT, recipient_ids TEXT)",
+		"CREATE TABLE sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER, address TEXT, person INTEGER,"
+			+ " date INTEGER, date_sent INTEGER DEFAULT 0, protocol INTEGER, read INTEGER DEFAULT 0, seen INTEGER DEFAULT 0,"
+			+ " status INTEGER DEFAULT -1, type INTEGER, reply_path_present INTEGER, subject TEXT, body TEXT,"
+			+ " service_center TEXT, error_code INTEGER DEFAULT 0, locked INTEGER DEFAULT 0)",
+		// mms date is in seconds
+		"CREATE TABLE pdu (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER, date INTEGER, msg_box INTEGER,"
+			+ " read INTEGER DEFAULT 0, m_type INTEGER, tr_id TEXT, ct_l TEXT, m_id TEXT, m_cls TEXT, m_size INTEGER,"
+			+ " exp INTEGER, sub TEXT, d_tm INTEGER, st INTEGER, v INTEGER, address TEXT)",
+		// sms and mms rows in one shape; normalized_date in milliseconds
+		"CREATE VIEW messages AS"
+			+ " SELECT _id, thread_id, address, body, date AS normalized_date, date, type, status, type AS msg_box, read,"
+			+ " 'sms' AS transport_type FROM sms"
+			+ " UNION ALL SELECT _id, thread_id, address, sub, date * 1000, date, msg_box, -1, msg_box, read, 'mms' FROM pdu",
+		"CREATE VIEW conversations AS SELECT t._id AS _id, t.recipient_ids AS recipient_ids,"
+			+ " (SELECT body FROM messages WHERE thread_id = t._id ORDER BY normalized_date DESC, _id DESC LIMIT 1) AS snippet,"
+			+ " (SELECT MAX(normalized_date) FROM messages WHERE thread_id = t._id) AS date,"
+			+ " NOT EXISTS (SELECT 1 FROM messages WHERE thread_id = t._id AND type = 1 AND read = 0) AS read,"
+			+ " 0 AS has_attachment,"
+			+ " (SELECT COUNT(*) FROM messages WHERE thread_id = t._id) AS message_count,"
+			+ " (SELECT type FROM messages WHERE thread_id = t._id ORDER BY normalized_date DESC, _id DESC LIMIT 1) AS type,"
+			+ " 0 AS error FROM threads t",
+	};
+
+	SQLiteOpenHelper helper;
+
+	@Override
+	public boolean onCreate() {
+		helper = new SQLiteOpenHelper(getContext(), null, null, 1) {
+			@Override
+			public void onCreate(SQLiteDatabase db) {
+				for (String sql : SCHEMA) {
+					db.execSQL(sql);
+				}
+			}
+
+			@Override
+			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			}
+		};
+		return true;
+	}
+
+	@Override
+	public String getType(Uri uri) {
+		return null;
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+		SQLiteDatabase db = helper.getWritableDatabase();
+		List<String> path = uri.getPathSegments();
+		String first = path.isEmpty() ? "" : path.get(0);
+		Cursor c;
+		Uri notify = MMS_SMS;
+		if (!"mms-sms".equals(uri.getAuthority())) {
+			Row row = new Row(uri, selection, selectionArgs);
+			c = db.query(row.table, projection, row.where, row.args, null, null, sortOrder == null ? "date DESC" : sortOrder);
+			notify = row.table.equals("sms") ? SMS : MMS;
+		} else if (first.equals("threadID")) {
+			c = db.rawQuery("SELECT _id FROM threads WHERE _id = ?",
+					new String[] { String.valueOf(threadId(db, uri.getQueryParameters("recipient"))) });
+		} else if (first.equals("canonical-address")) {
+			c = db.query("canonical_addresses", projection == null ? new String[] { "address", "_id" } : projection,
+					and("_id = ?", selection), args(path.get(1), selectionArgs), null, null, sortOrder);
+		} else if (first.equals("conversations") && path.size() == 1) {
+			// threads without messages are not listed, but a thread asked for by its id is always answered
+			String where = selection != null && BY_ID.matcher(selection).find() ? selection : and("message_count > 0", selection);
+			c = db.query("conversations", projection, where, selectionArgs, null, null, sortOrder);
+		} else if (first.equals("conversations")) {
+			String sql = "SELECT m.*, t.recipient_ids AS recipient_ids FROM messages m LEFT JOIN threads t ON t._id = m.thread_id"
+					+ " WHERE m.thread_id = CAST(? AS INTEGER)";
+			c = db.query("(" + sql + ")", projection, selection, args(path.get(1), selectionArgs), null, null, sortOrder);
+		} else {
+			throw new IllegalArgumentException("unknown uri " + uri);
+		}
+		c.setNotificationUri(getContext().getContentResolver(), notify);
+		return c;
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues initial) {
+		SQLiteDatabase db = helper.getWritableDatabase();
+		ContentValues values = new ContentValues(initial);
+		Row row = new Row(uri, null, null);
+		String typeColumn = row.table.equals("sms") ? "type" : "msg_box";
+		if (row.box > 0) {
+			values.put(typeColumn, row.box);
+		} else if (row.table.equals("sms") && !values.containsKey("type")) {
+			values.put("type", 1);
+		}
+		if (!values.containsKey("date")) {
+			long now = System.currentTimeMillis();
+			values.put("date", row.table.equals("sms") ? now : now / 1000);
+		}
+		if (!values.containsKey("thread_id") && values.getAsString("address") != null) {
+			values.put("thread_id", threadId(db, Arrays.asList(values.getAsString("address"))));
+		}
+		if (row.table.equals("pdu")) {
+			addMissingColumns(db, values);
+		}
+		long id = db.insertOrThrow(row.table, null, values);
+		notifyWrite();
+		return ContentUris.withAppendedId(row.table.equals("sms") ? SMS : MMS, id);
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+		SQLiteDatabase db = helper.getWritableDatabase();
+		int count;
+		if ("mms-sms".equals(uri.getAuthority())) { // conversations/<tid>: both tables' rows of the thread
+			String where = and("thread_id = ?", selection);
+			String[] args = args(uri.getPathSegments().get(1), selectionArgs);
+			count = db.update("sms", values, where, args) + db.update("pdu", values, where, args);
+		} else {
+			Row row = new Row(uri, selection, selectionArgs);
+			if (row.table.equals("pdu")) {
+				addMissingColumns(db, values);
+			}
+			count = db.update(row.table, values, row.where, row.args);
+		}
+		notifyWrite();
+		return count;
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		SQLiteDatabase db = helper.getWritableDatabase();
+		int count;
+		if ("mms-sms".equals(uri.getAuthority())) { // conversations/<tid>: the thread's messages and the thread
+			String tid = uri.getPathSegments().get(1);
+			String where = and("thread_id = ?", selection);
+			String[] args = args(tid, selectionArgs);
+			count = db.delete("sms", where, args) + db.delete("pdu", where, args);
+			db.delete("threads", "_id = ?", new String[] { tid });
+		} else {
+			Row row = new Row(uri, selection, selectionArgs);
+			count = db.delete(row.table, row.where, row.args);
+		}
+		notifyWrite();
+		return count;
+	}
+
+	/** The thread of exactly this set of recipients, created with its canonical addresses when new. */
+	static long threadId(SQLiteDatabase db, List<String> recipients) {
+		Set<Long> ids = new TreeSet<Long>();
+		for (String address : new HashSet<String>(recipients)) {
+			long id = find(db, "SELECT _id FROM canonical_addresses WHERE address = ?", address);
+			if (id < 0) {
+				ContentValues values = new ContentValues();
+				values.put("address", address);
+				id = db.insertOrThrow("canonical_addresses", null, values);
+			}
+			ids.add(id);
+		}
+		String recipientIds = TextUtils.join(" ", ids);
+		long thread = find(db, "SELECT _id FROM threads WHERE recipient_ids = ?", recipientIds);
+		if (thread < 0) {
+			ContentValues values = new ContentValues();
+			values.put("recipient_ids", recipientIds);
+			thread = db.insertOrThrow("threads", null, values);
+		}
+		return thread;
+	}
+
+	static long find(SQLiteDatabase db, String sql, String arg) {
+		Cursor c = db.rawQuery(sql, new String[] { arg });
+		try {
+			return c.moveToFirst() ? c.getLong(0) : -1;
+		} finally {
+			c.close();
+		}
+	}
+
+	/** Keys the MMS code sends that the pdu table lacks become TEXT columns. */
+	static void addMissingColumns(SQLiteDatabase db, ContentValues values) {
+		Set<String> columns = new HashSet<String>();
+		Cursor c = db.rawQuery("PRAGMA table_info(pdu)", null);
+		while (c.moveToNext()) {
+			columns.add(c.getString(1).toLowerCase());
+		}
+		c.close();
+		for (String key : values.keySet()) {
+			if (!columns.contains(key.toLowerCase())) {
+				db.execSQL("ALTER TABLE pdu ADD COLUMN \"" + key.replace("\"", "\"\"") + "\" TEXT");
+			}
+		}
+	}
+
+	void notifyWrite() {
+		getContext().getContentResolver().notifyChange(SMS, null);
+		getContext().getContentResolver().notifyChange(MMS, null);
+		getContext().getContentResolver().notifyChange(MMS_SMS, null);
+	}
+
+	static String and(String a, String b) {
+		return TextUtils.isEmpty(b) ? a : a + " AND (" + b + ")";
+	}
+
+	static String[] args(String first, String[] more) {
+		String[] all = new String[1 + (more == null ? 0 : more.length)];
+		all[0] = first;
+		if (more != null) {
+			System.arraycopy(more, 0, all, 1, more.length);
+		}
+		return all;
+	}
+
+	/**
+	 * content://sms[/box][/#] and content://mms[/box][/#]: the table, the box (0 for none) and the rows meant. A row
+	 * URI names its row whatever box it is written with; a box URI without an id means that box's rows.
+	 */
+	static class Row {
+		String table;
+		int box;
+		String where;
+		String[] args;
+
+		Row(Uri uri, String selection, String[] selectionArgs) {
+			table = "sms".equals(uri.getAuthority()) ? "sms" : "pdu";
+			String id = null;
+			for (String segment : uri.getPathSegments()) {
+				if (TextUtils.isDigitsOnly(segment)) {
+					id = segment;
+				} else {
+					box = BOXES.indexOf(segment) + 1;
+				}
+			}
+			where = selection;
+			args = selectionArgs;
+			if (id != null) {
+				where = and("_id = ?", selection);
+				args = args(id, selectionArgs);
+			} else if (box > 0) {
+				where = and((table.equals("sms") ? "type" : "msg_box") + " = ?", selection);
+				args = args(String.valueOf(box), selectionArgs);
+			}
+		}
+	}
+}
