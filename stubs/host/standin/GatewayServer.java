@@ -1,5 +1,5 @@
 // Stand-in for the web SMS gateway the app sends through (www.smsflatrate.net/appkey.php, delivery status at
-// www.textservice.example/status.php), which cannot be had here. stubs/hosts maps both names to 127.0.0.1, where this
+// www.textservice.example/status.php), which cannot be had here. stubs/hosts maps both names to a loopback address, where this
 // server listens on port 80 (http) and 443 (https, key store target/gateway.p12).
 package standin;
 
@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.KeyStore;
@@ -55,7 +56,7 @@ public class GatewayServer {
 	public static final Map<String, Object> STATE = new HashMap<String, Object>();
 	static final List<String> TYPES = Arrays.asList("1", "2", "3", "4", "10", "11", "20", "21", "30");
 
-	/** Loads the accounts and starts listening on 127.0.0.1:80 and :443; does nothing when started already. */
+	/** Loads the accounts and listens on ports 80 and 443 of the gateway's address (from the hosts file); does nothing when started already. */
 	public static void start() {
 		Map<String, Object> state = state();
 		synchronized (state) {
@@ -82,14 +83,15 @@ public class GatewayServer {
 				keys.init(keyStore, password);
 				SSLContext ssl = SSLContext.getInstance("TLS");
 				ssl.init(keys.getKeyManagers(), null, null);
-				HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+				InetAddress address = InetAddress.getByName("www.smsflatrate.net");
+				HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
 				https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 				HttpHandler handler = new HttpHandler() {
 					public void handle(HttpExchange exchange) throws IOException {
 						answer(exchange);
 					}
 				};
-				for (HttpServer server : new HttpServer[] { HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0), https }) {
+				for (HttpServer server : new HttpServer[] { HttpServer.create(new InetSocketAddress(address, 80), 0), https }) {
 					server.createContext("/appkey.php", handler);
 					server.createContext("/status.php", handler);
 					server.start();

@@ -28,7 +28,7 @@ class ContactLoaderThread extends Thread {
 	 * treated as a group, one token per recipient.
 	 */
 	public void run() {
-		// Without rootView nothing is loaded and no message is posted.
+		// Without headerLayout nothing is loaded and no message is posted.
 		if(ConversationListFragment.headerLayout !=  null) {
 			// The views are found on this thread and stored in static fields of
 			// ConversationListFragment.

@@ -536,7 +536,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 	private void showThreadHeader() {
 		
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
-		// The header is inflated with no parent. HeaderUpdater runs directly on the calling thread
+		// The header is inflated with no parent. ContactLoaderThread runs directly on the calling thread
 		// instead of being posted.
 		headerLayout = (RelativeLayout) inflater.inflate(R.layout.header, null);
 		Runnable r = new ContactLoaderThread(this);
@@ -1068,7 +1068,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 		case 1001:
 			c = ((ConversationAdapter) getListAdapter()).swapCursor(null);
 			break;
-		case 1003:
+		case 0:
 			c = ((ContactSelectAdapter) contactsInput.getAdapter()).swapCursor(null);
 			break;
 		}

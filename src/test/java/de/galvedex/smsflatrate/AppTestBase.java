@@ -1,0 +1,130 @@
+package de.galvedex.smsflatrate;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.GatewayServer;
+import standin.Host;
+
+/** Shared setup of the tests: the host stand-ins, an account at the gateway, and helpers to start and wait. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected Application app;
+	protected ContentResolver resolver;
+
+	@Before
+	public void installHost() {
+		Host.install();
+		GatewayServer.start();
+		app = RuntimeEnvironment.getApplication();
+		resolver = app.getContentResolver();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("appkey", "TESTAPPKEY")
+				.putString("sender", "Tester").commit();
+	}
+
+	/** Starts the app as the launcher does, or with the given intent. */
+	protected StartActivity start(Intent intent) {
+		if (intent == null)
+			intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.setClass(app, StartActivity.class);
+		StartActivity activity = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** Runs the main looper while background threads (loaders, lookups, the gateway) finish their work. */
+	protected void settle() {
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep(30);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (at most 10 seconds). */
+	protected void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("condition not reached");
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep(20);
+		}
+		settle();
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	protected long addContact(String name, String number) {
+		ContentValues contact = new ContentValues();
+		contact.put("display_name", name);
+		long id = Long.parseLong(resolver.insert(ContactsContract.Contacts.CONTENT_URI, contact).getLastPathSegment());
+		ContentValues phone = new ContentValues();
+		phone.put("contact_id", id);
+		phone.put("data1", number);
+		phone.put("data2", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+		resolver.insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, phone);
+		return id;
+	}
+
+	/** Puts a message into the phone's SMS store; box is inbox, sent, outbox or draft. */
+	protected Uri addSms(String box, String address, String body) {
+		ContentValues values = new ContentValues();
+		values.put("address", address);
+		values.put("body", body);
+		return resolver.insert(Uri.parse("content://sms/" + box), values);
+	}
+
+	/** A GSM SMS-DELIVER PDU (no SMSC, 7-bit default alphabet, ASCII text) from the given number. */
+	protected static byte[] smsPdu(String from, String text) {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		out.write(0x00); // no service centre address
+		out.write(0x04); // SMS-DELIVER, no more messages to send
+		String digits = from.replace("+", "");
+		out.write(digits.length());
+		out.write(from.startsWith("+") ? 0x91 : 0x81);
+		String padded = digits.length() % 2 == 0 ? digits : digits + "F";
+		for (int i = 0; i < padded.length(); i += 2)
+			out.write(Integer.parseInt("" + padded.charAt(i + 1) + padded.charAt(i), 16));
+		out.write(0x00); // protocol identifier
+		out.write(0x00); // data coding: default alphabet
+		byte[] timestamp = { 0x62, 0x21, 0x61, 0x21, 0x00, 0x00, 0x40 }; // 26-12-16 12:00:00 +01:00
+		out.write(timestamp, 0, timestamp.length);
+		out.write(text.length());
+		int bits = 0, value = 0;
+		for (char c : text.toCharArray()) {
+			value |= (c & 0x7F) << bits;
+			bits += 7;
+			while (bits >= 8) {
+				out.write(value & 0xFF);
+				value >>= 8;
+				bits -= 8;
+			}
+		}
+		if (bits > 0)
+			out.write(value & 0xFF);
+		return out.toByteArray();
+	}
+}
