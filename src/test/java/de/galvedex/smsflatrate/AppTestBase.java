@@ -18,12 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import standin.GatewayServer;
+import standin.PlatformAsyncQueryHandler;
 import standin.Host;
 
 /** Shared setup of the tests: the host stand-ins, an account at the gateway, and helpers to start and wait. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlatformAsyncQueryHandler.class)
 public abstract class AppTestBase {
 	protected Application app;
 	protected ContentResolver resolver;

@@ -21,9 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.GatewayServer;
+import standin.PlatformAsyncQueryHandler;
 import standin.Host;
 
 /**
@@ -33,6 +35,7 @@ import standin.Host;
  * prints the texts it shows. Run: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlatformAsyncQueryHandler.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
