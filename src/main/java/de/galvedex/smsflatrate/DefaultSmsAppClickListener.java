@@ -2,8 +2,9 @@ package de.galvedex.smsflatrate;
 
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
-import android.content.Intent;
 import android.provider.Telephony;
+
+import de.galvedex.smsflatrate.utils.SmsPackageUtils;
 
 class DefaultSmsAppClickListener implements OnClickListener {
 
@@ -25,11 +26,8 @@ class DefaultSmsAppClickListener implements OnClickListener {
 		// the default package may be null when no SMS app is set
 		if (!myPackageName.equals(Telephony.Sms
 				.getDefaultSmsPackage(fragment.getActivity()))) {
-			Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
-			intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME,
-					myPackageName);
-			// Request code 1234 comes back to the fragment's onActivityResult.
-			fragment.startActivityForResult(intent, 1234);
+			// Started on the activity, so request code 1234 reaches StartActivity.onActivityResult.
+			SmsPackageUtils.requestDefaultSmsApp(myPackageName, fragment.getActivity());
 		}
 	}
 
