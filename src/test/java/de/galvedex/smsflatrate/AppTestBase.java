@@ -127,4 +127,27 @@ public abstract class AppTestBase {
 			out.write(value & 0xFF);
 		return out.toByteArray();
 	}
+
+	/** Like smsPdu, in UCS-2, with protocol identifier pid; with parts > 1 it is part `part` of concatenated message ref. */
+	protected static byte[] smsPdu(String from, int pid, int ref, int part, int parts, String text) {
+		byte[] head = smsPdu(from, "");
+		head[1] |= parts > 1 ? 0x40 : 0; // user data header present
+		head[head.length - 10] = (byte) pid;
+		head[head.length - 9] = 0x08; // data coding: UCS-2
+		byte[] udh = parts > 1 ? new byte[] { 5, 0, 3, (byte) ref, (byte) parts, (byte) part } : new byte[0];
+		byte[] body = text.getBytes(java.nio.charset.StandardCharsets.UTF_16BE);
+		byte[] pdu = java.util.Arrays.copyOf(head, head.length + udh.length + body.length);
+		pdu[head.length - 1] = (byte) (udh.length + body.length);
+		System.arraycopy(udh, 0, pdu, head.length, udh.length);
+		System.arraycopy(body, 0, pdu, head.length + udh.length, body.length);
+		return pdu;
+	}
+
+	/** Opens the settings screen from the activity's options menu, as ActionBarSherlock dispatches the item. */
+	protected de.galvedex.smsflatrate.preferences.MyPreferenceActivity openSettings(StartActivity activity) {
+		activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL,
+				new com.actionbarsherlock.internal.view.menu.ActionMenuItem(activity, 0, R.id.settings, 0, 0, ""));
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		return Robolectric.buildActivity(de.galvedex.smsflatrate.preferences.MyPreferenceActivity.class, intent).setup().get();
+	}
 }
