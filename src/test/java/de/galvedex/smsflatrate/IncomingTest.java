@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.AsyncQueryHandler;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -26,8 +25,6 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 
@@ -36,12 +33,7 @@ import de.galvedex.smsflatrate.receiver.SmsReceiver;
 import de.galvedex.smsflatrate.receiver.SmsReceiverService;
 
 /** Incoming SMS and MMS as the system delivers them, and the notification they raise. */
-@Config(shadows = IncomingTest.RealAsyncQueryHandler.class)
 public class IncomingTest extends AppTestBase {
-	/** Robolectric's AsyncQueryHandler answers inside startQuery; the real one queries on its worker thread. */
-	@Implements(AsyncQueryHandler.class)
-	public static class RealAsyncQueryHandler {
-	}
 
 	static final String ANNA = "01701234567";
 
