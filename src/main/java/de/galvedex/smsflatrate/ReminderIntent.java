@@ -51,6 +51,7 @@ public class ReminderIntent extends Activity {
 			this.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,  WindowManager.LayoutParams.WRAP_CONTENT);
 		// The starting intent must carry a "thread_id" extra.
 		threadId=this.getIntent().getExtras().getLong("thread_id");
+		pendingId=this.getIntent().getExtras().getLong("_id");
 		
 
 		TextView text = (TextView) this.findViewById(R.id.content);

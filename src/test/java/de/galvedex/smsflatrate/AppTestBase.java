@@ -127,4 +127,11 @@ public abstract class AppTestBase {
 			out.write(value & 0xFF);
 		return out.toByteArray();
 	}
+
+	/** Taps the row of the list (a conversation, a message, a dialog item, a preference). */
+	protected void tapRow(android.widget.ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position,
+				list.getAdapter().getItemId(position));
+		settle();
+	}
 }

@@ -21,9 +21,9 @@ class SenderTextWatcher implements TextWatcher
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		// Runs after onTextChanged, so for non-empty text its button decision is the one that
+		// Runs after onTextChanged, so for a valid sender its button decision is the one that
 		// stays.
-		if(s.length()>0)
+		if(preference.isValidSender(s.toString()))
 		{
 			Button positiveButton=(Button) preference.getDialog().findViewById(android.R.id.button1);
 			if(preference.isDigit(s.charAt(0)))

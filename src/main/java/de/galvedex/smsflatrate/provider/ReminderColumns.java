@@ -88,7 +88,7 @@ public class ReminderColumns implements BaseColumns {
 		Intent activity = new Intent(); 
 		// Every reminder uses the same component and request code 0, so its PendingIntent equals
 		// earlier ones. Setting the alarm therefore replaces any pending one, and only one
-		// reminder alarm exists at a time.
+		// reminder alarm exists at a time; FLAG_UPDATE_CURRENT gives it this reminder's extras.
 		activity.setClass(context, ReminderIntent.class); 
 
 		Bundle bundle = new Bundle();
@@ -101,7 +101,7 @@ public class ReminderColumns implements BaseColumns {
 		activity.putExtras(bundle);
 		
 		// create a pending intent for starting the activity 
-		PendingIntent sender = PendingIntent.getActivity(context, 0, activity, 0); 
+		PendingIntent sender = PendingIntent.getActivity(context, 0, activity, PendingIntent.FLAG_UPDATE_CURRENT); 
 
 		// get the alarm service 
 		AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE); 
