@@ -46,7 +46,9 @@ public class ReminderTest extends AppTestBase {
 		long first = Long.parseLong(addSms("inbox", "01701234567", "Ruf mich an").getLastPathSegment());
 		addSms("inbox", "01701234567", "Bring Brot mit");
 		StartActivity activity = start(null);
+		waitFor(() -> rows(activity) == 1);
 		tapRow(listOf(activity), 0);
+		waitFor(() -> rows(activity) == 2);
 		ListView messages = listOf(activity);
 		remind(messages, 1, 59);
 		remind(messages, 0, 58);
@@ -95,7 +97,7 @@ public class ReminderTest extends AppTestBase {
 		assertEquals(new ComponentName(app, ReminderService.class), shadowOf(app).getNextStoppedService().getComponent());
 		StartActivity thread = start(open);
 		assertTrue(thread.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ConversationListFragment);
-		assertEquals(2, listOf(thread).getAdapter().getCount());
+		waitFor(() -> rows(thread) == 2);
 
 		reminder = fire(alarms);
 		assertEquals("Bring Brot mit", ((TextView) reminder.get().findViewById(R.id.content)).getText().toString());
@@ -138,6 +140,11 @@ public class ReminderTest extends AppTestBase {
 	private static void spin(WheelView wheel, int value) {
 		while (wheel.getCurrentItem() != value)
 			wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 10000, 0));
+	}
+
+	private static int rows(StartActivity activity) {
+		ListView list = listOf(activity);
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
 	}
 
 	private static ListView listOf(StartActivity activity) {
