@@ -153,4 +153,11 @@ public abstract class AppTestBase {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		return Robolectric.buildActivity(de.galvedex.smsflatrate.preferences.MyPreferenceActivity.class, intent).setup().get();
 	}
+
+	/** Taps the row of the list (a conversation, a message, a dialog item, a preference). */
+	protected void tapRow(android.widget.ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position,
+				list.getAdapter().getItemId(position));
+		settle();
+	}
 }
