@@ -24,8 +24,15 @@ class ContactClickListener implements AdapterView.OnItemClickListener {
                 conversationFragment.contactManager.containsGroup() == conversationFragment.contactManager.containsNumber()) { 
             Toast.makeText(conversationFragment.getActivity(), R.string.nurGruppeoderNummer, Toast.LENGTH_LONG).show();
 		} else {
-			// Only positive ids are looked up; other clicks add nothing.
-			if(id > 0) {
+			Cursor row = (Cursor) parent.getItemAtPosition(position);
+			// A row of the app's groups table (no phone type) is added as a group, with its name
+			// in both fields, as the picker's group mode adds it. Of the other rows only positive
+			// ids are looked up; other clicks add nothing.
+			if(row.getColumnIndex(Phone.TYPE) == -1) {
+				String name = row.getString(row.getColumnIndex("display_name"));
+				conversationFragment.contactManager.addEntry(new PhoneEntry(name, name, PhoneEntry.TYPE_DRAFT));
+				conversationFragment.contactsInput.setText("");
+			} else if(id > 0) {
 				Uri phones = Phone.CONTENT_URI;
             	// The adapter's row id is matched against Phone._ID, so the query targets a single
             	// phone row.
