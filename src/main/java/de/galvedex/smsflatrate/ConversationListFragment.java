@@ -1143,6 +1143,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 		// match a registerReceiver in onResume, because unregistering a receiver that isn't
 		// registered throws IllegalArgumentException.
 		saveDraft();
+		Settings.listener = null;
 
 		if (sendDoneReceiver != null) {
 			getActivity().unregisterReceiver(sendDoneReceiver);
@@ -1157,6 +1158,8 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 	public void onResume() {
 
 		new RefreshThread(this).start();
+		// the length limit follows send mode changes while this screen shows
+		Settings.listener = this;
 
 		Log.d("de.galvedex.smsflatrate.Receiver", "register");
 		IntentFilter smsFilter = new IntentFilter();

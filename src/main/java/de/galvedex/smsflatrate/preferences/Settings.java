@@ -23,7 +23,7 @@ public class Settings
 	private static String voiceKey="voicesT2S";
 	static Context appContext;
 	public static String shortCode="1673";
-	static ValueListener listener;
+	public static ValueListener listener;
 	
 	/**
 	 * Kept in a static field because SharedPreferences holds listeners only weakly; an
