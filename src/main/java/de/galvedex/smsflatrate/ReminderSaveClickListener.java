@@ -39,7 +39,7 @@ class ReminderSaveClickListener implements DialogInterface.OnClickListener {
 
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeZone(TimeZone.getDefault());
-		cal.roll(Calendar.DATE, day);
+		cal.add(Calendar.DATE, day);
 
 		cal.set(Calendar.HOUR_OF_DAY, minute);// set the alarms time
 		cal.set(Calendar.MINUTE, hour);// set the alarms time

@@ -36,9 +36,8 @@ class TimeSetClickListener implements DialogInterface.OnClickListener {
         int day = dayWheel.getCurrentItem();
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getDefault());
-        // roll changes only the day of the month and leaves the month unchanged. For example, Jan
-        // 30 rolled by 3 gives Jan 2, not Feb 2.
-        calendar.roll(Calendar.DAY_OF_MONTH, day);
+        // The days ahead are added, so Jan 30 plus 3 gives Feb 2.
+        calendar.add(Calendar.DAY_OF_MONTH, day);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         // Seconds and milliseconds keep their current values.

@@ -39,9 +39,9 @@ class WheelDayAdapter extends b {
 
 	@Override
 	public View a(int index, View cachedView, ViewGroup parent) {
-		// Clone so that rolling the date never moves the shared start date.
+		// Clone so that adding the days never moves the shared start date.
 		Calendar calendar = (Calendar) startDate.clone();
-		calendar.roll(Calendar.DAY_OF_YEAR, index);
+		calendar.add(Calendar.DAY_OF_YEAR, index);
 		View view = super.a(index, cachedView, parent);
 		TextView weekday = (TextView) view.findViewById(R.id.time2_weekday);
 		// Row 0 shows Today in its own colour and no weekday; other rows show a weekday and a
