@@ -11,20 +11,12 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-/**
- * The map of a SupportMapFragment. Its view shows the marker's position as text; a tap moves a
- * draggable marker to the tapped place, worked out from the camera's target and zoom.
- */
+/** The map of a SupportMapFragment. Its view shows the marker's position as text. */
 public final class GoogleMap {
-
-	/** Width of the whole world in dp at zoom 0. */
-	private static final double WORLD_SIZE = 256;
 
 	private final TextView positionView;
 	private boolean myLocationEnabled;
-	private Marker marker;
-	private LatLng cameraTarget = new LatLng(0, 0);
-	private float cameraZoom;
+	private CameraUpdate camera;
 
 	GoogleMap(TextView positionView) {
 		this.positionView = positionView;
@@ -36,32 +28,14 @@ public final class GoogleMap {
 	}
 
 	public Marker addMarker(MarkerOptions options) {
-		marker = new Marker(options);
-		showPosition();
+		Marker marker = new Marker(options);
+		LatLng position = marker.getPosition();
+		positionView.setText(String.format(Locale.US, "%.6f, %.6f", position.latitude, position.longitude));
 		return marker;
 	}
 
 	/** Moves the camera. */
 	public void a(CameraUpdate update) {
-		cameraTarget = update.target;
-		cameraZoom = update.zoom;
-	}
-
-	/** A tap dx, dy pixels away from the view's centre, where the camera's target is. */
-	void tap(float dx, float dy) {
-		if (marker == null) {
-			return;
-		}
-		float density = positionView.getResources().getDisplayMetrics().density;
-		double degreesPerPixel = 360 / (WORLD_SIZE * Math.pow(2, cameraZoom) * density);
-		marker.dragTo(new LatLng(cameraTarget.latitude - dy * degreesPerPixel,
-				cameraTarget.longitude + dx * degreesPerPixel));
-		showPosition();
-	}
-
-	private void showPosition() {
-		LatLng position = marker.getPosition();
-		positionView.setText(String.format(Locale.US, "%.6f, %.6f", position.latitude,
-				position.longitude));
+		camera = update;
 	}
 }

@@ -30,7 +30,6 @@ public class SupportMapFragment extends Fragment {
 		layout.addView(positionView, new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		map = new GoogleMap(positionView);
-		layout.setOnTouchListener(new MapTapListener(map));
 		return layout;
 	}
 
