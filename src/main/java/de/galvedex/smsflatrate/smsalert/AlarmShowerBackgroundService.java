@@ -82,8 +82,8 @@ public class AlarmShowerBackgroundService extends Service {
     mediaPlayer = new MediaPlayer();
     mediaPlayer.reset();
 
-    c.getInt(5);
-
+    // the ringtone plays only while its switch (ringtone_activ) is on
+    if( c.getInt(4) == 1 )
     try {
       mediaPlayer.setDataSource(this, notificationUri);
       mediaPlayer.setLooping(true);
