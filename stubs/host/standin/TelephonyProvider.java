@@ -16,7 +16,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.regex.Pattern;
 
 public class TelephonyProvider extends ContentProvider {
 
@@ -26,13 +25,10 @@ public class TelephonyProvider extends ContentProvider {
 
 	static final List<String> BOXES = Arrays.asList("inbox", "sent", "draft", "outbox"); // index + 1 = sms type / msg_box
 
-	// a selection that asks for a thread by its id (not recipient_ids)
-	static final Pattern BY_ID = Pattern.compile("(^|[^\\w.])_id\\s*=");
-
 	static final String[] SCHEMA = {
 		"CREATE TABLE canonical_addresses (_id INTEGER PRIMARY KEY AUTOINCREMENT, address TEXT)",
-		// recipient_ids: the ids of the thread's canonical addresses, ascending, separated by one space
-		"CREATE TABLE threads (_id INTEGER PRIMARY KEY AUTOINCREMENT, recipient_ids TEXT)",
+		// recipient_ids: the ids of the thread's canonical addresses, ascending, separated by one space; date: its creation
+		"CREATE TABLE threads (_id INTEGER PRIMARY KEY AUTOINCREMENT, recipient_ids TEXT, date INTEGER)",
 		"CREATE TABLE sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER, address TEXT, person INTEGER,"
 			+ " date INTEGER, date_sent INTEGER DEFAULT 0, protocol INTEGER, read INTEGER DEFAULT 0, seen INTEGER DEFAULT 0,"
 			+ " status INTEGER DEFAULT -1, type INTEGER, reply_path_present INTEGER, subject TEXT, body TEXT,"
@@ -46,12 +42,14 @@ public class TelephonyProvider extends ContentProvider {
 			+ " SELECT _id, thread_id, address, body, date AS normalized_date, date, type, status, type AS msg_box, read,"
 			+ " 'sms' AS transport_type FROM sms"
 			+ " UNION ALL SELECT _id, thread_id, address, sub, date * 1000, date, msg_box, -1, msg_box, read, 'mms' FROM pdu",
+		// as the host's threads table: every thread, also one without messages; snippet and date follow every row written
+		// (drafts too), message_count leaves drafts out (msg_box 3), as does the conversation's message list
 		"CREATE VIEW conversations AS SELECT t._id AS _id, t.recipient_ids AS recipient_ids,"
 			+ " (SELECT body FROM messages WHERE thread_id = t._id ORDER BY normalized_date DESC, _id DESC LIMIT 1) AS snippet,"
-			+ " (SELECT MAX(normalized_date) FROM messages WHERE thread_id = t._id) AS date,"
+			+ " COALESCE((SELECT MAX(normalized_date) FROM messages WHERE thread_id = t._id), t.date) AS date,"
 			+ " NOT EXISTS (SELECT 1 FROM messages WHERE thread_id = t._id AND type = 1 AND read = 0) AS read,"
 			+ " 0 AS has_attachment,"
-			+ " (SELECT COUNT(*) FROM messages WHERE thread_id = t._id) AS message_count,"
+			+ " (SELECT COUNT(*) FROM messages WHERE thread_id = t._id AND msg_box <> 3) AS message_count,"
 			+ " (SELECT type FROM messages WHERE thread_id = t._id ORDER BY normalized_date DESC, _id DESC LIMIT 1) AS type,"
 			+ " 0 AS error FROM threads t",
 	};
@@ -98,12 +96,10 @@ public class TelephonyProvider extends ContentProvider {
 			c = db.query("canonical_addresses", projection == null ? new String[] { "address", "_id" } : projection,
 					and("_id = ?", selection), args(path.get(1), selectionArgs), null, null, sortOrder);
 		} else if (first.equals("conversations") && path.size() == 1) {
-			// threads without messages are not listed, but a thread asked for by its id is always answered
-			String where = selection != null && BY_ID.matcher(selection).find() ? selection : and("message_count > 0", selection);
-			c = db.query("conversations", projection, where, selectionArgs, null, null, sortOrder);
-		} else if (first.equals("conversations")) {
+			c = db.query("conversations", projection, selection, selectionArgs, null, null, sortOrder);
+		} else if (first.equals("conversations")) { // the thread's messages without its drafts
 			String sql = "SELECT m.*, t.recipient_ids AS recipient_ids FROM messages m LEFT JOIN threads t ON t._id = m.thread_id"
-					+ " WHERE m.thread_id = CAST(? AS INTEGER)";
+					+ " WHERE m.thread_id = CAST(? AS INTEGER) AND m.msg_box <> 3";
 			c = db.query("(" + sql + ")", projection, selection, args(path.get(1), selectionArgs), null, null, sortOrder);
 		} else {
 			throw new IllegalArgumentException("unknown uri " + uri);
@@ -166,11 +162,13 @@ public class TelephonyProvider extends ContentProvider {
 			String where = and("thread_id = ?", selection);
 			String[] args = args(tid, selectionArgs);
 			count = db.delete("sms", where, args) + db.delete("pdu", where, args);
-			db.delete("threads", "_id = ?", new String[] { tid });
 		} else {
 			Row row = new Row(uri, selection, selectionArgs);
 			count = db.delete(row.table, row.where, row.args);
 		}
+		// as the host does after deleting messages: threads left without any row are removed
+		db.delete("threads", "_id NOT IN (SELECT thread_id FROM sms WHERE thread_id NOT NULL"
+				+ " UNION SELECT thread_id FROM pdu WHERE thread_id NOT NULL)", null);
 		notifyWrite();
 		return count;
 	}
@@ -192,6 +190,7 @@ public class TelephonyProvider extends ContentProvider {
 		if (thread < 0) {
 			ContentValues values = new ContentValues();
 			values.put("recipient_ids", recipientIds);
+			values.put("date", System.currentTimeMillis());
 			thread = db.insertOrThrow("threads", null, values);
 		}
 		return thread;
