@@ -52,13 +52,14 @@ public class AddressTextView extends TextView {
 			Cursor c = getContext().getContentResolver().query(Uri.withAppendedPath(SmsProviderHelper.canonicalAddressUri, addressCan), null, null, null, null);
 			if (c.moveToNext()) {
 				String originalAddress =  c.getString(c.getColumnIndex("address"));
-				if (originalAddress.contains("<smsflatrate ")) {
+				if (originalAddress.contains("<smsflatrategroup ")) {
     				originalAddress = originalAddress.replaceAll("<smsflatrategroup", "");
     				originalAddress = originalAddress.replaceAll("/>", "");
     			}
 				c.close();
 				Uri filteredAddress = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(originalAddress));
 				Cursor contact = getContext().getContentResolver().query(filteredAddress, new String[] { ContactsContract.PhoneLookup.NUMBER, ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID }, null, null, null);
+				addresses[i] = originalAddress;
 				if (contact.moveToFirst()) {
 					addresses[i] = contact.getString(1);
 				}
