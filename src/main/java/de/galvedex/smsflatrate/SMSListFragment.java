@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Checkable;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -246,7 +245,7 @@ public class SMSListFragment extends SherlockListFragment implements
         getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         ((MessageAdapter)getListAdapter()).setMode(1);
         getListView().invalidateViews();
-        ((Checkable) view).setChecked(true);
+        getListView().setItemChecked(arg2, true);
         return false;
     }
     private ItemActionListener listener;
