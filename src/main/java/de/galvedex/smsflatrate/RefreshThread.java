@@ -14,7 +14,7 @@ class RefreshThread extends Thread {
 	public void run() {
 		super.run();
 		// Marks the thread as read on a background thread, using the application context.
-		if (fragment.threadId <= 0) {
+		if (fragment.threadId > 0) {
 			SmsProviderHelper.markAsRead(
 					fragment.getSherlockActivity().getApplicationContext(),
 					fragment.threadId);
