@@ -215,11 +215,13 @@ public class ConversationAdapter extends android.support.v4.widget.CursorAdapter
 			if(type2 == 1 || threadType == 1){
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewTag.checkBox.getLayoutParams();
 				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
 				layoutParams.alignWithParent = true;
 				viewTag.checkBox.setLayoutParams(layoutParams);
 			}else{
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewTag.checkBox.getLayoutParams();
 				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 				layoutParams.alignWithParent = true;
 				viewTag.checkBox.setLayoutParams(layoutParams);
 			}
