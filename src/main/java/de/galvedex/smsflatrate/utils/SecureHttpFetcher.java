@@ -9,9 +9,9 @@ import org.apache.http.util.EntityUtils;
 
 public class SecureHttpFetcher {
 	public static String fetchHttps(String url, Context context) throws Exception {
-		// force https
-		if (!url.contains("https")) {
-			url = url.replace("http", "https");
+		// force https: only the scheme changes
+		if (!url.startsWith("https")) {
+			url = url.replaceFirst("http", "https");
 		}
 
 		DefaultHttpClient client = (DefaultHttpClient) new HttpClientFactory(context);
