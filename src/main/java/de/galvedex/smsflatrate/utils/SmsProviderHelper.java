@@ -142,7 +142,7 @@ public class SmsProviderHelper {
 
 		long threadId = getOrCreateThreadId(context, recipientSet);
 		Uri[] outboxUris = new Uri[recipients.length];
-		for (int i = 0; i < recipientSet.size(); i++) {
+		for (int i = 0; i < recipients.length; i++) {
 			ContentValues values = new ContentValues(5);
 			values.put("thread_id", (int) threadId);
 			values.put("address", recipients[i]);
