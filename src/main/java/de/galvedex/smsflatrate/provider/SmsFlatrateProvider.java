@@ -619,8 +619,8 @@ public class SmsFlatrateProvider extends ContentProvider {
 
         int count;
 
-        // Deletes are only routed for groups and reminders. SMS and numbers URIs reach the default
-        // case and throw IllegalArgumentException.
+        // Deletes are routed for groups, SMS and reminders. Numbers URIs reach the default case and
+        // throw IllegalArgumentException.
         switch (URI_MATCHER.match(uri)) {
         // With a null where clause every group row is deleted.
         case GROUPS:
@@ -652,6 +652,9 @@ public class SmsFlatrateProvider extends ContentProvider {
                     whereArgs // The incoming where clause values.
                     );
 
+            break;
+        case SMS:
+            count = db.delete(SmsColumns.SMS_TABLE_NAME, where, whereArgs);
             break;
         // With a null where clause every reminder is deleted.
         case REMINDER:
