@@ -28,7 +28,8 @@ class ForwardMessagesClickListener implements OnClickListener {
 		ArrayList<CountryCodeEntry> codes = areaCodes.getEntries();
 		SmsMessage message = fragment.getArguments().getParcelable("message");
 		String[] addresses = message.addresses;
-		// codes is read at the same index as addresses, so it needs at least as many entries.
+		// codes holds one entry per local number, in order, so it has its own index.
+		int code = 0;
 		for (int i = 0; i < addresses.length; i++) {
 			if (!addresses[i].startsWith("00")
 					&& !addresses[i].startsWith("+")) {
@@ -36,8 +37,8 @@ class ForwardMessagesClickListener implements OnClickListener {
 
 				// The old address is stored with its replacement before the message is changed.
 				MyAlertFragments.storeAreaCode(fragment.getActivity(), address,
-						codes.get(i).toString());
-				message.addresses[i] = codes.get(i).toString();
+						codes.get(code).toString());
+				message.addresses[i] = codes.get(code++).toString();
 
 			}
 		}

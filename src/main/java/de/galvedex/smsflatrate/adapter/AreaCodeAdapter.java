@@ -33,13 +33,13 @@ public class AreaCodeAdapter extends ArrayAdapter implements AdapterView.OnItemS
 
 			// 145 = international number format
 			if(PhoneNumberUtils.toaFromString(number) != 145)				
-				areaCodes.add(number.replaceFirst("0", ""));
+				areaCodes.add(number.replaceFirst("^0", ""));
 			
 			// Every number gets an entry at its own index, including international ones that are
 			// not shown.
 			CountryCodeEntry entry = new CountryCodeEntry(this);
-			// Removes the first "0" found in the string, for example "0301234" becomes "301234".
-			entry.number = number.replaceFirst("0", "");
+			// Removes a leading "0", for example "0301234" becomes "301234".
+			entry.number = number.replaceFirst("^0", "");
 			entry.position = i;
 			
 			entries.add(entry);
