@@ -18,13 +18,11 @@ import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import java.util.List;
 import java.util.Map;
 
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.GatewayServer;
 
 /** Helpers of the gateway tests (issue 8): compose, open a thread, send and read what the app shows and stores. */
-@Config(shadows = RealAsyncQueryHandler.class)
 public abstract class GatewayTestBase extends AppTestBase {
 
 	/** Opens "new message" from the list's menu and adds each number as typed into the recipient field. */
