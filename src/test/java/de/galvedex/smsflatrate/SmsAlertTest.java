@@ -37,10 +37,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -58,7 +54,6 @@ import de.galvedex.smsflatrate.smsalert.SmsAlertService;
 import de.galvedex.smsflatrate.smsalert.SmsAlertsReceiver;
 
 /** SMS alerts: the alarm list, the alarm editor, the alertreceiver setting and the alarm an SMS raises. */
-@Config(shadows = SmsAlertTest.DeviceBack.class)
 public class SmsAlertTest extends AppTestBase {
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 
@@ -130,7 +125,7 @@ public class SmsAlertTest extends AppTestBase {
 		View add = alarms.getWindow().getDecorView().findViewById(R.id.menu_add);
 		add.performClick();
 		MainAlertPreferencesActivity kept = openEditor();
-		kept.onBackPressed();
+		kept.finish(); // Back finishes an activity that is not the root of its task
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
 		assertTrue(kept.isFinishing());
@@ -138,7 +133,7 @@ public class SmsAlertTest extends AppTestBase {
 
 		add.performClick();
 		MainAlertPreferencesActivity dropped = openEditor();
-		dropped.onBackPressed();
+		dropped.finish();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		settle();
 		assertTrue(dropped.isFinishing());
@@ -384,17 +379,5 @@ public class SmsAlertTest extends AppTestBase {
 		alarm.pause().stop().destroy();
 		assertEquals(AlarmShowerBackgroundService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		signal.destroy();
-	}
-
-	/**
-	 * The device's Back on an activity that is not the root of its task: it finishes through the activity's own
-	 * finish() (Robolectric's shadow only marks it finished, past any override).
-	 */
-	@Implements(Activity.class)
-	public static class DeviceBack extends ShadowActivity {
-		@Implementation
-		protected void onBackPressed() {
-			realActivity.finish();
-		}
 	}
 }
