@@ -34,18 +34,7 @@ public class ContactsProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
-		helper = new SQLiteOpenHelper(getContext(), null, null, 1) {
-			@Override
-			public void onCreate(SQLiteDatabase db) {
-				for (String sql : SCHEMA) {
-					db.execSQL(sql);
-				}
-			}
-
-			@Override
-			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			}
-		};
+		helper = TelephonyProvider.inMemory(getContext(), SCHEMA);
 		return true;
 	}
 

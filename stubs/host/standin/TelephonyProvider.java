@@ -5,6 +5,7 @@ package standin;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -58,10 +59,16 @@ public class TelephonyProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
-		helper = new SQLiteOpenHelper(getContext(), null, null, 1) {
+		helper = inMemory(getContext(), SCHEMA);
+		return true;
+	}
+
+	/** An in-memory SQLite database made from the schema. */
+	static SQLiteOpenHelper inMemory(Context context, final String[] schema) {
+		return new SQLiteOpenHelper(context, null, null, 1) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
-				for (String sql : SCHEMA) {
+				for (String sql : schema) {
 					db.execSQL(sql);
 				}
 			}
@@ -70,7 +77,6 @@ public class TelephonyProvider extends ContentProvider {
 			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			}
 		};
-		return true;
 	}
 
 	@Override

@@ -146,10 +146,23 @@ public abstract class AppTestBase {
 		return pdu;
 	}
 
-	/** Opens the settings screen from the activity's options menu, as ActionBarSherlock dispatches the item. */
-	protected de.galvedex.smsflatrate.preferences.MyPreferenceActivity openSettings(StartActivity activity) {
+	/** Selects an options menu item as ActionBarSherlock dispatches it: the activity, then its fragments. */
+	protected void menu(com.actionbarsherlock.app.SherlockFragmentActivity activity, int id) {
 		activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL,
-				new com.actionbarsherlock.internal.view.menu.ActionMenuItem(activity, 0, R.id.settings, 0, 0, ""));
+				new com.actionbarsherlock.internal.view.menu.ActionMenuItem(activity, 0, id, 0, 0, ""));
+		settle();
+	}
+
+	/** Delivers a system broadcast as the system does: to each enabled receiver the package manager resolves for it. */
+	protected void systemBroadcast(Intent intent) throws Exception {
+		for (android.content.pm.ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0))
+			((android.content.BroadcastReceiver) Class.forName(info.activityInfo.name).newInstance()).onReceive(app, intent);
+		settle();
+	}
+
+	/** Opens the settings screen from the activity's options menu. */
+	protected de.galvedex.smsflatrate.preferences.MyPreferenceActivity openSettings(StartActivity activity) {
+		menu(activity, R.id.settings);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		return Robolectric.buildActivity(de.galvedex.smsflatrate.preferences.MyPreferenceActivity.class, intent).setup().get();
 	}

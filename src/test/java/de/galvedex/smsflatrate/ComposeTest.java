@@ -35,7 +35,7 @@ public class ComposeTest extends ComposeTestBase {
 		message.setText(repeat('a', 200));
 		assertEquals("(2) 106|306", screen.counterView.getText().toString());
 
-		menu(R.id.smstype3); // a send mode of single messages, chosen while the screen shows
+		menu(activity, R.id.smstype3); // a send mode of single messages, chosen while the screen shows
 		message.setText(repeat('a', 200));
 		assertEquals(160, message.length());
 		assertEquals("(1) 0|160", screen.counterView.getText().toString());
@@ -61,7 +61,7 @@ public class ComposeTest extends ComposeTestBase {
 		openFirstConversation();
 		assertEquals("Ja, um neun", text());
 
-		menu(R.id.signatur);
+		menu(activity, R.id.signatur);
 		assertEquals("Ja, um neun\nGruss Tom", text());
 	}
 

@@ -10,19 +10,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 
 import de.galvedex.smsflatrate.provider.GroupColumns;
 
 /** Helpers of the tests of writing a message (ConversationListFragment). */
 public abstract class ComposeTestBase extends AppTestBase {
 	protected StartActivity activity;
-
-	/** Selects an options menu item as ActionBarSherlock dispatches it: the activity, then its fragments. */
-	protected void menu(int id) {
-		activity.onMenuItemSelected(0, new ActionMenuItem(activity, 0, id, 0, 0, ""));
-		settle();
-	}
 
 	protected ConversationListFragment shown() {
 		return (ConversationListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -31,7 +24,7 @@ public abstract class ComposeTestBase extends AppTestBase {
 	/** Starts the app and opens a new message from the menu. */
 	protected ConversationListFragment newMessage() {
 		activity = start(null);
-		menu(R.id.newsms);
+		menu(activity, R.id.newsms);
 		return shown();
 	}
 

@@ -51,7 +51,7 @@ public class ConversationListTest extends AppTestBase {
 	/** The row whose address matches this pattern. */
 	private View row(ListView list, String address) {
 		for (int i = 0; i < list.getChildCount(); i++)
-			if (((TextView) list.getChildAt(i).findViewById(R.id.new_message_address)).getText().toString().matches(address))
+			if (((TextView) list.getChildAt(i).findViewById(R.id.message_address)).getText().toString().matches(address))
 				return list.getChildAt(i);
 		throw new AssertionError("no row " + address);
 	}
@@ -76,12 +76,12 @@ public class ConversationListTest extends AppTestBase {
 		final ListView list = list(activity);
 		waitFor(() -> list.getChildCount() == 3);
 		View annaRow = row(list, "Anna Berger");
-		TextView snippet = annaRow.findViewById(R.id.new_message_snippet);
+		TextView snippet = annaRow.findViewById(R.id.message_snippet);
 		assertEquals("Hallo :-) ", snippet.getText().toString());
 		assertEquals(1, ((Spanned) snippet.getText()).getSpans(0, 9, ImageSpan.class).length);
-		assertEquals(Typeface.BOLD, ((TextView) annaRow.findViewById(R.id.new_message_address)).getTypeface().getStyle());
-		assertEquals("(1)", ((TextView) annaRow.findViewById(R.id.new_message_count)).getText().toString());
-		assertEquals(Color.RED, ((BitmapDrawable) ((ImageView) annaRow.findViewById(R.id.new_message_photo)).getDrawable()).getBitmap().getPixel(3, 3));
+		assertEquals(Typeface.BOLD, ((TextView) annaRow.findViewById(R.id.message_address)).getTypeface().getStyle());
+		assertEquals("(1)", ((TextView) annaRow.findViewById(R.id.message_count)).getText().toString());
+		assertEquals(Color.RED, ((BitmapDrawable) ((ImageView) annaRow.findViewById(R.id.message_photo)).getDrawable()).getBitmap().getPixel(3, 3));
 		row(list, "Anna Berger, 01605555555");
 		row(list, " ?Familie, +Verein"); // the group names, not the recipient ids
 	}

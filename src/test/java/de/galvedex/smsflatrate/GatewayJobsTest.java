@@ -133,8 +133,8 @@ public class GatewayJobsTest extends GatewayTestBase {
 		activity.findViewById(R.id.menu_credit).performClick();
 		final WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
 		final String popup = windows.getViewRootNames()[windows.getViewRootNames().length - 1];
-		waitFor(() -> !texts(windows.getRootView(popup), R.id.new_popup_price).get(0).isEmpty());
-		List<String> prices = texts(windows.getRootView(popup), R.id.new_popup_price);
+		waitFor(() -> !texts(windows.getRootView(popup), R.id.popup_price).get(0).isEmpty());
+		List<String> prices = texts(windows.getRootView(popup), R.id.popup_price);
 		assertEquals("7.9 ct/SMS|Flatrate (unbegrenzt)|11.9 ct/SMS|" + app.getString(R.string.variablePreis),
 				prices.get(0) + "|" + prices.get(2) + "|" + prices.get(7) + "|" + prices.get(8));
 

@@ -8,12 +8,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 
 import java.util.List;
 import java.util.Map;
@@ -28,8 +26,7 @@ public abstract class GatewayTestBase extends AppTestBase {
 	/** Opens "new message" from the list's menu and adds each number as typed into the recipient field. */
 	StartActivity newMessage(String... numbers) {
 		StartActivity activity = start(null);
-		activity.onOptionsItemSelected(new ActionMenuItem(activity, 0, R.id.newsms, 0, 0, ""));
-		settle();
+		menu(activity, R.id.newsms);
 		TextView contacts = (TextView) activity.findViewById(R.id.contacts);
 		for (String number : numbers) {
 			contacts.requestFocus();
@@ -38,11 +35,6 @@ public abstract class GatewayTestBase extends AppTestBase {
 		}
 		settle();
 		return activity;
-	}
-
-	/** Selects the item of the open conversation's options menu, as ActionBarSherlock hands it on. */
-	static void menu(StartActivity activity, int item) {
-		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new ActionMenuItem(activity, 0, item, 0, 0, ""));
 	}
 
 	/** Starts the app on the thread of a message received from the number. */

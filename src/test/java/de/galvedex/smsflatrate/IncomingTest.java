@@ -5,13 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.preference.Preference;
@@ -36,13 +34,6 @@ import de.galvedex.smsflatrate.receiver.SmsReceiverService;
 public class IncomingTest extends AppTestBase {
 
 	static final String ANNA = "01701234567";
-
-	/** Delivers a system broadcast as the system does: to each enabled receiver the package manager resolves for it. */
-	private void systemBroadcast(Intent intent) throws Exception {
-		for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0))
-			((BroadcastReceiver) Class.forName(info.activityInfo.name).newInstance()).onReceive(app, intent);
-		settle();
-	}
 
 	private static Intent sms(String action, byte[]... pdus) {
 		return new Intent("android.provider.Telephony." + action).putExtra("pdus", (Object[]) pdus).putExtra("format", "3gpp");
@@ -116,7 +107,7 @@ public class IncomingTest extends AppTestBase {
 		assertEquals("Hallo, wie geht's?;", bodies());
 		ListView list = (ListView) activity.findViewById(android.R.id.list);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("Hallo, wie geht's?", ((TextView) row.findViewById(R.id.new_message_snippet)).getText().toString().trim());
+		assertEquals("Hallo, wie geht's?", ((TextView) row.findViewById(R.id.message_snippet)).getText().toString().trim());
 	}
 
 	@Test

@@ -90,7 +90,7 @@ public class RecipientsTest extends ComposeTestBase {
 
 		screen.contactsInput.setText(""); // the refused number is deleted, the group chip tapped away
 		tapChip(screen.contactManager, 0);
-		menu(R.id.smstype2);
+		menu(activity, R.id.smstype2);
 		typeNumber(screen, "1761234567");
 		assertEquals(app.getString(R.string.internationaleBitte), ShadowToast.getTextOfLatestToast());
 		assertEquals("", chips(screen.contactManager));

@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
@@ -344,8 +342,7 @@ public class SmsAlertTest extends AppTestBase {
 	private void receiveSms(String from, String text) throws Exception {
 		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
 				.putExtra("pdus", new Object[] { smsPdu(from, text) }).putExtra("format", "3gpp");
-		for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(sms, 0))
-			((BroadcastReceiver) Class.forName(info.activityInfo.name).newInstance()).onReceive(app, new Intent(sms));
+		systemBroadcast(sms);
 		List<Intent> started = new ArrayList<Intent>();
 		for (Intent service; (service = shadowOf(app).getNextStartedService()) != null;)
 			started.add(service);

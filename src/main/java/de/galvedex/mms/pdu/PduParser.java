@@ -183,25 +183,17 @@ public class PduParser {
 			pdu = notification;
 			break;
 		case GenericPdu.MESSAGE_TYPE_DELIVERY_IND:
-			if (messageId == null || to == null || date < 0 || status < 0) {
-				return null;
-			}
-			DeliveryInd delivery = new DeliveryInd();
-			delivery.setTo(to);
-			delivery.setDate(date);
-			delivery.setStatus(status);
-			pdu = delivery;
-			break;
 		case GenericPdu.MESSAGE_TYPE_READ_ORIG_IND:
-			if (messageId == null || to == null || !hasFrom || date < 0
-					|| readStatus < 0) {
+			boolean delivery = messageType == GenericPdu.MESSAGE_TYPE_DELIVERY_IND;
+			int reportStatus = delivery ? status : readStatus;
+			if (messageId == null || to == null || (!delivery && !hasFrom) || date < 0
+					|| reportStatus < 0) {
 				return null;
 			}
-			ReadOrigInd read = new ReadOrigInd();
-			read.setTo(to);
-			read.setDate(date);
-			read.setReadStatus(readStatus);
-			pdu = read;
+			ReportInd report = new ReportInd(messageType);
+			report.setDate(date);
+			report.setStatus(reportStatus);
+			pdu = report;
 			break;
 		default:
 			return null;

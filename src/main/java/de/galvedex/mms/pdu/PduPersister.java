@@ -72,12 +72,12 @@ public class PduPersister {
 			}
 			break;
 		case GenericPdu.MESSAGE_TYPE_DELIVERY_IND:
-			date = ((DeliveryInd) pdu).getDate();
-			values.put("st", ((DeliveryInd) pdu).getStatus());
+			date = ((ReportInd) pdu).getDate();
+			values.put("st", ((ReportInd) pdu).getStatus());
 			break;
 		case GenericPdu.MESSAGE_TYPE_READ_ORIG_IND:
-			date = ((ReadOrigInd) pdu).getDate();
-			values.put("read_status", ((ReadOrigInd) pdu).getReadStatus());
+			date = ((ReportInd) pdu).getDate();
+			values.put("read_status", ((ReportInd) pdu).getStatus());
 			break;
 		}
 		values.put("date", date);

@@ -90,15 +90,15 @@ public class MessageAdapter extends android.support.v4.widget.CursorAdapter {
 	 */
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View view = LayoutInflater.from(context).inflate(R.layout.new_message_row, parent, false);
+		View view = LayoutInflater.from(context).inflate(R.layout.message_row, parent, false);
 
 		MessageViewHolder holder = new MessageViewHolder();
-		holder.checkBox = (CheckBox) view.findViewById(R.id.new_message_check);
-		holder.photoView = (MyQuickContactView) view.findViewById(R.id.new_message_photo);
-		holder.addressView = (AddressTextView) view.findViewById(R.id.new_message_address);
-		holder.snippetView = (TextView) view.findViewById(R.id.new_message_snippet);
-		holder.dateView = (TextView) view.findViewById(R.id.new_message_date);
-		holder.countView = (TextView) view.findViewById(R.id.new_message_count);
+		holder.checkBox = (CheckBox) view.findViewById(R.id.message_check);
+		holder.photoView = (MyQuickContactView) view.findViewById(R.id.message_photo);
+		holder.addressView = (AddressTextView) view.findViewById(R.id.message_address);
+		holder.snippetView = (TextView) view.findViewById(R.id.message_snippet);
+		holder.dateView = (TextView) view.findViewById(R.id.message_date);
+		holder.countView = (TextView) view.findViewById(R.id.message_count);
 		view.setTag(holder);
 
 		return view;

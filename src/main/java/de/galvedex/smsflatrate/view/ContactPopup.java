@@ -34,13 +34,13 @@ public class ContactPopup {
 
 	public ContactPopup(Context context) {
 		LayoutInflater inflater = LayoutInflater.from(context);
-		LinearLayout content = (LinearLayout) inflater.inflate(R.layout.new_contact_popup, null);
+		LinearLayout content = (LinearLayout) inflater.inflate(R.layout.contact_popup, null);
 		String[] types = context.getResources().getStringArray(R.array.SMSART_array);
 		priceViews = new TextView[types.length];
 		for (int i = 0; i < types.length; i++) {
-			View row = inflater.inflate(R.layout.new_contact_popup_row, content, false);
-			((TextView) row.findViewById(R.id.new_popup_type)).setText(types[i]);
-			priceViews[i] = (TextView) row.findViewById(R.id.new_popup_price);
+			View row = inflater.inflate(R.layout.contact_popup_row, content, false);
+			((TextView) row.findViewById(R.id.popup_type)).setText(types[i]);
+			priceViews[i] = (TextView) row.findViewById(R.id.popup_price);
 			content.addView(row);
 		}
 		popupWindow = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT,
