@@ -173,4 +173,14 @@ public abstract class AppTestBase {
 				list.getAdapter().getItemId(position));
 		settle();
 	}
+
+	/** The number of rows at the uri. */
+	protected int count(Object uri) {
+		android.database.Cursor c = resolver.query(Uri.parse(uri.toString()), null, null, null, null);
+		try {
+			return c.getCount();
+		} finally {
+			c.close();
+		}
+	}
 }

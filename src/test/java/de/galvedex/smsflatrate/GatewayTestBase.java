@@ -54,15 +54,6 @@ public abstract class GatewayTestBase extends AppTestBase {
 		return input;
 	}
 
-	int count(String uri) {
-		Cursor c = resolver.query(Uri.parse(uri), null, null, null, null);
-		try {
-			return c.getCount();
-		} finally {
-			c.close();
-		}
-	}
-
 	static Map<String, String> last(List<Map<String, String>> list) {
 		return list.get(list.size() - 1);
 	}

@@ -81,7 +81,7 @@ public class ReminderTest extends AppTestBase {
 		assertTrue(player[0].isPlaying());
 		// the fired reminder is gone, the next one is set
 		waitFor(() -> alarms.peekNextScheduledAlarm() != null);
-		assertEquals(1, count());
+		assertEquals(1, count(ReminderColumns.CONTENT_URI));
 		assertTrue(alarms.peekNextScheduledAlarm().triggerAtTime > date);
 
 		reminder.get().findViewById(R.id.button2).performClick(); // open
@@ -100,7 +100,7 @@ public class ReminderTest extends AppTestBase {
 		reminder.get().findViewById(R.id.button1).performClick(); // close
 		assertTrue(reminder.get().isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
-		waitFor(() -> count() == 0);
+		waitFor(() -> count(ReminderColumns.CONTENT_URI) == 0);
 		assertNull(alarms.peekNextScheduledAlarm());
 	}
 
@@ -110,13 +110,6 @@ public class ReminderTest extends AppTestBase {
 				shadowOf(app).getNextStartedActivity()).setup();
 		settle();
 		return reminder;
-	}
-
-	private int count() {
-		Cursor c = resolver.query(ReminderColumns.CONTENT_URI, null, null, null, null);
-		int count = c.getCount();
-		c.close();
-		return count;
 	}
 
 	/** Taps the message, picks "Reminder" in its menu, sets 23:minute tomorrow on the wheels and saves. */

@@ -156,7 +156,7 @@ public class SmsAlertTest extends AppTestBase {
 		MainAlertPreferencesActivity editor = openEditor();
 		assertEquals(row, editor.getIntent().getData());
 		assertEquals("Bank", openPage(editor, 0).findPreference("name").getSummary());
-		assertEquals(2, count());
+		assertEquals(2, count(AlarmContract.CONTENT_URI));
 	}
 
 	@Test
@@ -177,7 +177,7 @@ public class SmsAlertTest extends AppTestBase {
 		decor.findViewById(R.id.delete).performClick();
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		waitFor(() -> !progress.isShowing());
-		assertEquals(1, count());
+		assertEquals(1, count(AlarmContract.CONTENT_URI));
 		assertEquals(1, list.getCount());
 		assertEquals("B", rowText(list, 0));
 		assertEquals(ListView.CHOICE_MODE_SINGLE, list.getChoiceMode());
@@ -270,13 +270,6 @@ public class SmsAlertTest extends AppTestBase {
 		String value = cursor.moveToFirst() ? cursor.getString(0) : null;
 		cursor.close();
 		return value;
-	}
-
-	private int count() {
-		Cursor cursor = resolver.query(AlarmContract.CONTENT_URI, null, null, null, null);
-		int count = cursor.getCount();
-		cursor.close();
-		return count;
 	}
 
 	private AlarmActivity openAlarms() throws Exception {
