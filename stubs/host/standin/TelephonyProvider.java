@@ -10,7 +10,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
+import android.util.Patterns;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -184,6 +186,8 @@ public class TelephonyProvider extends ContentProvider {
 		Set<Long> ids = new TreeSet<Long>();
 		for (String address : new HashSet<String>(recipients)) {
 			long id = find(db, "SELECT _id FROM canonical_addresses WHERE address = ?", address);
+			if (id < 0 && Patterns.PHONE.matcher(address).matches()) // as the host, a phone number matches as one
+				id = findNumber(db, address);
 			if (id < 0) {
 				ContentValues values = new ContentValues();
 				values.put("address", address);
@@ -200,6 +204,19 @@ public class TelephonyProvider extends ContentProvider {
 			thread = db.insertOrThrow("threads", null, values);
 		}
 		return thread;
+	}
+
+	/** The canonical address that PhoneNumberUtils.compare finds equal to this number (as the host's PHONE_NUMBERS_EQUAL), or -1. */
+	static long findNumber(SQLiteDatabase db, String number) {
+		Cursor c = db.rawQuery("SELECT _id, address FROM canonical_addresses", null);
+		try {
+			while (c.moveToNext())
+				if (PhoneNumberUtils.compare(c.getString(1), number))
+					return c.getLong(0);
+			return -1;
+		} finally {
+			c.close();
+		}
 	}
 
 	static long find(SQLiteDatabase db, String sql, String arg) {

@@ -7,20 +7,21 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v4.app.ListFragment;
 import android.support.v4.app.LoaderManager.LoaderCallbacks;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
+
+import com.actionbarsherlock.app.SherlockListFragment;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
 
 import de.galvedex.smsflatrate.adapter.ContactSelectAdapter;
 import de.galvedex.smsflatrate.adapter.ContactViewHolder;
@@ -33,7 +34,7 @@ import de.galvedex.smsflatrate.utils.GroupSyncTask;
  * back to the hosting activity as the result.
  */
 public class ContactListFragment
-        extends ListFragment
+        extends SherlockListFragment
         implements LoaderCallbacks, View.OnClickListener, AdapterView.OnItemClickListener {
 
     private final int loaderId = 11;
@@ -80,6 +81,7 @@ public class ContactListFragment
     @Override
     public void onActivityCreated(Bundle state) {
         super.onActivityCreated(state);
+        setHasOptionsMenu(true);
 
         // Cursor 1 loads the phone contacts, anything else loads the groups
         if (getArguments().getInt("cursor") == 1) {

@@ -512,8 +512,10 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 			// no draft is stored for a mix of group and non-group entries
 			if (!PhoneEntry.isMixedType(entries)) {
 				Set<String> t = new HashSet<String>();
+				// groups are wrapped as the send wraps them
 				for (int x = 0; x < entries.length; x++) {
-					t.add(entries[x].getLabel());
+					t.add(entries[x].getType() == PhoneEntry.TYPE_DRAFT
+							? String.format("<smsflatrategroup %s/>", entries[x].getLabel()) : entries[x].getLabel());
 				}
 				long someId = SmsProviderHelper.getOrCreateThreadId(getActivity(), t);
 				values.put("thread_id", someId);
@@ -706,6 +708,8 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 		loadContacts();
 
 		applyLengthLimit(Settings.getSendMode(getActivity()));
+		// the length limit follows send mode changes, also those made in the settings screen
+		Settings.listener = this;
 
 		if (savedInstanceState != null) {
 			String value = savedInstanceState.getString(DRAFT_KEY);
@@ -993,6 +997,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 
 	@Override
 	public void onDestroy() {
+		Settings.listener = null;
 		super.onDestroy();  
 	}
 
@@ -1143,7 +1148,6 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 		// match a registerReceiver in onResume, because unregistering a receiver that isn't
 		// registered throws IllegalArgumentException.
 		saveDraft();
-		Settings.listener = null;
 
 		if (sendDoneReceiver != null) {
 			getActivity().unregisterReceiver(sendDoneReceiver);
@@ -1158,8 +1162,6 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 	public void onResume() {
 
 		new RefreshThread(this).start();
-		// the length limit follows send mode changes while this screen shows
-		Settings.listener = this;
 
 		Log.d("de.galvedex.smsflatrate.Receiver", "register");
 		IntentFilter smsFilter = new IntentFilter();

@@ -539,9 +539,19 @@ public class MyAlertFragments extends DialogFragment{
 		mins.setCurrentItem(cal.get(Calendar.MINUTE));
 		final kankan.wheel.widget.WheelView days = (kankan.wheel.widget.WheelView) layout
 				.findViewById(R.id.day);
+		// The day labels count from today, as TimeSetClickListener does; the wheel starts at the
+		// stored day.
 		final WheelDayAdapter dayAdapter = new WheelDayAdapter(this,
-				getActivity(), cal);
+				getActivity(), Calendar.getInstance());
 		days.setViewAdapter(dayAdapter);
+		Calendar day = Calendar.getInstance();
+		int daysAhead = 0;
+		while (day.before(cal) && (day.get(Calendar.YEAR) != cal.get(Calendar.YEAR)
+				|| day.get(Calendar.DAY_OF_YEAR) != cal.get(Calendar.DAY_OF_YEAR))) {
+			day.add(Calendar.DAY_OF_YEAR, 1);
+			daysAhead++;
+		}
+		days.setCurrentItem(daysAhead);
 		layout.setGravity(Gravity.CENTER);
 
 		b.setView(layout).setPositiveButton(R.string.speicher,

@@ -2,14 +2,18 @@ package de.galvedex.smsflatrate;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.DialogPreference;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
+import android.widget.ListView;
 
 import java.util.concurrent.Callable;
 
@@ -18,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import de.galvedex.smsflatrate.preferences.MyPreferenceActivity;
 import standin.GatewayServer;
 import standin.PlatformAsyncQueryHandler;
 import standin.Host;
@@ -30,6 +36,8 @@ import standin.Host;
 public abstract class AppTestBase {
 	protected Application app;
 	protected ContentResolver resolver;
+	/** The lifecycle of the activity the last start made, to pause and resume it as the system does. */
+	protected ActivityController<StartActivity> controller;
 
 	@Before
 	public void installHost() {
@@ -46,7 +54,8 @@ public abstract class AppTestBase {
 		if (intent == null)
 			intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setClass(app, StartActivity.class);
-		StartActivity activity = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(StartActivity.class, intent).setup();
+		StartActivity activity = controller.get();
 		settle();
 		return activity;
 	}
@@ -161,14 +170,32 @@ public abstract class AppTestBase {
 	}
 
 	/** Opens the settings screen from the activity's options menu. */
-	protected de.galvedex.smsflatrate.preferences.MyPreferenceActivity openSettings(StartActivity activity) {
+	protected MyPreferenceActivity openSettings(StartActivity activity) {
 		menu(activity, R.id.settings);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
-		return Robolectric.buildActivity(de.galvedex.smsflatrate.preferences.MyPreferenceActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(MyPreferenceActivity.class, intent).setup().get();
+	}
+
+	/** Taps the preference's row in the settings list. */
+	@SuppressWarnings("deprecation")
+	protected Preference tap(MyPreferenceActivity screen, String key) {
+		ListView list = screen.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+				tapRow(list, i);
+				return (Preference) item;
+			}
+		}
+		throw new AssertionError("no preference " + key);
+	}
+
+	protected AlertDialog open(MyPreferenceActivity screen, String key) {
+		return (AlertDialog) ((DialogPreference) tap(screen, key)).getDialog();
 	}
 
 	/** Taps the row of the list (a conversation, a message, a dialog item, a preference). */
-	protected void tapRow(android.widget.ListView list, int position) {
+	protected void tapRow(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position,
 				list.getAdapter().getItemId(position));
 		settle();

@@ -10,6 +10,7 @@ import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -39,6 +40,13 @@ public class ComposeTest extends ComposeTestBase {
 		message.setText(repeat('a', 200));
 		assertEquals(160, message.length());
 		assertEquals("(1) 0|160", screen.counterView.getText().toString());
+
+		controller.pause(); // a send mode of long messages, chosen in the settings screen
+		ListView modes = open(openSettings(activity), "sendmode").getListView();
+		modes.getAdapter().getView(0, null, modes).performClick();
+		controller.resume();
+		message.setText(repeat('a', 200));
+		assertEquals(200, message.length());
 	}
 
 	@Test

@@ -61,6 +61,16 @@ public class ComposeToolsTest extends ComposeTestBase {
 		assertEquals(R.drawable.ic_menu_time_send, sendIcon());
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Time: "));
 
+		activity.findViewById(R.id.feature_schedule).performClick(); // reopened, the wheel shows and keeps the day
+		settle();
+		wheels = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(new SimpleDateFormat("MMM d").format(expected.getTime()),
+				((TextView) wheels.findViewById(R.id.time2_monthday)).getText().toString());
+		wheels.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		scheduled.setTime(screen.getScheduledDate());
+		assertEquals(expected.get(Calendar.DAY_OF_YEAR), scheduled.get(Calendar.DAY_OF_YEAR));
+
 		activity.findViewById(R.id.feature_schedule).performClick();
 		settle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

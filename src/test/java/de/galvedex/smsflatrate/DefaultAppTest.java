@@ -14,6 +14,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 
+import de.galvedex.smsflatrate.preferences.MyPreferenceActivity;
+
 /** The default SMS app: the question on start and the settings entry. */
 public class DefaultAppTest extends AppTestBase {
 	private StartActivity activity;
@@ -57,5 +59,20 @@ public class DefaultAppTest extends AppTestBase {
 		assertTrue(openSettings(activity).findPreference("changeStandardApp").isEnabled());
 		ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
 		assertFalse(openSettings(activity).findPreference("changeStandardApp").isEnabled());
+	}
+
+	@Test
+	public void becomingDefaultInTheSettingsIsStoredSoTheQuestionComesWhenAnotherAppTakesOver() {
+		ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
+		MyPreferenceActivity settings = openSettings(start(null));
+		tap(settings, "changeStandardApp");
+		IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
+		assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, request.intent.getAction());
+		ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+		shadowOf(settings).receiveResult(request.intent, Activity.RESULT_OK, null);
+
+		ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
+		DialogFragment dialog = (DialogFragment) start(null).getSupportFragmentManager().findFragmentByTag("dialog");
+		assertEquals(13, dialog.getArguments().getInt("DIALOGTYPE"));
 	}
 }

@@ -75,6 +75,20 @@ public class GatewayJobsTest extends GatewayTestBase {
 	}
 
 	@Test
+	public void aNumberGivenItsAreaCodeStaysInTheOpenThread() throws Exception {
+		StartActivity activity = openThread("0301112223");
+		menu(activity, R.id.smstype11);
+		((TextView) activity.findViewById(R.id.smsedittext)).setText("Mit Vorwahl");
+		activity.findViewById(R.id.messagebox_send).performClick();
+		settle();
+		final int before = GatewayServer.requests().size();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> GatewayServer.requests().size() > before && count("content://sms/outbox") == 0);
+		assertEquals("0049301112223", last(GatewayServer.requests()).get("to"));
+		position(activity, "Mit Vorwahl"); // the open thread shows it
+	}
+
+	@Test
 	public void checkStatusMarksDeliveredAndDetailsAndStatusInfoShow() throws Exception {
 		StartActivity activity = openThread("01702223334");
 		send(activity, "Angekommen?");

@@ -1,16 +1,20 @@
 package de.galvedex.smsflatrate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.ListFragment;
 import android.database.Cursor;
+import android.view.Menu;
+import android.view.Window;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,7 +101,7 @@ public class RecipientsTest extends ComposeTestBase {
 	}
 
 	@Test
-	public void thePickerReturnsTheCheckedRowsOrNone() {
+	public void thePickerReturnsTheCheckedRowsOrNone() throws Exception {
 		long anna = addContact("Anna Berger", "01701234567");
 		addGroup("Wanderberg", 3);
 		ConversationListFragment screen = newMessage();
@@ -122,6 +126,11 @@ public class RecipientsTest extends ComposeTestBase {
 		ListFragment groups = (ListFragment) picker.getSupportFragmentManager().findFragmentByTag("smsflatrategroups");
 		assertEquals(1, groups.getListAdapter().getCount());
 		shadowOf(groups.getListView()).performItemClick(0);
+		Menu menu = new RoboMenu(picker); // the options menu, as the window asks the activity for it
+		picker.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		assertNotNull(menu.findItem(R.id.updateGroups));
+		menu(picker, R.id.updateGroups);
+		waitFor(() -> app.getString(R.string.GroupsAktualisiert).equals(ShadowToast.getTextOfLatestToast()));
 		picker.findViewById(R.id.contactlistcancel).performClick();
 		returnResult(started, picker);
 		assertEquals("Anna Berger=01701234567;", chips(screen.contactManager));

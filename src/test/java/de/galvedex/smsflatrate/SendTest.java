@@ -2,6 +2,8 @@ package de.galvedex.smsflatrate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -10,6 +12,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import de.galvedex.smsflatrate.provider.GroupColumns;
@@ -37,6 +40,8 @@ public class SendTest extends GatewayTestBase {
 		assertEquals("01701112223|Hallo Welt|1", message.get("recipients") + "|" + message.get("text") + "|" + message.get("type"));
 		assertEquals("01701112223|2|32", row(Uri.parse("content://sms"), new String[] { "address", "type", "status" }, null));
 		assertEquals(message.get("id"), row(SmsColumns.CONTENT_URI, new String[] { "smsflarate_m_id" }, "m_id=1"));
+		long date = Long.parseLong(row(Uri.parse("content://sms"), new String[] { "date" }, null));
+		assertTrue(Math.abs(System.currentTimeMillis() - date) < 60000); // dated now, by the phone's clock
 		assertEquals(View.GONE, activity.findViewById(R.id.newsmsView).getVisibility());
 		assertEquals("01701112223", ((TextView) activity.findViewById(R.id.confragname)).getText().toString());
 		position(activity, "Hallo Welt"); // the thread's message list shows it
@@ -65,20 +70,38 @@ public class SendTest extends GatewayTestBase {
 		assertEquals("01701112223;01709998887|1", request.get("to") + "|" + request.get("bulk"));
 		assertEquals(2, count("content://sms/sent"));
 
+		send(newMessageToGroup("Familie"), "An die Familie");
+		request = last(GatewayServer.requests());
+		assertEquals("Familie|null", request.get("togroup") + "|" + request.get("to"));
+		assertEquals("00491711234567;00491727654321", last(GatewayServer.messages()).get("recipients"));
+	}
+
+	/** Opens a new message and picks the group of the app's groups table. */
+	private StartActivity newMessageToGroup(String name) {
 		ContentValues group = new ContentValues();
-		group.put("display_name", "Familie");
+		group.put("display_name", name);
 		group.put("_count", 2);
 		long groupId = Long.parseLong(resolver.insert(GroupColumns.GROUPS_PREFIX_URI, group).getLastPathSegment());
-		activity = newMessage();
+		StartActivity activity = newMessage();
 		ConversationListFragment fragment = (ConversationListFragment) activity.getSupportFragmentManager()
 				.findFragmentById(R.id.fragment_container);
 		// the picker's answer (groups tab) as the system hands it back
 		fragment.onActivityResult(22, Activity.RESULT_OK, new Intent().putExtra("cursor", 2)
 				.putExtra("selected", new long[] { groupId }));
-		send(activity, "An die Familie");
-		request = last(GatewayServer.requests());
+		return activity;
+	}
+
+	@Test
+	public void aDraftToAGroupIsSentToTheGroupWhenReopened() throws Exception {
+		StartActivity activity = newMessageToGroup("Familie");
+		((EditText) activity.findViewById(R.id.smsedittext)).setText("Essen um acht");
+		activity.onBackPressed();
+		settle();
+		shadowOf((ListView) activity.findViewById(android.R.id.list)).performItemClick(0);
+		settle();
+		send(activity, "Essen um acht");
+		Map<String, String> request = last(GatewayServer.requests());
 		assertEquals("Familie|null", request.get("togroup") + "|" + request.get("to"));
-		assertEquals("00491711234567;00491727654321", last(GatewayServer.messages()).get("recipients"));
 	}
 
 	@Test

@@ -12,9 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.preference.DialogPreference;
 import android.preference.EditTextPreference;
-import android.preference.Preference;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -156,24 +154,6 @@ public class SettingsTest extends AppTestBase {
 		MyPreferenceActivity screen = Robolectric.buildActivity(MyPreferenceActivity.class, intent).setup().get();
 		settle();
 		return screen;
-	}
-
-	/** Taps the preference's row in the settings list. */
-	@SuppressWarnings("deprecation")
-	private Preference tap(MyPreferenceActivity screen, String key) {
-		ListView list = screen.getListView();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
-				tapRow(list, i);
-				return (Preference) item;
-			}
-		}
-		throw new AssertionError("no preference " + key);
-	}
-
-	private AlertDialog open(MyPreferenceActivity screen, String key) {
-		return (AlertDialog) ((DialogPreference) tap(screen, key)).getDialog();
 	}
 
 	/** Opens the text preference, types the text and presses OK. */

@@ -39,11 +39,12 @@ public class MyPreferenceActivity extends SherlockPreferenceActivity implements 
     	
     	switch (requestCode) {
 		// Request code 0 is the one ChangeDefaultAppListener starts; RESULT_OK means the switch
-		// happened, so the option is turned off.
+		// happened, so the option is turned off and the app is stored as the standard app.
 		case 0:
 			if(resultCode==RESULT_OK)
 			{
 				findPreference("changeStandardApp").setEnabled(false);
+				Settings.setStandardApp(this, true);
 			}	
 			break;
 
