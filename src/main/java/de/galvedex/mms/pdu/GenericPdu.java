@@ -40,7 +40,7 @@ public class GenericPdu {
 	}
 
 	/** The version as encoded: major in bits 4-6, minor in bits 0-3 (0x12 = 1.2). */
-	public int getMmsVersion() {
+	int getMmsVersion() {
 		return mmsVersion;
 	}
 
@@ -49,7 +49,7 @@ public class GenericPdu {
 	}
 
 	/** The sender's address as encoded, e.g. "+491701234567/TYPE=PLMN"; null when not given. */
-	public String getFrom() {
+	String getFrom() {
 		return from;
 	}
 

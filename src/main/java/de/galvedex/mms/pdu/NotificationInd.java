@@ -24,7 +24,7 @@ public class NotificationInd extends GenericPdu {
 	}
 
 	/** null when the notification has no subject. */
-	public String getSubject() {
+	String getSubject() {
 		return subject;
 	}
 
@@ -33,7 +33,7 @@ public class NotificationInd extends GenericPdu {
 	}
 
 	/** "personal", "advertisement", "informational", "auto" or a class token text. */
-	public String getMessageClass() {
+	String getMessageClass() {
 		return messageClass;
 	}
 
@@ -42,7 +42,7 @@ public class NotificationInd extends GenericPdu {
 	}
 
 	/** The size of the waiting message in octets. */
-	public long getMessageSize() {
+	long getMessageSize() {
 		return messageSize;
 	}
 
@@ -51,7 +51,7 @@ public class NotificationInd extends GenericPdu {
 	}
 
 	/** When the message expires at the relay, in seconds since 1970. */
-	public long getExpiry() {
+	long getExpiry() {
 		return expiry;
 	}
 

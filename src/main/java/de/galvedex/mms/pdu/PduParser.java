@@ -42,7 +42,6 @@ public class PduParser {
 	private static final int MESSAGE_SIZE = 0x8E;
 	private static final int STATUS = 0x95;
 	private static final int SUBJECT = 0x96;
-	private static final int TO = 0x97;
 	private static final int TRANSACTION_ID = 0x98;
 	private static final int READ_STATUS = 0x9B;
 
@@ -64,14 +63,12 @@ public class PduParser {
 	private byte[] transactionId;
 	private int mmsVersion = -1;
 	private String from;
-	private boolean hasFrom;
 	private String subject;
 	private String messageClass;
 	private long messageSize = -1;
 	private long expiry = -1;
 	private byte[] contentLocation;
 	private String messageId;
-	private String to;
 	private long date = -1;
 	private int status = -1;
 	private int readStatus = -1;
@@ -110,7 +107,6 @@ public class PduParser {
 				break;
 			case FROM:
 				from = readFrom();
-				hasFrom = true;
 				break;
 			case SUBJECT:
 				subject = readEncodedString();
@@ -129,13 +125,6 @@ public class PduParser {
 				break;
 			case MESSAGE_ID:
 				messageId = readText();
-				break;
-			case TO:
-				// a report names one recipient; further To headers are read over
-				String address = readEncodedString();
-				if (to == null) {
-					to = address;
-				}
 				break;
 			case DATE:
 				date = readLongInteger();
@@ -184,10 +173,8 @@ public class PduParser {
 			break;
 		case GenericPdu.MESSAGE_TYPE_DELIVERY_IND:
 		case GenericPdu.MESSAGE_TYPE_READ_ORIG_IND:
-			boolean delivery = messageType == GenericPdu.MESSAGE_TYPE_DELIVERY_IND;
-			int reportStatus = delivery ? status : readStatus;
-			if (messageId == null || to == null || (!delivery && !hasFrom) || date < 0
-					|| reportStatus < 0) {
+			int reportStatus = messageType == GenericPdu.MESSAGE_TYPE_DELIVERY_IND ? status : readStatus;
+			if (messageId == null || reportStatus < 0) {
 				return null;
 			}
 			ReportInd report = new ReportInd(messageType);

@@ -25,9 +25,8 @@ public class PduPersister {
 	}
 
 	public static PduPersister getInstance(Context context) {
-		Context appContext = context.getApplicationContext();
-		if (instance == null || instance.context != appContext) {
-			instance = new PduPersister(appContext);
+		if (instance == null) {
+			instance = new PduPersister(context.getApplicationContext());
 		}
 		return instance;
 	}

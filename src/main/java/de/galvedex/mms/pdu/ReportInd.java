@@ -4,7 +4,7 @@ package de.galvedex.mms.pdu;
  * m-delivery-ind or m-read-orig-ind: the delivery or read report of a sent MMS (by its
  * Message-ID).
  */
-public class ReportInd extends GenericPdu {
+class ReportInd extends GenericPdu {
 
 	private long date;
 	private int status;

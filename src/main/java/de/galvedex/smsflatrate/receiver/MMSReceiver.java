@@ -42,14 +42,11 @@ public class MMSReceiver extends BroadcastReceiver {
 				"ct_l = ? AND m_type = ?",
 				new String[] { contentLocation,
 						String.valueOf(GenericPdu.MESSAGE_TYPE_NOTIFICATION_IND) }, null);
-		if (cursor != null) {
-			try {
-				return cursor.getCount() > 0;
-			} finally {
-				cursor.close();
-			}
+		try {
+			return cursor.getCount() > 0;
+		} finally {
+			cursor.close();
 		}
-		return false;
 	}
 
 	/**
@@ -63,14 +60,12 @@ public class MMSReceiver extends BroadcastReceiver {
 				"m_id = ? AND m_type = ?",
 				new String[] { pdu.getMessageId(),
 						String.valueOf(GenericPdu.MESSAGE_TYPE_SEND_REQ) }, null);
-		if (cursor != null) {
-			try {
-				if (cursor.moveToFirst()) {
-					return cursor.getLong(0);
-				}
-			} finally {
-				cursor.close();
+		try {
+			if (cursor.moveToFirst()) {
+				return cursor.getLong(0);
 			}
+		} finally {
+			cursor.close();
 		}
 		return -1;
 	}

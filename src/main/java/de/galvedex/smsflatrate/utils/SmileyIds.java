@@ -62,8 +62,7 @@ public class SmileyIds {
 			return R.drawable.smiley_laughing;
 		case WTF:
 			return R.drawable.smiley_wtf;
-		default:
-			throw new IllegalArgumentException("Unknown smiley " + smiley);
 		}
+		return 0;
 	}
 }

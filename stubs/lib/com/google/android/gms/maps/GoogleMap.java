@@ -15,16 +15,13 @@ import com.google.android.gms.maps.model.MarkerOptions;
 public final class GoogleMap {
 
 	private final TextView positionView;
-	private boolean myLocationEnabled;
-	private CameraUpdate camera;
 
 	GoogleMap(TextView positionView) {
 		this.positionView = positionView;
 	}
 
-	/** Switches the my-location layer on or off. */
+	/** Switches the my-location layer on or off; a plain view has none. */
 	public void a(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public Marker addMarker(MarkerOptions options) {
@@ -34,8 +31,7 @@ public final class GoogleMap {
 		return marker;
 	}
 
-	/** Moves the camera. */
+	/** Moves the camera; a plain view has none. */
 	public void a(CameraUpdate update) {
-		camera = update;
 	}
 }

@@ -2,11 +2,10 @@
 // members this app calls, under the obfuscated name a(boolean) the app uses.
 package com.google.android.gms.maps.model;
 
-/** What a new marker gets: its position and whether the user may move it. */
+/** What a new marker gets: its position. */
 public final class MarkerOptions {
 
 	LatLng position;
-	boolean draggable;
 
 	public MarkerOptions() {
 	}
@@ -16,9 +15,8 @@ public final class MarkerOptions {
 		return this;
 	}
 
-	/** Whether the user may move the marker. */
+	/** Whether the user may move the marker; a plain view has none to move. */
 	public MarkerOptions a(boolean draggable) {
-		this.draggable = draggable;
 		return this;
 	}
 }
