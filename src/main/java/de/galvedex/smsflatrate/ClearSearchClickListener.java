@@ -15,6 +15,7 @@ class ClearSearchClickListener implements OnClickListener {
 		// Hides the clicked view and the info line, then shows the options again with none
 		// checked.
 		v.setVisibility(View.GONE);
+		fragment.getActivity().findViewById(R.id.smileyBackWord).setVisibility(View.GONE);
 		fragment.smileyGrid.setVisibility(View.GONE);
 		fragment.featureGroup.setVisibility(View.VISIBLE);
 		fragment.featureGroup.clearCheck();

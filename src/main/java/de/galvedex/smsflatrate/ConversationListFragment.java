@@ -635,6 +635,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 		if (featureGroup.getCheckedRadioButtonId() == R.id.feature_smiley) {
 			featureGroup.clearCheck();
 			getActivity().findViewById(R.id.smileyBack).setVisibility(View.GONE);
+			getActivity().findViewById(R.id.smileyBackWord).setVisibility(View.GONE);
 			featureGroup.setVisibility(View.VISIBLE);
 			return MODE_TEXT;
 		} else if (threadId == -1 && contactManager.getAdapter().getCount() == 0) {
@@ -878,6 +879,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 				imageButton.setOnClickListener(new ClearSearchClickListener(this));
 
 				imageButton.setVisibility(View.VISIBLE);
+				getActivity().findViewById(R.id.smileyBackWord).setVisibility(View.VISIBLE);
 
 				// Each opening fades the grid in over 250 ms while sliding it up by its own height
 				// over 150 ms, with no delay between children.
