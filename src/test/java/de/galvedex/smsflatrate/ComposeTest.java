@@ -85,12 +85,14 @@ public class ComposeTest extends ComposeTestBase {
 		GridView grid = (GridView) activity.findViewById(R.id.grid);
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		assertEquals(17, grid.getAdapter().getCount());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.smileyBackWord).getVisibility()); // the back button's word
 		shadowOf(grid).performItemClick(0);
 		assertEquals("Hallo :-) ", message.getText().toString()); // the smiley parser adds a space
 		assertEquals(1, message.getText().getSpans(0, message.length(), ImageSpan.class).length);
 
 		activity.findViewById(R.id.smileyBack).performClick();
 		assertEquals(View.GONE, grid.getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.smileyBackWord).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.adds).getVisibility());
 	}
 
