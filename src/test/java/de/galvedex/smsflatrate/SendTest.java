@@ -74,6 +74,12 @@ public class SendTest extends GatewayTestBase {
 		request = last(GatewayServer.requests());
 		assertEquals("Familie|null", request.get("togroup") + "|" + request.get("to"));
 		assertEquals("00491711234567;00491727654321", last(GatewayServer.messages()).get("recipients"));
+
+		// a group name with a space and an ampersand goes whole
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("appkey", "CHORKEY").commit();
+		send(newMessageToGroup("Chor & Band"), "An den Chor");
+		assertEquals("Chor & Band|00491761234567;00491779876543", last(GatewayServer.requests()).get("togroup") + "|"
+				+ last(GatewayServer.messages()).get("recipients"));
 	}
 
 	/** Opens a new message and picks the group of the app's groups table. */

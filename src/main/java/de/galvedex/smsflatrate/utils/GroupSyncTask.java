@@ -10,6 +10,9 @@ import de.galvedex.smsflatrate.R;
 import de.galvedex.smsflatrate.preferences.Settings;
 import de.galvedex.smsflatrate.provider.GroupColumns;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class GroupSyncTask extends AsyncTask<String, Integer, ContactEntry[]> {
 
 	private Context context;
@@ -27,6 +30,10 @@ public class GroupSyncTask extends AsyncTask<String, Integer, ContactEntry[]> {
 	}
 
 	private String groupUrl(String name) {
+		try {
+			name = URLEncoder.encode(name, "ISO-8859-1");
+		} catch (UnsupportedEncodingException e) {
+		}
 		return Settings.isSafetyEnabled(context) ?
 
 		secureGroupsUrl() + "&name=" + name :

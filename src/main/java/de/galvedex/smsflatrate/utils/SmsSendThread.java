@@ -69,7 +69,7 @@ public class SmsSendThread extends Thread {
 				buffer.append(addresses[i]);
 			}
 		}
-		if (addresses.length > 1) {
+		if (addresses.length > 1 && delim.equals(";")) {
 			buffer.append("&bulk=1");
 		}
 		return buffer.toString();
@@ -122,6 +122,7 @@ public class SmsSendThread extends Thread {
 			this.body = query.getString(1);
 			recipients = query.getString(2)
 					.replace("<smsflatrategroup ", "").replace("/>", "");
+			query.close();
 		}
 		this.start(); // go forth!
 	}
@@ -141,8 +142,10 @@ public class SmsSendThread extends Thread {
 		boolean moveToFirst = query.moveToFirst();
 		if (moveToFirst) {
 			String addresses = query.getString(2);
+			query.close();
 			return addresses.contains("<");
 		}
+		query.close();
 		return false;
 	}
 
@@ -167,6 +170,10 @@ public class SmsSendThread extends Thread {
 
 		String[] split = to.split(",");
 		for (int i = 0; i < split.length; i++) {
+			if (isGroup()) { // a group name goes as it is, encoded
+				split[i] = urlEncode(split[i].replace("<smsflatrategroup ", "").replace("/>", ""));
+				continue;
+			}
 			split[i] = PhoneNumberUtils.formatNumber(split[i]);
 
 			split[i] = split[i].replace("<smsflatrategroup ", "")
