@@ -32,17 +32,18 @@ public class AreaCodeAdapter extends ArrayAdapter implements AdapterView.OnItemS
 			String number = (String) numbers.get(i);
 
 			// 145 = international number format
-			if(PhoneNumberUtils.toaFromString(number) != 145)				
+			if(PhoneNumberUtils.toaFromString(number) != 145) {
 				areaCodes.add(number.replaceFirst("^0", ""));
 			
-			// Every number gets an entry at its own index, including international ones that are
-			// not shown.
-			CountryCodeEntry entry = new CountryCodeEntry(this);
-			// Removes a leading "0", for example "0301234" becomes "301234".
-			entry.number = number.replaceFirst("^0", "");
-			entry.position = i;
+				// Only the shown (local) numbers get an entry, at their row position.
+				CountryCodeEntry entry = new CountryCodeEntry(this);
+				// Removes a leading "0", for example "0301234" becomes "301234".
+				entry.number = number.replaceFirst("^0", "");
+				entry.position = entries.size();
+				entry.selectedIndex = 19;
 			
-			entries.add(entry);
+				entries.add(entry);
+			}
 		}
 		
 		for(int i = 0; i < areaCodes.size(); i++){
@@ -81,8 +82,8 @@ public class AreaCodeAdapter extends ArrayAdapter implements AdapterView.OnItemS
 		spinner.setAdapter(adapter);
 		spinner.setOnItemSelectedListener(this);
 		// Setting a selection makes the spinner call onItemSelected, which fills that row's entry
-		// with index 19 of the area code array.
-		spinner.setSelection(19);
+		// with the index chosen for it (19 of the area code array until the user picks another).
+		spinner.setSelection(((CountryCodeEntry) entries.get(position)).selectedIndex);
 		
 		return view;
 	}
