@@ -17,7 +17,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AutoCompleteTextView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import de.galvedex.smsflatrate.preferences.MyPreferenceActivity;
@@ -60,12 +62,17 @@ public class GatewayJobsTest extends GatewayTestBase {
 		settle();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.internationaleBitte), shadowOf(dialog).getTitle());
+		Spinner code = (Spinner) dialog.findViewById(R.id.internationalCodeEdittext);
+		code.setSelection(18); // 0048, kept when the rows are drawn again
+		settle();
+		((BaseAdapter) ((ListView) code.getParent().getParent()).getAdapter()).notifyDataSetChanged();
+		settle();
 		final int before = GatewayServer.requests().size();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> GatewayServer.requests().size() > before && count("content://sms/outbox") == 0);
-		String to = "00491701112223;0049301234567;0049301034567";
+		String to = "00491701112223;0048301234567;0049301034567";
 		assertEquals(to, last(GatewayServer.requests()).get("to"));
-		assertEquals("0049301234567", row(NumberColumns.CONTENT_URI, new String[] { "areacode" }, "address='0301234567'"));
+		assertEquals("0048301234567", row(NumberColumns.CONTENT_URI, new String[] { "areacode" }, "address='0301234567'"));
 
 		send(activity, "Ohne Frage");
 		assertSame(dialog, ShadowDialog.getLatestDialog());
@@ -188,5 +195,12 @@ public class GatewayJobsTest extends GatewayTestBase {
 		contacts.setText("Verein");
 		waitFor(() -> contacts.getAdapter().getCount() == 1);
 		assertEquals("Verein", ((Cursor) contacts.getAdapter().getItem(0)).getString(1));
+
+		// a group name with a space and an ampersand is asked for whole
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("appkey", "CHORKEY").commit();
+		final int toasts = ShadowToast.shownToastCount();
+		picker.findViewById(R.id.updateGroups).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("Chor & Band", last(GatewayServer.requests()).get("name"));
 	}
 }
