@@ -3,7 +3,7 @@ package de.galvedex.smsflatrate.adapter;
 import android.database.DataSetObserver;
 
 /**
- * Both change and invalidation mark the adapter's data valid and refresh it.
+ * A change marks the adapter's data valid, an invalidation invalid; both refresh it.
  */
 class ConversationObserver extends DataSetObserver {
 	final ConversationAdapter owner;
@@ -20,7 +20,7 @@ class ConversationObserver extends DataSetObserver {
 
 	@Override
 	public void onInvalidated() {
-		owner.setDataValid(true);
+		owner.setDataValid(false);
 		owner.notifyDataSetChanged();
 	}
 }
