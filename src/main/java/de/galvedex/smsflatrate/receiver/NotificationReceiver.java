@@ -68,8 +68,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			Intent notificationPendingIntent = new Intent();
 			notificationPendingIntent.setClass(context, StartActivity.class);
 			notificationPendingIntent.setAction(Intent.ACTION_VIEW);
-			notificationPendingIntent.setType("vnd.android-dir/mms-sms");
-			notificationPendingIntent.setData(Uri.withAppendedPath(SmsProviderHelper.conversationsUri, String.valueOf(threadId)));
+			notificationPendingIntent.setDataAndType(Uri.withAppendedPath(SmsProviderHelper.conversationsUri, String.valueOf(threadId)), "vnd.android-dir/mms-sms");
 			notificationPendingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
@@ -81,6 +80,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			if (c.moveToFirst()) {
 				displayName = c.getString(0);
 			}
+			c.close();
 
 			PendingIntent i = PendingIntent.getActivity(context, 0, notificationPendingIntent, 0);
 

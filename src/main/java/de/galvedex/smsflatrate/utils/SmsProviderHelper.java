@@ -112,8 +112,9 @@ public class SmsProviderHelper {
 
 		if (cursor != null && cursor.moveToFirst()) {
 			recipientIds = cursor.getString(1);
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 
 		return recipientIds;
 	}
@@ -192,8 +193,8 @@ public class SmsProviderHelper {
 		if (mThreadCursor.moveToFirst()) {
 			// column 1 holds the recipient ids
 			recipientIds = mThreadCursor.getString(1);
-			mThreadCursor.close();
 		}
+		mThreadCursor.close();
 		return recipientIds;
 	}
 

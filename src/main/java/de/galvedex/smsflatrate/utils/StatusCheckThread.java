@@ -43,5 +43,6 @@ public class StatusCheckThread extends Thread {
     			e.printStackTrace();
     		}
     	}
+    	c.close();
     }
 }

@@ -63,8 +63,9 @@ public class AddressTextView extends TextView {
 				if (contact.moveToFirst()) {
 					addresses[i] = contact.getString(1);
 				}
+				contact.close();
 				i++;
-			} else { return; }
+			} else { c.close(); return; }
 		}
 		String fullName = join(addresses, ", ");
 		LookupResult r = new LookupResult(this);
@@ -105,6 +106,8 @@ public class AddressTextView extends TextView {
 				}
 				contact.close();
 			}
+		} else {
+			c.close();
 		}
 	}
 

@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 public class MyBottomListView extends ListView implements AbsListView.OnScrollListener {
 
-	private static int lastVisiblePosition;
+	private int lastVisiblePosition;
 
 	public MyBottomListView(Context context) {
 		super(context);
