@@ -123,8 +123,9 @@ public class ContactListFragment
     public void onClick(View view) {
         if (view.getId() == R.id.contactlistok) {
             final Intent data = new Intent();
-            final ContactSelectAdapter adapter = (ContactSelectAdapter)getListAdapter();
-            final long[] ids = adapter.getCheckedIds();
+            // Until the loader delivers, the placeholder shows and nothing can be checked.
+            final long[] ids = getListAdapter() instanceof ContactSelectAdapter
+                    ? ((ContactSelectAdapter)getListAdapter()).getCheckedIds() : new long[0];
             final int cursor = getArguments().getInt("cursor");
 
             // An empty selection counts as a cancel, so RESULT_OK always carries at least one id.

@@ -9,6 +9,7 @@ import android.provider.ContactsContract;
 import android.widget.QuickContactBadge;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import de.galvedex.smsflatrate.utils.SmsProviderHelper;
@@ -144,6 +145,11 @@ class ContactLoaderThread extends Thread {
 					    	// A contact without a photo gets the default picture.
 					    	if(inputStream != null) {
 					    		image = BitmapFactory.decodeStream(inputStream);
+					    		try {
+					    			inputStream.close();
+					    		} catch (IOException e) {
+					    			e.printStackTrace();
+					    		}
 					    	} else {
 					    		image = BitmapFactory.decodeResource(conversationFragment.getActivity().
 					    					getBaseContext().getResources(), R.drawable.ic_contact_picture_2);

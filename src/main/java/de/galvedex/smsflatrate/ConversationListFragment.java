@@ -260,6 +260,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 				} else {
 					addresses[x] = areaCursor.getString(2);
 				}
+				areaCursor.close();
 			}
 		}
 
@@ -692,8 +693,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 				this.threadId = Long.valueOf(getActivity().getIntent().getData().getLastPathSegment());
 				Cursor tc = getActivity().getContentResolver().query(SmsProviderHelper.simpleConversationsUri, 
 						new String[] {"_id", "recipient_ids"}, "_id=?", new String[] {String.valueOf(threadId)}, null);
-				while (recipients == null) {
-					tc.moveToNext();
+				while (recipients == null && tc.moveToNext()) {
 					recipients = tc.getString(1);
 				}
 				if (tc != null && ! tc.isClosed()) tc.close();

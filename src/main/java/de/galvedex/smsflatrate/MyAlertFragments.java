@@ -302,6 +302,7 @@ public class MyAlertFragments extends DialogFragment{
 				} else {
 					areacodeNumbers.add(addresses[i]);
 				}
+				c.close();
 			}
 		}
 		// The dialog is shown only for numbers still lacking a code. If there are none, null is
@@ -477,6 +478,7 @@ public class MyAlertFragments extends DialogFragment{
 			else if (status == 32) {
 				// A pending message is type 1 only if the app's own table has a row with this
 				// m_id; otherwise it falls back to 2.
+				smsCursor.close();
 				smsCursor = getActivity().getContentResolver()
 						.query(SmsColumns.CONTENT_URI, new String[] {
 								"m_id", "_id",
@@ -491,6 +493,7 @@ public class MyAlertFragments extends DialogFragment{
 
 		} else
 			detailType = 2;
+		smsCursor.close();
 		MessageDetailAdapter messageDetailAdapter = new MessageDetailAdapter(
 				getActivity(), detailType, messageId,
 				getFragmentManager());
@@ -725,5 +728,6 @@ public class MyAlertFragments extends DialogFragment{
 			values.put("areacode", code);
 			cr.insert(NumberColumns.CONTENT_URI, values);
 		}
+		cursor.close();
 	}
 }

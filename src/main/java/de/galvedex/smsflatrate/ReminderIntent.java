@@ -22,6 +22,7 @@ import de.galvedex.smsflatrate.provider.ReminderColumns;
 public class ReminderIntent extends Activity {
 
 	private PowerManager.WakeLock wakeLock;
+	private KeyguardManager.KeyguardLock lock;
 	long pendingId;
     private long threadId;
 	private String[] projection= new String[] {"_id", "contact", "body",
@@ -79,6 +80,7 @@ public class ReminderIntent extends Activity {
 		} else {
 			setTitle(number);
 		}
+		c.close();
 
 		Button button = (Button) findViewById(R.id.button2);
 		Button cancelButton = (Button) findViewById(R.id.button1);
@@ -89,7 +91,7 @@ public class ReminderIntent extends Activity {
 		KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 
 		// Disabling the keyguard lets the reminder appear over the lock screen.
-		KeyguardManager.KeyguardLock lock = keyguardManager.newKeyguardLock("keyguard");
+		lock = keyguardManager.newKeyguardLock("keyguard");
                 lock.disableKeyguard();
 
 		PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
@@ -114,6 +116,12 @@ public class ReminderIntent extends Activity {
 		if (wakeLock.isHeld()) {
 			wakeLock.release();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		lock.reenableKeyguard();
+		super.onDestroy();
 	}
 	
 	

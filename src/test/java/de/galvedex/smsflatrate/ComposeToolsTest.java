@@ -24,6 +24,7 @@ import kankan.wheel.widget.WheelView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,10 +102,17 @@ public class ComposeToolsTest extends ComposeTestBase {
 	}
 
 	@Test
-	public void withoutALocationProviderTheMapOffersTheLocationSettings() {
+	public void withoutALocationProviderTheOpenMapOffersTheLocationSettings() {
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setLocationEnabled(false);
 		newMessage();
+
+		activity.findViewById(R.id.feature_map).performClick();
+		ActivityController<MapIntent> closed = Robolectric.buildActivity(MapIntent.class, startedForResult(MapIntent.class)).setup();
+		closed.get().findViewById(android.R.id.button3).performClick(); // closed before the map is looked for
+		closed.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		activity.findViewById(R.id.feature_map).performClick();
 		MapIntent map = Robolectric.buildActivity(MapIntent.class, startedForResult(MapIntent.class)).setup().get();

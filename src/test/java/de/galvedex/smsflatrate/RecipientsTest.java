@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.ListFragment;
 import android.database.Cursor;
@@ -109,7 +110,13 @@ public class RecipientsTest extends ComposeTestBase {
 
 		tap(field, field.getWidth() - 2, 10); // the picker icon at the right end of the field
 		Intent started = startedForResult(ContactPickerIntent.class);
-		ContactPickerIntent picker = Robolectric.buildActivity(ContactPickerIntent.class, started).setup().get();
+		ContactPickerIntent picker = Robolectric.buildActivity(ContactPickerIntent.class, started).create().start().get();
+		picker.findViewById(R.id.contactlistok).performClick(); // before the list is loaded: nothing chosen
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+
+		tap(field, field.getWidth() - 2, 10);
+		started = startedForResult(ContactPickerIntent.class);
+		picker = Robolectric.buildActivity(ContactPickerIntent.class, started).setup().get();
 		settle();
 		ListFragment contacts = (ListFragment) picker.getSupportFragmentManager().findFragmentByTag("PhoneContacts");
 		assertEquals(1, contacts.getListAdapter().getCount());

@@ -1,12 +1,14 @@
 package de.galvedex.smsflatrate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -24,8 +26,10 @@ import kankan.wheel.widget.WheelView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowKeyguardManager.ShadowKeyguardLock;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -35,9 +39,9 @@ public class ReminderTest extends AppTestBase {
 
 	@Test
 	public void reminderIsStoredFiresOpensTheThreadAndSchedulesTheNext() throws Exception {
-		// both reminders are set for tomorrow 23:58 and 23:59 (1 day ahead)
-		Calendar tomorrow = Calendar.getInstance();
-		tomorrow.add(Calendar.DATE, 1);
+		// both reminders are set for 23:58 and 23:59 in 40 days (past a month end, whatever the day)
+		Calendar due40 = Calendar.getInstance();
+		due40.add(Calendar.DATE, 40);
 		addContact("Anna Berger", "01701234567");
 		long first = Long.parseLong(addSms("inbox", "01701234567", "Ruf mich an").getLastPathSegment());
 		addSms("inbox", "01701234567", "Bring Brot mit");
@@ -60,7 +64,7 @@ public class ReminderTest extends AppTestBase {
 		row.close();
 		Calendar due = Calendar.getInstance();
 		due.setTimeInMillis(date);
-		assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), due.get(Calendar.DAY_OF_YEAR));
+		assertEquals(due40.get(Calendar.DAY_OF_YEAR), due.get(Calendar.DAY_OF_YEAR));
 		assertEquals(23 * 60 + 58, due.get(Calendar.HOUR_OF_DAY) * 60 + due.get(Calendar.MINUTE));
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		assertEquals(1, alarms.getScheduledAlarms().size());
@@ -91,6 +95,11 @@ public class ReminderTest extends AppTestBase {
 		assertTrue(reminder.get().isFinishing());
 		reminder.pause().stop();
 		assertEquals(new ComponentName(app, ReminderService.class), shadowOf(app).getNextStoppedService().getComponent());
+		KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+		ShadowKeyguardLock lock = Shadow.extract(keyguard.newKeyguardLock("test"));
+		assertFalse(lock.isEnabled()); // shown over the lock screen
+		reminder.destroy();
+		assertTrue(lock.isEnabled());
 		StartActivity thread = start(open);
 		assertTrue(thread.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ConversationListFragment);
 		waitFor(() -> rows(thread) == 2);
@@ -112,7 +121,7 @@ public class ReminderTest extends AppTestBase {
 		return reminder;
 	}
 
-	/** Taps the message, picks "Reminder" in its menu, sets 23:minute tomorrow on the wheels and saves. */
+	/** Taps the message, picks "Reminder" in its menu, sets 23:minute in 40 days on the wheels and saves. */
 	private void remind(ListView messages, int position, int minute) {
 		tapRow(messages, position);
 		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -120,7 +129,7 @@ public class ReminderTest extends AppTestBase {
 		AlertDialog wheels = (AlertDialog) ShadowDialog.getLatestDialog();
 		spin((WheelView) wheels.findViewById(R.id.hour), 23);
 		spin((WheelView) wheels.findViewById(R.id.mins), minute);
-		spin((WheelView) wheels.findViewById(R.id.day), 1);
+		spin((WheelView) wheels.findViewById(R.id.day), 40);
 		wheels.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
 	}

@@ -74,6 +74,14 @@ public class MapIntent extends SherlockFragmentActivity implements View.OnClickL
 	{
 		super.onStop();
 	}
+
+	@Override
+	protected void onDestroy() 
+	{
+		// MapLocationUpdater must not run for a closed screen.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	
 

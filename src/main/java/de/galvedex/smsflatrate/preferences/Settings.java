@@ -39,7 +39,7 @@ public class Settings
 	{
 		int defRes=0;
 		if(colorPrefName=="BackgroundColor")
-			defRes=0x99CC00;
+			defRes=0xFF99CC00;
 		else if(colorPrefName=="incommingbubbleColor")
 			defRes=0xFF008AF4;
 		else if(colorPrefName=="outgoingbubbleColor")
