@@ -76,7 +76,7 @@ public class MapIntent extends SherlockFragmentActivity implements View.OnClickL
 	}
 
 	@Override
-	protected void onDestroy() 
+	protected void onDestroy()
 	{
 		// MapLocationUpdater must not run for a closed screen.
 		handler.removeCallbacksAndMessages(null);
