@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.hardware.Camera;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -146,6 +148,23 @@ public class SmsAlertTest extends AppTestBase {
 	}
 
 	@Test
+	public void rotatingKeepsOneListAndTheNewAlarmsRow() throws Exception {
+		shadowOf(start(null)).clickMenuItem(R.id.sms_alarm);
+		ActivityController<AlarmActivity> alarms = Robolectric.buildActivity(AlarmActivity.class, nextActivity(AlarmActivity.class)).setup();
+		alarms.recreate();
+		settle();
+		assertEquals(1, ((ViewGroup) alarms.get().findViewById(R.id.fragmentholder)).getChildCount());
+		alarms.get().getWindow().getDecorView().findViewById(R.id.menu_add).performClick();
+		ActivityController<MainAlertPreferencesActivity> editor = Robolectric.buildActivity(MainAlertPreferencesActivity.class,
+				nextActivity(MainAlertPreferencesActivity.class)).setup();
+		Uri row = editor.get().getIntent().getData();
+		editor.recreate();
+		settle();
+		assertEquals(row, editor.get().getIntent().getData());
+		assertEquals(1, count(AlarmContract.CONTENT_URI));
+	}
+
+	@Test
 	public void tapOpensTheEditorOnThatAlarm() throws Exception {
 		addAlarm("Chef");
 		Uri row = addAlarm("Bank");
@@ -254,6 +273,33 @@ public class SmsAlertTest extends AppTestBase {
 		backStops(alarm, signal);
 	}
 
+	@Test
+	public void aWordFilterThatIsNoPatternIsLookedForAsText() throws Exception {
+		addAlarm("Traurig", "wordfilter_active", "1", "wordfilter", ":-(");
+		enableReceiver();
+		receiveSms("+491701234567", "Leider nein :-(");
+		nextActivity(AlarmShowerActivity.class);
+	}
+
+	@Test
+	public void aSecondMatchEndsTheFirstAlarmAndTheVolumeComesBack() throws Exception {
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		addAlarm("Server", "wordfilter_active", "1", "wordfilter", "ALARM");
+		enableReceiver();
+		receiveSms("+491701234567", "ALARM");
+		ServiceController<AlarmShowerBackgroundService> signal = startSignal();
+		MediaPlayer first = players.get(players.size() - 1);
+		Camera camera = FlashlightController.getInstance().getCamera();
+		signal.startCommand(0, 2); // the next matching message
+		settle();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertTrue(shadowOf(camera).isReleased());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(players.size() - 1)).getState());
+		signal.destroy();
+		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
 	/** A new alarm row, its columns then written as the editor writes them. */
 	private Uri addAlarm(String name, String... columns) {
 		Uri row = resolver.insert(AlarmContract.CONTENT_URI, null);
@@ -330,7 +376,8 @@ public class SmsAlertTest extends AppTestBase {
 
 	/**
 	 * The system's part: delivers SMS_RECEIVED to each enabled manifest receiver that takes it (Robolectric's own
-	 * broadcast ignores the enabled state), runs the SmsAlertService they start until it stops itself.
+	 * broadcast ignores the enabled state), runs the SmsAlertService they start until it stops itself, then ends it
+	 * (its thread ends with it).
 	 */
 	private void receiveSms(String from, String text) throws Exception {
 		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
@@ -341,9 +388,20 @@ public class SmsAlertTest extends AppTestBase {
 			started.add(service);
 		for (Intent intent : started)
 			if (intent.getComponent().getClassName().equals(SmsAlertService.class.getName())) {
-				SmsAlertService service = Robolectric.buildService(SmsAlertService.class, intent).create().startCommand(0, 1).get();
-				waitFor(() -> shadowOf(service).isStoppedBySelf());
+				int threads = alertThreads();
+				ServiceController<SmsAlertService> service = Robolectric.buildService(SmsAlertService.class, intent).create().startCommand(0, 1);
+				waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+				service.destroy();
+				waitFor(() -> alertThreads() == threads);
 			}
+	}
+
+	private static int alertThreads() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().equals(SmsAlertService.class.getName()) && thread.isAlive())
+				count++;
+		return count;
 	}
 
 	private Intent nextActivity(Class<?> type) throws Exception {

@@ -16,9 +16,10 @@ public class AlarmActivity extends SherlockFragmentActivity {
     AlarmListFragment alarmListFragment = new AlarmListFragment();
     alarmListFragment.setHasOptionsMenu(true);
 
+    // replace: after a rotation this list takes the place of the one the activity restored
     getSupportFragmentManager()
         .beginTransaction()
-        .add( R.id.fragmentholder, alarmListFragment)
+        .replace( R.id.fragmentholder, alarmListFragment)
         .commit();
 
   }

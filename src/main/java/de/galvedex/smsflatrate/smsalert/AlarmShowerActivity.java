@@ -39,6 +39,7 @@ public class AlarmShowerActivity extends Activity {
     } else {
       finish();
     }
+    c.close();
 
   }
 

@@ -37,8 +37,9 @@ public class AlarmShowerBackgroundService extends Service {
     vibrator.stop();
     mediaPlayer.stop();
     mediaPlayer.release();
-    // the volume was only changed when the ringtone could be set up
+    // the volume and the speaker were only changed when the ringtone could be set up
     if( audioManager != null ) {
+      audioManager.setSpeakerphoneOn(false);
       audioManager.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, originalVolume,
           android.media.AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
     }
@@ -46,6 +47,10 @@ public class AlarmShowerBackgroundService extends Service {
 
   @Override
   public void onStart(Intent intent, int startid) {
+    // a further alarm while one runs: the running one's sound, vibration and flash end first
+    if( mediaPlayer != null ) {
+      onDestroy();
+    }
     Uri tag = intent.getData();
 
     ContentResolver resolver = getContentResolver();
@@ -106,7 +111,7 @@ public class AlarmShowerBackgroundService extends Service {
     } catch( IOException e ) {
       e.printStackTrace();
     }
-
+    c.close();
   }
 
   @Override

@@ -111,6 +111,7 @@ public class AlertStockPreference extends PreferenceFragment implements
 			((EditTextPreference) preference).setText(wordFilter);
 			preference.setSummary(wordFilter);
 		}
+		cursor.close();
 	}
 
 	private CharSequence getVibrationPatternLabel(int patternIndex) {
@@ -200,6 +201,7 @@ public class AlertStockPreference extends PreferenceFragment implements
 			} else
 				findPreference("active_flashlight").setEnabled(false);
 		}
+		cursor.close();
 	}
 
 	/**

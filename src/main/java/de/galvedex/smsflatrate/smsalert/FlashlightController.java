@@ -52,7 +52,9 @@ public class FlashlightController   {
 
     public void openCamera() {
         // Camera.open() returns null on a device without a back-facing camera, which leaves
-        // isCameraOpen false.
+        // isCameraOpen false. A camera still held is released first, as it can be opened only once.
+        if (camera != null)
+            camera.release();
         camera = Camera.open();
     }
 }

@@ -141,6 +141,7 @@ public class MainAlertPreferencesActivity extends SherlockPreferenceActivity
 			((EditTextPreference) preference).setText(wordFilter);
 			preference.setSummary(wordFilter);
 		}
+		cursor.close();
 	}
 	
 	private void loadNotificationSettings() {
@@ -222,6 +223,7 @@ public class MainAlertPreferencesActivity extends SherlockPreferenceActivity
 			} else
 				findPreference("active_flashlight").setEnabled(false);
 		}
+		cursor.close();
 	}
 	
 	@SuppressLint("NewApi")
@@ -248,9 +250,13 @@ public class MainAlertPreferencesActivity extends SherlockPreferenceActivity
 		if(alertUri == null)
 			alertUri = getIntent().getData();
 		Cursor cursor = getContentResolver().query(alertUri, null, null, null, null);
-		if(cursor.moveToFirst())
-			return !TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex("name")));
-		return true;
+		try {
+			if(cursor.moveToFirst())
+				return !TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex("name")));
+			return true;
+		} finally {
+			cursor.close();
+		}
 	}
 	
 	// finish without check hasAlertName
@@ -275,6 +281,8 @@ public class MainAlertPreferencesActivity extends SherlockPreferenceActivity
 			.show();
 		else
 			super.finish();
+		if(cursor != null)
+			cursor.close();
 	}
 	
 	@Override
@@ -314,6 +322,10 @@ public class MainAlertPreferencesActivity extends SherlockPreferenceActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A recreated activity (after a rotation) gets the launching intent again: it keeps
+		// editing the row it had.
+		if(savedInstanceState != null)
+			getIntent().setData((Uri) savedInstanceState.getParcelable("alertUri"));
 		
 		// Header-based preferences need API 11, so older releases fill the single screen here.
 		if(Build.VERSION.SDK_INT < 11)
@@ -328,6 +340,12 @@ public class MainAlertPreferencesActivity extends SherlockPreferenceActivity
 			intent.setData(alertUri);
 			setIntent(intent);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("alertUri", getIntent().getData());
 	}
 
 	@Override
@@ -411,7 +429,7 @@ public class MainAlertPreferencesActivity extends SherlockPreferenceActivity
 		} else if (key.equals("flashlight")) {
 			String flashlightPattern = ((String) newValue);
 			ContentValues values = new ContentValues();
-			values.put(key, flashlightPattern);
+			values.put("flashlight_pattern", flashlightPattern);
 			contentResolver.update(alertUri, values, null, null);
 			preference.setSummary(getFlashlightPatternTitle(Integer
 					.parseInt(flashlightPattern)));

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 /**
  * Started service that checks an incoming SMS against the stored alarms. On a match it opens the
@@ -37,6 +38,12 @@ public class SmsAlertService extends Service {
         handlerThread.start();
         looper = handlerThread.getLooper();
         handler = new ServiceHandler(this, looper);
+    }
+
+    public void onDestroy() {
+        // the HandlerThread ends with the service
+        looper.quit();
+        super.onDestroy();
     }
 
     public int onStartCommand(Intent intent, int i, int startId) {
@@ -73,8 +80,14 @@ public class SmsAlertService extends Service {
                 }
 
                 // Flag 2 is Pattern.CASE_INSENSITIVE. find() matches a substring, so "49123"
-                // matches a sender of "+49123456".
-                Pattern pattern = Pattern.compile(string, 2);
+                // matches a sender of "+49123456". A filter that is no valid regex is looked for
+                // as plain text.
+                Pattern pattern;
+                try {
+                    pattern = Pattern.compile(string, 2);
+                } catch (PatternSyntaxException e) {
+                    pattern = Pattern.compile(string, 2 | Pattern.LITERAL);
+                }
                 Matcher withNumber = pattern.matcher(incomingNumber);
 
                 if (withNumber.find()) {
@@ -83,6 +96,7 @@ public class SmsAlertService extends Service {
                 }
             }
         }
+        query.close();
 
         return matchId;
     }
@@ -134,7 +148,12 @@ public class SmsAlertService extends Service {
         while(query.moveToNext() && !foundmatch) {
             String pattern = query.getString(2);
             if (TextUtils.isEmpty(pattern)) continue;
-            Pattern compile = Pattern.compile(pattern, 2);
+            Pattern compile;
+            try {
+                compile = Pattern.compile(pattern, 2);
+            } catch (PatternSyntaxException e) {
+                compile = Pattern.compile(pattern, 2 | Pattern.LITERAL);
+            }
             Matcher matcher = compile.matcher(incomingMessageText);
 
             if(matcher.find()){
@@ -142,6 +161,7 @@ public class SmsAlertService extends Service {
                 resultid = query.getInt(1);
             }
         }
+        query.close();
         return resultid;
     }
 
