@@ -10,6 +10,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.telephony.SmsMessage;
 import android.text.TextUtils;
 
@@ -33,8 +34,8 @@ public class SmsAlertService extends Service {
     public void onCreate() {
         super.onCreate();
         // Work runs on its own HandlerThread so provider queries and regex matching stay off the
-        // main thread. Priority 10 is Process.THREAD_PRIORITY_BACKGROUND.
-        HandlerThread handlerThread = new HandlerThread(CLASS_NAME, 10);
+        // main thread, at background priority.
+        HandlerThread handlerThread = new HandlerThread(CLASS_NAME, Process.THREAD_PRIORITY_BACKGROUND);
         handlerThread.start();
         looper = handlerThread.getLooper();
         handler = new ServiceHandler(this, looper);
@@ -46,7 +47,7 @@ public class SmsAlertService extends Service {
         super.onDestroy();
     }
 
-    public int onStartCommand(Intent intent, int i, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         Message message = this.handler.obtainMessage();
         message.arg1 = startId;
         message.obj = intent;
@@ -63,40 +64,39 @@ public class SmsAlertService extends Service {
     private int matchNumberFilter(String incomingNumber) {
         int matchId = -1;
         boolean found = false;
-        Cursor query = getContentResolver().query(AlarmContract.CONTENT_URI, new String[][]{{"name", "_id", "numberfilter"}}[0], "activ = 1 AND numberfilter_activ = 1", (String[]) null, (String) null);
+        Cursor cursor = getContentResolver().query(AlarmContract.CONTENT_URI, new String[]{"name", "_id", "numberfilter"}, "activ = 1 AND numberfilter_activ = 1", null, null);
         // Stops at the first match, in whatever row order the provider returns.
-        while (query.moveToNext() && !found) {
-            String string = query.getString(2);
-            if (!TextUtils.isEmpty(string)) {
+        while (cursor.moveToNext() && !found) {
+            String filter = cursor.getString(2);
+            if (!TextUtils.isEmpty(filter)) {
                 // strip the international prefix, the incoming number is compared without it
-                if (string.startsWith("00", 0)) {
-                    string = string.substring(2);
+                if (filter.startsWith("00", 0)) {
+                    filter = filter.substring(2);
                 }
 
                 // A leading plus is removed as well, so "+49123" and "0049123" both become
                 // "49123". Left in place, a leading plus would not compile as a regex.
-                if (string.startsWith("+", 0)) {
-                    string = string.substring(1);
+                if (filter.startsWith("+", 0)) {
+                    filter = filter.substring(1);
                 }
 
-                // Flag 2 is Pattern.CASE_INSENSITIVE. find() matches a substring, so "49123"
-                // matches a sender of "+49123456". A filter that is no valid regex is looked for
-                // as plain text.
+                // Case is ignored, and find() matches a substring, so "49123" matches a sender of
+                // "+49123456". A filter that is no valid regex is looked for as plain text.
                 Pattern pattern;
                 try {
-                    pattern = Pattern.compile(string, 2);
+                    pattern = Pattern.compile(filter, Pattern.CASE_INSENSITIVE);
                 } catch (PatternSyntaxException e) {
-                    pattern = Pattern.compile(string, 2 | Pattern.LITERAL);
+                    pattern = Pattern.compile(filter, Pattern.CASE_INSENSITIVE | Pattern.LITERAL);
                 }
-                Matcher withNumber = pattern.matcher(incomingNumber);
+                Matcher matcher = pattern.matcher(incomingNumber);
 
-                if (withNumber.find()) {
-                    matchId = query.getInt(1);
+                if (matcher.find()) {
+                    matchId = cursor.getInt(1);
                     found = true;
                 }
             }
         }
-        query.close();
+        cursor.close();
 
         return matchId;
     }
@@ -118,9 +118,9 @@ public class SmsAlertService extends Service {
 
             // When both filters match, the word filter's alarm is shown.
             if(id != -1){
-                uri = ContentUris.withAppendedId(AlarmContract.CONTENT_URI, (long) id);
+                uri = ContentUris.withAppendedId(AlarmContract.CONTENT_URI, id);
             }else if(nid != -1){
-                uri = ContentUris.withAppendedId(AlarmContract.CONTENT_URI, (long) nid);
+                uri = ContentUris.withAppendedId(AlarmContract.CONTENT_URI, nid);
             }else{
                 return;
             }
@@ -144,24 +144,24 @@ public class SmsAlertService extends Service {
     private int matchWordFilter(String incomingMessageText) {
         boolean foundmatch = false;
         int resultid = -1;
-        Cursor query = getContentResolver().query(AlarmContract.CONTENT_URI, new String[][]{{"name", "_id", "wordfilter"}}[0], "activ = 1 AND wordfilter_active= 1", (String[])null, (String)null);
-        while(query.moveToNext() && !foundmatch) {
-            String pattern = query.getString(2);
-            if (TextUtils.isEmpty(pattern)) continue;
-            Pattern compile;
+        Cursor cursor = getContentResolver().query(AlarmContract.CONTENT_URI, new String[]{"name", "_id", "wordfilter"}, "activ = 1 AND wordfilter_active= 1", null, null);
+        while(cursor.moveToNext() && !foundmatch) {
+            String filter = cursor.getString(2);
+            if (TextUtils.isEmpty(filter)) continue;
+            Pattern pattern;
             try {
-                compile = Pattern.compile(pattern, 2);
+                pattern = Pattern.compile(filter, Pattern.CASE_INSENSITIVE);
             } catch (PatternSyntaxException e) {
-                compile = Pattern.compile(pattern, 2 | Pattern.LITERAL);
+                pattern = Pattern.compile(filter, Pattern.CASE_INSENSITIVE | Pattern.LITERAL);
             }
-            Matcher matcher = compile.matcher(incomingMessageText);
+            Matcher matcher = pattern.matcher(incomingMessageText);
 
             if(matcher.find()){
                 foundmatch = true;
-                resultid = query.getInt(1);
+                resultid = cursor.getInt(1);
             }
         }
-        query.close();
+        cursor.close();
         return resultid;
     }
 
@@ -178,8 +178,8 @@ public class SmsAlertService extends Service {
         int cloneLength = pduDataClone.length;
         SmsMessage[] messages = new SmsMessage[cloneLength];
         for (int index = 0; index < cloneLength; ++index){
-            pduDataClone[index] = (byte[])pduData[index];
-            messages[index] = SmsMessage.createFromPdu((byte[])pduDataClone[index]);
+            pduDataClone[index] = pduData[index];
+            messages[index] = SmsMessage.createFromPdu(pduDataClone[index]);
         }
 
         return messages;
