@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import de.galvedex.smsflatrate.R;
@@ -17,24 +18,21 @@ public class AlarmShowerActivity extends Activity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     Window window = getWindow();
-    int flags = android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-    window.addFlags(flags);
-    int flags3 = android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
-    window.addFlags(flags3);
-    int flags2 = android.view.WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON;
-    window.addFlags(flags2);
+    window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+    window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
     setContentView(R.layout.alertshower);
-    final Uri tag = getIntent().getData();
+    final Uri alarmUri = getIntent().getData();
     String[] projection = new String[] { "name" };
 
-    Cursor c = getContentResolver().query(tag, projection, null, null, null);
+    Cursor c = getContentResolver().query(alarmUri, projection, null, null, null);
     if( c.moveToFirst() ) {
       String name = c.getString(0);
       ((TextView) findViewById(R.id.textView1)).setText(getResources().getString(
           R.string.ausgelosterAlarm, name));
-      final String address = getIntent().getStringExtra("body");
+      final String body = getIntent().getStringExtra("body");
       final Bundle bundle = getIntent().getExtras();
-      ((TextView) findViewById(R.id.body)).setText(address);
+      ((TextView) findViewById(R.id.body)).setText(body);
       bundle.getString("body");
     } else {
       finish();

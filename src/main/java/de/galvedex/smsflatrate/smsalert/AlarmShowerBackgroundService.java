@@ -40,8 +40,8 @@ public class AlarmShowerBackgroundService extends Service {
     // the volume and the speaker were only changed when the ringtone could be set up
     if( audioManager != null ) {
       audioManager.setSpeakerphoneOn(false);
-      audioManager.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, originalVolume,
-          android.media.AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+      audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume,
+          AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
     }
   }
 
@@ -51,10 +51,10 @@ public class AlarmShowerBackgroundService extends Service {
     if( mediaPlayer != null ) {
       onDestroy();
     }
-    Uri tag = intent.getData();
+    Uri alarmUri = intent.getData();
 
     ContentResolver resolver = getContentResolver();
-    String[] ringtonSelector = new String[] {
+    String[] projection = new String[] {
         "vibrate_patter",
         "vibrate_active",
         "flashligt_active",
@@ -62,7 +62,7 @@ public class AlarmShowerBackgroundService extends Service {
         "ringtone_activ",
         "flashlight_pattern" };
 
-    Cursor c = resolver.query(tag, ringtonSelector, null, null, null);
+    Cursor c = resolver.query(alarmUri, projection, null, null, null);
 
     c.moveToFirst();
 
@@ -73,8 +73,7 @@ public class AlarmShowerBackgroundService extends Service {
 
     flashlight = new AlarmSignalController(getApplicationContext());
     if( flashlight.hasFlash() ) {
-      boolean flash = c.getInt(2) == 1;
-      if( flash ) {
+      if( c.getInt(2) == 1 ) {
         flashlight.startPattern( c.getInt(5));
       }
     }
@@ -96,12 +95,12 @@ public class AlarmShowerBackgroundService extends Service {
       mediaPlayer.setOnPreparedListener(new PlaybackPreparedListener(this));
       mediaPlayer.prepareAsync();
 
-      audioManager = (android.media.AudioManager) getSystemService(AUDIO_SERVICE);
+      audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
       audioManager.setSpeakerphoneOn(true);
-      originalVolume = audioManager.getStreamVolume(android.media.AudioManager.STREAM_MUSIC);
-      audioManager.setStreamVolume(android.media.AudioManager.STREAM_MUSIC,
-          audioManager.getStreamMaxVolume(android.media.AudioManager.STREAM_MUSIC),
-          android.media.AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+      originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+      audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
+          audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
+          AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
     } catch( IllegalArgumentException e ) {
       e.printStackTrace();
     } catch( SecurityException e ) {
@@ -124,5 +123,5 @@ public class AlarmShowerBackgroundService extends Service {
 
   private int originalVolume;
   private MediaPlayer mediaPlayer;
-  private android.media.AudioManager audioManager;
+  private AudioManager audioManager;
 }
