@@ -39,7 +39,7 @@ public class AlarmSignalController {
             flashlight.setFlash(flash);
             Message message = handler.obtainMessage(11, delay, flash ? 0 : 1);
             // Each step lasts twice its delay, so a delay of 200 gives 400 ms on and 400 ms off.
-            handler.sendMessageDelayed(message, (long) (delay * 2));
+            handler.sendMessageDelayed(message, delay * 2);
             return;
         }
         flashlight.setFlash(flash);
@@ -54,8 +54,8 @@ public class AlarmSignalController {
             arg2 = 2;
         }
 
-        Message loopPulse = handler.obtainMessage(11, delay, arg2);
-        handler.sendMessageDelayed(loopPulse, (long) (delay * 2));
+        Message message = handler.obtainMessage(11, delay, arg2);
+        handler.sendMessageDelayed(message, delay * 2);
     }
 
     public void stop() {

@@ -32,7 +32,7 @@ public class VibrationController {
     }
 
     public VibrationController(Context context) {
-        vibrator = (Vibrator) context.getSystemService("vibrator");
+        vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         handler = new VibrationHandler(this);
     }
 
@@ -62,7 +62,7 @@ public class VibrationController {
 
         switch (pattern) {
             case 0:
-                vibratePattern(singlePattern, (long) longVibe);
+                vibratePattern(singlePattern, longVibe);
                 break;
             case 1:
                 // Cycle length is the sum of the entries: 500+500+500+500 = 2000 ms. The short
