@@ -31,9 +31,9 @@ class AlarmListActionModeCallback implements ActionMode.Callback {
                 // CursorAdapter uses the _id column as stable ids, so these are alarm row ids.
                 long[] itemIds = fragment.listView.getCheckedItemIds();
                 this.progressDialog = new ProgressDialog(fragment.getActivity());
-                // Style 1 is the horizontal bar, fed 0–100 by DeleteAlarmsTask. It is not
-                // cancelable, so it stays up until the done message arrives.
-                this.progressDialog.setProgressStyle(1);
+                // The horizontal bar is fed 0–100 by DeleteAlarmsTask. It is not cancelable, so it
+                // stays up until the done message arrives.
+                this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 this.progressDialog.setProgress(0);
                 this.progressDialog.setIndeterminate(false);
                 this.progressDialog.setCancelable(false);

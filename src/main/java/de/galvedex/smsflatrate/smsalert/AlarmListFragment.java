@@ -43,7 +43,7 @@ public class AlarmListFragment extends SherlockListFragment implements LoaderCal
   @Override
   public Loader onCreateLoader(int id, Bundle args) {
     CursorLoader result = new CursorLoader(getActivity());
-    result.setProjection( (String[]) null);
+    result.setProjection(null);
     result.setUri( AlarmContract.CONTENT_URI);
     return result;
   }
