@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.hardware.Camera;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.preference.EditTextPreference;
@@ -27,7 +28,7 @@ import java.util.List;
  * Preference page for one header of MainAlertPreferencesActivity on API 11 and later. Every change
  * is written straight to the alert row at alertUri.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 @SuppressLint("NewApi")
 public class AlertStockPreference extends PreferenceFragment implements
 		Preference.OnPreferenceChangeListener {
@@ -141,7 +142,7 @@ public class AlertStockPreference extends PreferenceFragment implements
 
 			// Without a vibrator the switch is disabled, and the pattern list gets no listener or
 			// values.
-			if (hasVibrator2()) {
+			if (hasVibrator()) {
 				preference = findPreference("active_vibration");
 				preference.setOnPreferenceChangeListener(this);
 				((TwoStatePreference) preference)
@@ -207,7 +208,7 @@ public class AlertStockPreference extends PreferenceFragment implements
 	/**
 	 * Vibrator.hasVibrator needs API 11, which this class targets.
 	 */
-	private boolean hasVibrator2() {
+	private boolean hasVibrator() {
 		Vibrator vibrator = (Vibrator) getActivity().getSystemService(
 				Context.VIBRATOR_SERVICE);
 		return vibrator.hasVibrator();

@@ -231,7 +231,7 @@ public class MainAlertPreferencesActivity extends SherlockPreferenceActivity
 		// Vibrator.hasVibrator exists from API 11 on. At 11 and below, the mere presence of the
 		// service counts as a vibrator.
 		Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-		return Build.VERSION.SDK_INT > 11 ? vibrator.hasVibrator()
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB ? vibrator.hasVibrator()
 				: vibrator != null ? true : false;
 	}
 
@@ -298,7 +298,7 @@ public class MainAlertPreferencesActivity extends SherlockPreferenceActivity
 	
 	@Override
 	public void onBackPressed() {
-		if(Build.VERSION.SDK_INT < 11) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			if(hasAlertName())
 				super.onBackPressed();
 			else
@@ -328,7 +328,7 @@ public class MainAlertPreferencesActivity extends SherlockPreferenceActivity
 			getIntent().setData((Uri) savedInstanceState.getParcelable("alertUri"));
 		
 		// Header-based preferences need API 11, so older releases fill the single screen here.
-		if(Build.VERSION.SDK_INT < 11)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			initPreferences();
 		
 		// The replacement intent carries only the new URI; any extras of the launching intent are
