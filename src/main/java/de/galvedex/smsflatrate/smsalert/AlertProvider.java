@@ -123,9 +123,9 @@ public class AlertProvider
     long rowId = dbHelper.getWritableDatabase().insert("smsalert",
       "name", values);
     if( rowId > 0 ) {
-      Uri noteUri = ContentUris.withAppendedId(AlarmContract.CONTENT_URI, rowId);
-      getContext().getContentResolver().notifyChange(noteUri, null);
-      return noteUri;
+      Uri alertUri = ContentUris.withAppendedId(AlarmContract.CONTENT_URI, rowId);
+      getContext().getContentResolver().notifyChange(alertUri, null);
+      return alertUri;
     }
     throw new SQLException("Failed to insert row into " + uri);
   }

@@ -10,7 +10,7 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Finishes the editor through finishWithoutCheck, then deletes the alarm row named by the
         // activity's data URI.
         this.activity.finishWithoutCheck();

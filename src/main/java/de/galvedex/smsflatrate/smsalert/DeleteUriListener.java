@@ -11,7 +11,7 @@ class DeleteUriListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // The "uri" argument must be set when the dialog is created, and it names the single row
         // to delete.
         Uri uri = Uri.parse(dialog.getArguments().getString("uri"));

@@ -10,7 +10,7 @@ class MyAlertDialogListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Goes through the static MyAlertDialog.activity rather than the held dialog, and makes no
         // database change.
         MyAlertDialog.activity.finishWithoutCheck();
