@@ -275,7 +275,7 @@ public class MainAlertPreferencesActivity extends SherlockPreferenceActivity
 		if(cursor!=null && cursor.moveToFirst() && cursor.getString(cursor.getColumnIndex("name")).equals(getResources().getString(R.string.unbenannt)))
 			new AlertDialog.Builder(this)
 			.setNegativeButton(R.string.back, new ConfirmDeleteListener(this))
-			.setPositiveButton(R.string.save, new DismissClickListener(this))
+			.setPositiveButton(R.string.save, new KeepAlertListener(this))
 			.setMessage(R.string.deleteAlertMessage)
 			.setTitle(R.string.save)
 			.show();

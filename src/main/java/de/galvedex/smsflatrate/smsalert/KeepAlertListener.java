@@ -2,10 +2,10 @@ package de.galvedex.smsflatrate.smsalert;
 
 import android.content.DialogInterface;
 
-class DismissClickListener implements DialogInterface.OnClickListener {
+class KeepAlertListener implements DialogInterface.OnClickListener {
     final MainAlertPreferencesActivity activity;
 
-    DismissClickListener(MainAlertPreferencesActivity activity) {
+    KeepAlertListener(MainAlertPreferencesActivity activity) {
         this.activity = activity;
     }
 
