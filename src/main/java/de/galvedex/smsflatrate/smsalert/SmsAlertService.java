@@ -27,7 +27,7 @@ public class SmsAlertService extends Service {
     private Looper looper;
     private ServiceHandler handler;
 
-    public IBinder onBind(Intent paramIntent) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
