@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import kankan.wheel.widget.a.b;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 /**
  * Shows the current item's view from its adapter. A tap on the upper half moves to the previous
@@ -16,7 +16,7 @@ import kankan.wheel.widget.a.b;
  */
 public class WheelView extends FrameLayout {
 
-	private b viewAdapter;
+	private AbstractWheelTextAdapter viewAdapter;
 	private boolean cyclic;
 	private int currentItem;
 
@@ -32,7 +32,7 @@ public class WheelView extends FrameLayout {
 		super(context, attrs, defStyle);
 	}
 
-	public void setViewAdapter(b viewAdapter) {
+	public void setViewAdapter(AbstractWheelTextAdapter viewAdapter) {
 		this.viewAdapter = viewAdapter;
 		removeAllViews();
 		showCurrentItem();
@@ -47,7 +47,7 @@ public class WheelView extends FrameLayout {
 	}
 
 	public void setCurrentItem(int index) {
-		int count = viewAdapter.a();
+		int count = viewAdapter.getItemsCount();
 		if (cyclic) {
 			index = ((index % count) + count) % count;
 		} else {
@@ -59,7 +59,7 @@ public class WheelView extends FrameLayout {
 
 	private void showCurrentItem() {
 		View shown = getChildCount() > 0 ? getChildAt(0) : null;
-		View item = viewAdapter.a(currentItem, shown, this);
+		View item = viewAdapter.getItem(currentItem, shown, this);
 		if (item != shown) {
 			removeAllViews();
 			addView(item);

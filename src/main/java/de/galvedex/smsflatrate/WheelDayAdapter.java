@@ -8,9 +8,9 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import kankan.wheel.widget.a.b;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
-class WheelDayAdapter extends b {
+class WheelDayAdapter extends AbstractWheelTextAdapter {
 
 	final MyAlertFragments fragment;
 
@@ -24,25 +24,25 @@ class WheelDayAdapter extends b {
 		// Gives 91 entries: today plus the 90 days that follow.
 		this.dayCount = 90;
 		this.startDate = calendar;
-		c(R.id.time2_monthday);
+		setItemTextResource(R.id.time2_monthday);
 	}
 
 	@Override
-	public int a() {
+	public int getItemsCount() {
 		return dayCount + 1;
 	}
 
 	@Override
-	protected CharSequence a(int index) {
+	protected CharSequence getItemText(int index) {
 		return "";
 	}
 
 	@Override
-	public View a(int index, View cachedView, ViewGroup parent) {
+	public View getItem(int index, View cachedView, ViewGroup parent) {
 		// Clone so that adding the days never moves the shared start date.
 		Calendar calendar = (Calendar) startDate.clone();
 		calendar.add(Calendar.DAY_OF_YEAR, index);
-		View view = super.a(index, cachedView, parent);
+		View view = super.getItem(index, cachedView, parent);
 		TextView weekday = (TextView) view.findViewById(R.id.time2_weekday);
 		// Row 0 shows Today in its own colour and no weekday; other rows show a weekday and a
 		// month and day such as "Mar 5".

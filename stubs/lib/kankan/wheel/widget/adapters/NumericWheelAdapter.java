@@ -4,12 +4,10 @@ package kankan.wheel.widget.adapters;
 
 import android.content.Context;
 
-import kankan.wheel.widget.a.b;
-
 /**
  * Items are the numbers min..max, formatted with the format when one is given.
  */
-public class NumericWheelAdapter extends b {
+public class NumericWheelAdapter extends AbstractWheelTextAdapter {
 
 	private final int minValue;
 	private final int maxValue;
@@ -26,21 +24,13 @@ public class NumericWheelAdapter extends b {
 		this.format = format;
 	}
 
-	public void setItemResource(int itemResource) {
-		itemResourceId = itemResource;
-	}
-
-	public void setItemTextResource(int itemTextResource) {
-		c(itemTextResource);
-	}
-
 	@Override
-	public int a() {
+	public int getItemsCount() {
 		return maxValue - minValue + 1;
 	}
 
 	@Override
-	protected CharSequence a(int index) {
+	protected CharSequence getItemText(int index) {
 		int value = minValue + index;
 		return format != null ? String.format(format, value) : Integer.toString(value);
 	}

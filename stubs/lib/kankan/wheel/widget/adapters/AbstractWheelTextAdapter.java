@@ -1,6 +1,6 @@
-// Stand-in for the android-wheel library's text-adapter base class (not served by any registry), under the obfuscated
-// name the app's code uses: only the members this app calls.
-package kankan.wheel.widget.a;
+// Stand-in for the android-wheel library's AbstractWheelTextAdapter (not served by any registry): only the members this
+// app calls.
+package kankan.wheel.widget.adapters;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -12,7 +12,7 @@ import android.widget.TextView;
  * Wheel adapter whose items are text: each item view is the item layout, with the item's text in
  * its text view.
  */
-public abstract class b {
+public abstract class AbstractWheelTextAdapter {
 
 	protected final Context context;
 	protected final LayoutInflater inflater;
@@ -21,7 +21,7 @@ public abstract class b {
 	/** Id of the text view inside the item layout. */
 	protected int itemTextResourceId;
 
-	protected b(Context context, int itemResource, int itemTextResource) {
+	protected AbstractWheelTextAdapter(Context context, int itemResource, int itemTextResource) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		this.itemResourceId = itemResource;
@@ -29,17 +29,17 @@ public abstract class b {
 	}
 
 	/** Number of items. */
-	public abstract int a();
+	public abstract int getItemsCount();
 
 	/** Text of the item at index. */
-	protected abstract CharSequence a(int index);
+	protected abstract CharSequence getItemText(int index);
 
 	/**
 	 * View of the item at index (convertView is reused when given), or null when index is out of
 	 * range.
 	 */
-	public View a(int index, View convertView, ViewGroup parent) {
-		if (index < 0 || index >= a()) {
+	public View getItem(int index, View convertView, ViewGroup parent) {
+		if (index < 0 || index >= getItemsCount()) {
 			return null;
 		}
 		View view = convertView;
@@ -47,12 +47,17 @@ public abstract class b {
 			view = inflater.inflate(itemResourceId, parent, false);
 		}
 		TextView text = (TextView) view.findViewById(itemTextResourceId);
-		text.setText(a(index));
+		text.setText(getItemText(index));
 		return view;
 	}
 
+	/** Sets the layout of one item. */
+	public void setItemResource(int itemResource) {
+		this.itemResourceId = itemResource;
+	}
+
 	/** Sets the id of the text view inside the item layout. */
-	public void c(int itemTextResource) {
+	public void setItemTextResource(int itemTextResource) {
 		this.itemTextResourceId = itemTextResource;
 	}
 }
