@@ -33,7 +33,7 @@ class MapLocationUpdater implements Runnable {
 			intent.map = ((TransparentSupportMapFragment) intent
 					.getSupportFragmentManager().findFragmentById(R.id.map))
 					.getMap();
-			intent.map.a(true);
+			intent.map.setMyLocationEnabled(true);
 			LocationManager locManger = (LocationManager) intent
 					.getSystemService(Context.LOCATION_SERVICE);
 			Criteria crita = new Criteria();
@@ -56,9 +56,9 @@ class MapLocationUpdater implements Runnable {
 					intent.location = new LatLng(lat, lon);
 				}
 				intent.marker = intent.map.addMarker(new MarkerOptions().position(
-						intent.location).a(true));
+						intent.location).draggable(true));
 				// Centers the camera on the marker at zoom 20.
-				intent.map.a(CameraUpdateFactory.newLatLngZoom(intent.location, 20));
+				intent.map.moveCamera(CameraUpdateFactory.newLatLngZoom(intent.location, 20));
 			}
 
 		} else {

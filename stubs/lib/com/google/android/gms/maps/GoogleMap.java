@@ -1,6 +1,5 @@
 // Stand-in for Google Maps' GoogleMap (Google Maps is a renderer and a Google service, not rebuilt here): plain state
-// and a text view instead of a rendered map; only the members this app calls, under the obfuscated names a(boolean)
-// and a(CameraUpdate) the app uses.
+// and a text view instead of a rendered map; only the members this app calls.
 package com.google.android.gms.maps;
 
 import java.util.Locale;
@@ -21,7 +20,7 @@ public final class GoogleMap {
 	}
 
 	/** Switches the my-location layer on or off; a plain view has none. */
-	public void a(boolean enabled) {
+	public void setMyLocationEnabled(boolean enabled) {
 	}
 
 	public Marker addMarker(MarkerOptions options) {
@@ -32,6 +31,6 @@ public final class GoogleMap {
 	}
 
 	/** Moves the camera; a plain view has none. */
-	public void a(CameraUpdate update) {
+	public void moveCamera(CameraUpdate update) {
 	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' MarkerOptions (Google Maps is a renderer and a Google service, not rebuilt here): only the
-// members this app calls, under the obfuscated name a(boolean) the app uses.
+// members this app calls.
 package com.google.android.gms.maps.model;
 
 /** What a new marker gets: its position. */
@@ -16,7 +16,7 @@ public final class MarkerOptions {
 	}
 
 	/** Whether the user may move the marker; a plain view has none to move. */
-	public MarkerOptions a(boolean draggable) {
+	public MarkerOptions draggable(boolean draggable) {
 		return this;
 	}
 }
