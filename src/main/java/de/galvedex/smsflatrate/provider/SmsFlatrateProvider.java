@@ -105,7 +105,7 @@ public class SmsFlatrateProvider extends ContentProvider {
             case GROUPS_ID:
                 qb.setTables("groups");
                 qb.setProjectionMap(GROUPS_PROJECTION_MAP);
-                qb.appendWhere(GroupColumns._ID + "=" + (String) uri.getPathSegments().get(1));
+                qb.appendWhere(GroupColumns._ID + "=" + uri.getPathSegments().get(1));
                 break;
             // If the incoming URI is for groups, chooses the group projection
             case GROUPS:
@@ -164,7 +164,7 @@ public class SmsFlatrateProvider extends ContentProvider {
                 qb.setProjectionMap(SMS_PROJECTION_MAP);
                 // Same ID restriction as for groups: the digits-only segment becomes "_id=<id>"
                 // and is ANDed with the caller's selection.
-                qb.appendWhere(SmsColumns._ID + "=" + (String) uri.getPathSegments().get(1));
+                qb.appendWhere(SmsColumns._ID + "=" + uri.getPathSegments().get(1));
                 break;
             // If the incoming URI is for SMS, chooses the SMS projection
             case SMS:
@@ -219,7 +219,7 @@ public class SmsFlatrateProvider extends ContentProvider {
                 // in the CREATE TABLE in DatabaseHelper.
                 qb.setTables("iternationalnumbers");
                 qb.setProjectionMap(NUMBERS_PROJECTION_MAP);
-                qb.appendWhere(NumberColumns._ID + "=" + (String) uri.getPathSegments().get(1));
+                qb.appendWhere(NumberColumns._ID + "=" + uri.getPathSegments().get(1));
                 break;
             // If the incoming URI is for numbers, chooses the number projection
             case NUMBERS:
@@ -275,7 +275,7 @@ public class SmsFlatrateProvider extends ContentProvider {
                 qb.setTables("reminder");
                 qb.setProjectionMap(REMINDER_PROJECTION_MAP);
                 // Same ID restriction as for groups: "_id=<id>" ANDed with the caller's selection.
-                qb.appendWhere(ReminderColumns._ID + "=" + (String) uri.getPathSegments().get(1));
+                qb.appendWhere(ReminderColumns._ID + "=" + uri.getPathSegments().get(1));
                 break;
             // If the incoming URI is for reminders, chooses the reminder projection
             case REMINDER:

@@ -32,7 +32,7 @@ public class MyQuickContactView extends QuickContactBadge {
 				ContactImageLoader t = new ContactImageLoader(this, address, contacts);
 				t.start();			
 			} else {
-				MessageAttachment rec = (MessageAttachment)contacts.get(Integer.valueOf(address));
+				MessageAttachment rec = contacts.get(Integer.valueOf(address));
 				Message m = handler.obtainMessage(1, rec);
 				handler.sendMessage(m);
 				contacts.put(Integer.valueOf(address), rec);
