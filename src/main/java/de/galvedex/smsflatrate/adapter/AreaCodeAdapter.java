@@ -21,8 +21,7 @@ public class AreaCodeAdapter extends ArrayAdapter implements AdapterView.OnItemS
 
 		// The field keeps the resource array for onItemSelected. The local list declared below
 		// shadows it inside this constructor.
-		String[] sArray = context.getResources().getStringArray(R.array.areacode);
-		areaCodes = sArray;
+		areaCodes = context.getResources().getStringArray(R.array.areacode);
 		
 		ArrayList areaCodes = new ArrayList();
 		

@@ -58,8 +58,7 @@ import de.galvedex.smsflatrate.provider.GroupColumns;
 		ContactViewHolder viewTag = (ContactViewHolder) view.getTag();
 		
 		if(viewTag == null){
-			View v = newView(context, cursor, null);
-			viewTag = (ContactViewHolder) v.getTag();
+			viewTag = (ContactViewHolder) newView(context, cursor, null).getTag();
 		}
 		
 		// The display name column is required; the other columns may be absent, giving -1.

@@ -62,9 +62,7 @@ public class SmsReceiverService extends Service {
 	 * message is inserted.
 	 */
 	private Uri storeMessage(Context context, SmsMessage[] msgs, int error) {
-		SmsMessage sms = msgs[0];
-
-		if (sms.isReplace()) {
+		if (msgs[0].isReplace()) {
 			return replaceOrInsert(context, msgs, error);
 		} else {
 			return insertMessage(context, msgs, error);
@@ -136,9 +134,7 @@ public class SmsReceiverService extends Service {
 		if (existingCursor != null) {
 			try {
 				if (existingCursor.moveToFirst()) {
-					long messageId;
-
-					messageId = existingCursor.getLong(0);
+					long messageId = existingCursor.getLong(0);
 
 					// The matched row is updated through smsUri, not through the inbox URI it was
 					// found in.
@@ -190,9 +186,7 @@ public class SmsReceiverService extends Service {
 		}
 
 		ContentResolver resolver = context.getContentResolver();
-		Uri insertedUri = resolver.insert(SmsProviderHelper.smsUri, values);
-
-		return insertedUri;
+		return resolver.insert(SmsProviderHelper.smsUri, values);
 	}
 
 

@@ -102,8 +102,7 @@ public class GroupSyncTask extends AsyncTask<String, Integer, ContactEntry[]> {
 					s.indexOf(")")));
 
 			// now fetch members
-			String fetchContent = fetchContent(groupUrl(groups[i].name));
-			groups[i].number = fetchContent;
+			groups[i].number = fetchContent(groupUrl(groups[i].name));
 
 			// now put in table :)
 			ContentValues groupValues = new ContentValues();

@@ -62,8 +62,7 @@ public class SmsProviderHelper {
 
 		if (smsCursor != null) {
 			try {
-				int count = smsCursor.getCount();
-				return count;
+				return smsCursor.getCount();
 			} finally {
 				smsCursor.close();
 			}

@@ -43,7 +43,6 @@ public class SmsStatusUpdater {
 	}
 
 	public void requestStatusCheck(Context context, long messageId) {
-		Thread t = new StatusCheckThread(this, context, messageId, context.getContentResolver());
-		t.start();
+		new StatusCheckThread(this, context, messageId, context.getContentResolver()).start();
 	}
 }

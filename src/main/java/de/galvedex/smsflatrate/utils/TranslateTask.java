@@ -44,9 +44,8 @@ public final class TranslateTask extends AsyncTask<String[], Void, String> {
     }
 
 	@Override
-	protected String doInBackground(String[]... arg0) {
-		String res = translate(arg0);
-		return res;
+	protected String doInBackground(String[]... params) {
+		return translate(params);
 	}
 
 	@Override

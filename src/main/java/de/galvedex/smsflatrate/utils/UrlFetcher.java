@@ -27,8 +27,7 @@ public class UrlFetcher {
 			}
 
 			/* Convert the Bytes read to a String. */
-			String answer = new String(baf.toByteArray());
-			return answer;
+			return new String(baf.toByteArray());
 		} catch (Exception e) {
 			throw new Exception(e.toString());
 		}

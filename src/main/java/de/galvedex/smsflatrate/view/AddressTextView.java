@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
-import android.os.Message;
 import android.provider.ContactsContract;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -71,8 +70,7 @@ public class AddressTextView extends TextView {
 		LookupResult r = new LookupResult(this);
 		r.displayName = fullName;
 		r.address = address;
-		Message m = handler.obtainMessage(1, r);
-		handler.sendMessage(m);
+		handler.sendMessage(handler.obtainMessage(1, r));
 	}
 
 	final void lookupAddress(String address) {
@@ -86,8 +84,7 @@ public class AddressTextView extends TextView {
 				LookupResult r = new LookupResult(this);
 				r.displayName = originalAddress;
 				r.address = address;
-				Message m = handler.obtainMessage(1, r);
-				handler.sendMessage(m);
+				handler.sendMessage(handler.obtainMessage(1, r));
 			} else {
 				Uri filteredAddress = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(originalAddress));
 				Cursor contact = getContext().getContentResolver().query(filteredAddress, new String[] { ContactsContract.PhoneLookup.NUMBER, ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID }, null, null, null);
@@ -95,14 +92,12 @@ public class AddressTextView extends TextView {
 					LookupResult r = new LookupResult(this);
 					r.address = address;
 					r.displayName = contact.getString(1);
-					Message m = handler.obtainMessage(1, r);
-					handler.sendMessage(m);
+					handler.sendMessage(handler.obtainMessage(1, r));
 				} else {
 					LookupResult r = new LookupResult(this);
 					r.displayName = originalAddress;
 					r.address = address;
-					Message m = handler.obtainMessage(1, r);
-					handler.sendMessage(m);
+					handler.sendMessage(handler.obtainMessage(1, r));
 				}
 				contact.close();
 			}
@@ -117,12 +112,10 @@ public class AddressTextView extends TextView {
         	r.fromMap = true;
 			r.address = address;
         	r.displayName = (String) addressMap.get(address);
-        	Message m = handler.obtainMessage(1, r);
-        	handler.sendMessage(m);
+        	handler.sendMessage(handler.obtainMessage(1, r));
         } else {
         	setText(address);
-        	Thread t = new AddressLookupThread(this, address);
-        	t.start();
+        	new AddressLookupThread(this, address).start();
 		}
 	}
 

@@ -101,8 +101,7 @@ public class ContactManager extends Gallery implements AdapterView.OnItemSelecte
             	|| startsWithPrefix || entry.getType() == PhoneEntry.TYPE_DRAFT) {
         	result = true;
         } else {
-        	Toast toast = Toast.makeText(context, R.string.internationaleBitte, Toast.LENGTH_SHORT);
-        	toast.show();
+        	Toast.makeText(context, R.string.internationaleBitte, Toast.LENGTH_SHORT).show();
         }
         if(result) {
         	adapter.addEntry(entry);

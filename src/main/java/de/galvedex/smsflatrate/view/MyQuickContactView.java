@@ -2,7 +2,6 @@ package de.galvedex.smsflatrate.view;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.widget.QuickContactBadge;
@@ -29,12 +28,10 @@ public class MyQuickContactView extends QuickContactBadge {
 	public void assignContactImage(SparseArray<MessageAttachment> contacts, String address) {
 		if (!address.contains(" ")) {
 			if (contacts.get(Integer.valueOf(address)) == null) {
-				ContactImageLoader t = new ContactImageLoader(this, address, contacts);
-				t.start();			
+				new ContactImageLoader(this, address, contacts).start();
 			} else {
 				MessageAttachment rec = contacts.get(Integer.valueOf(address));
-				Message m = handler.obtainMessage(1, rec);
-				handler.sendMessage(m);
+				handler.sendMessage(handler.obtainMessage(1, rec));
 				contacts.put(Integer.valueOf(address), rec);
 			}
 		}
