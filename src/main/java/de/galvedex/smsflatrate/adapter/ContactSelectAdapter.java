@@ -166,10 +166,9 @@ import de.galvedex.smsflatrate.provider.GroupColumns;
 
 		// A null constraint yields a null cursor.
 		if(constraint != null){
-			constraint.toString();
 			// Matches names starting with the text, names ending with it, or numbers starting with
 			// it. SQL evaluates the AND terms before the ORs.
-			String query = new StringBuilder(Phone.DISPLAY_NAME + " IS NOT NULL AND " + Phone.NUMBER + " IS NOT NULL AND UPPER("+ Phone.DISPLAY_NAME +") GLOB ? OR UPPER("+ Phone.DISPLAY_NAME +") GLOB ? OR UPPER("+ Phone.NUMBER +") GLOB ?").toString();
+			String query = Phone.DISPLAY_NAME + " IS NOT NULL AND " + Phone.NUMBER + " IS NOT NULL AND UPPER("+ Phone.DISPLAY_NAME +") GLOB ? OR UPPER("+ Phone.DISPLAY_NAME +") GLOB ? OR UPPER("+ Phone.NUMBER +") GLOB ?";
 			
 			// GLOB is case-sensitive, so both sides are upper-cased. For "ann" the arguments are
 			// "ANN*", "*ANN" and "ANN*".

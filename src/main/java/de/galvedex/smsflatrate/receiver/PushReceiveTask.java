@@ -92,8 +92,7 @@ class PushReceiveTask extends AsyncTask {
 				}
 			} catch (MmsException pduPersisterException) {
 				// Failures are logged and swallowed, so the task still reaches onPostExecute.
-				Log.e("PushReceiver", (new StringBuilder("Failed to save the data from PUSH: type=")).append(type).
-					toString(), pduPersisterException);
+				Log.e("PushReceiver", "Failed to save the data from PUSH: type=" + type, pduPersisterException);
 			} catch (RuntimeException rex) {
 				Log.e("PushReceiver", "Unexpected RuntimeException.", rex);
 			}

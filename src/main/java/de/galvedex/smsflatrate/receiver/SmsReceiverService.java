@@ -76,8 +76,6 @@ public class SmsReceiverService extends Service {
 	final void handleSmsReceived(Intent intent, int error) {
 		Bundle bundle = intent.getExtras();
 		if (bundle != null) {
-			bundle.get("pdus");
-
 			SmsMessage[] messages = getSmsMessages(intent);
 			Uri messageUri = storeMessage(this, messages, error);
 			// Address and body reach the log only when verbose logging is enabled for this tag.
