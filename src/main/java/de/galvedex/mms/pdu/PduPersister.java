@@ -3,6 +3,7 @@ package de.galvedex.mms.pdu;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
+import android.provider.Telephony.Mms;
 
 import de.galvedex.mms.MmsException;
 import de.galvedex.smsflatrate.utils.SmsProviderHelper;
@@ -44,7 +45,7 @@ public class PduPersister {
 		ContentValues values = new ContentValues();
 		values.put("m_type", pdu.getMessageType());
 		values.put("v", pdu.getMmsVersion());
-		values.put("msg_box", 1);
+		values.put("msg_box", Mms.MESSAGE_BOX_INBOX);
 		values.put("read", 0);
 		values.put("seen", 0);
 		if (pdu.getTransactionId() != null) {

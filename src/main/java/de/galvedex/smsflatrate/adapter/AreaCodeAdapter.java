@@ -31,7 +31,7 @@ public class AreaCodeAdapter extends ArrayAdapter implements AdapterView.OnItemS
 			String number = (String) numbers.get(i);
 
 			// 145 = international number format
-			if(PhoneNumberUtils.toaFromString(number) != 145) {
+			if(PhoneNumberUtils.toaFromString(number) != PhoneNumberUtils.TOA_International) {
 				areaCodes.add(number.replaceFirst("^0", ""));
 			
 				// Only the shown (local) numbers get an entry, at their row position.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.graphics.drawable.Drawable;
+import android.provider.Telephony.Sms;
 import android.text.util.Linkify;
 import android.util.SparseArray;
 import android.view.Gravity;
@@ -171,17 +172,17 @@ public class ConversationAdapter extends android.support.v4.widget.CursorAdapter
 			} else{
 				// Check if it was sent/sending/failed to give your outgoing message a sending state
 				// status 32 = pending, -1 = none, 64 = failed, 0 = complete
-				if(messageStatus == 32){
+				if(messageStatus == Sms.STATUS_PENDING){
 					Drawable img = context.getResources().getDrawable(R.drawable.custom_envelope_white);
 					img.setBounds(0, 0, img.getIntrinsicWidth(), img.getIntrinsicHeight());
 					viewTag.timeView.setCompoundDrawables(img, null, null, null);
-				} else if(messageStatus == -1){
+				} else if(messageStatus == Sms.STATUS_NONE){
 					viewTag.timeView.setCompoundDrawables(null, null, null, null);
-				} else if(messageStatus == 64){
+				} else if(messageStatus == Sms.STATUS_FAILED){
 					Drawable img = context.getResources().getDrawable(R.drawable.custom_envelope_red);
 					img.setBounds(0, 0, img.getIntrinsicWidth(), img.getIntrinsicHeight());
 					viewTag.timeView.setCompoundDrawables(img, null, null, null);
-				} else if(messageStatus == 0){
+				} else if(messageStatus == Sms.STATUS_COMPLETE){
 					Drawable img = context.getResources().getDrawable(R.drawable.custom_envelope_green);
 					img.setBounds(0, 0, img.getIntrinsicWidth(), img.getIntrinsicHeight());
 					viewTag.timeView.setCompoundDrawables(img, null, null, null);

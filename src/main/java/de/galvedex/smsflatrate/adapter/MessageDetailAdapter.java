@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.provider.Telephony.Sms;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,13 +66,13 @@ public class MessageDetailAdapter extends BaseAdapter implements DialogInterface
 	private String statusText(int status) {
 		// status 32 = pending, -1 = none, 64 = failed, 0 = complete
 		switch (status) {
-		case 0:
+		case Sms.STATUS_COMPLETE:
 			return context.getString(R.string.messageStatusComplete);
-		case 32:
+		case Sms.STATUS_PENDING:
 			return context.getString(R.string.messageStatusPending);
-		case 64:
+		case Sms.STATUS_FAILED:
 			return context.getString(R.string.messageStatusFailed);
-		case -1:
+		case Sms.STATUS_NONE:
 			return context.getString(R.string.messageStatusNone);
 		default:
 			return String.valueOf(status);

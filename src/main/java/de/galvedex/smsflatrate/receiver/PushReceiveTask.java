@@ -50,7 +50,7 @@ class PushReceiveTask extends AsyncTask {
 			try {
 				switch (type) {
 					// Type 130 is handled as a NotificationInd, as the cast requires.
-					case 130: {
+					case GenericPdu.MESSAGE_TYPE_NOTIFICATION_IND: {
 						NotificationInd notification = (NotificationInd) genericPdu;
 						byte[] contentLocation = notification.getContentLocation();
 						// A content location ending in '=' gets the transaction id appended
@@ -69,8 +69,8 @@ class PushReceiveTask extends AsyncTask {
 						break;
 					}
 
-					case 134:
-					case 136: {
+					case GenericPdu.MESSAGE_TYPE_DELIVERY_IND:
+					case GenericPdu.MESSAGE_TYPE_READ_ORIG_IND: {
 						long threadId = MMSReceiver.findThreadId(context, genericPdu, type);
 						// -1 means no thread was found, and the message is then not stored.
 						if (threadId != -1L) {

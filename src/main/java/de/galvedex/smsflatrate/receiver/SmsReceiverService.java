@@ -14,6 +14,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
@@ -197,7 +198,7 @@ public class SmsReceiverService extends Service {
 	public void onCreate() {
 		// Priority 10 is Process.THREAD_PRIORITY_BACKGROUND. Messages are stored off the main
 		// thread.
-		HandlerThread thread = new HandlerThread("SmsReceiverService", 10);
+		HandlerThread thread = new HandlerThread("SmsReceiverService", Process.THREAD_PRIORITY_BACKGROUND);
 		thread.start();
 
 		this.serviceLooper = thread.getLooper();
@@ -220,6 +221,6 @@ public class SmsReceiverService extends Service {
 
 		// 2 is START_NOT_STICKY: after being killed, the service is not restarted to redeliver a
 		// null intent.
-		return 2;
+		return START_NOT_STICKY;
 	}
 }

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Telephony.Sms;
 import android.widget.Toast;
 
 import de.galvedex.smsflatrate.R;
@@ -41,7 +42,7 @@ public class SendingDoneReceiver extends BroadcastReceiver {
 
 		if (ACTION_DONE.equals(action) || ACTION_DONE_TIMED.equals(action)) {
 			Uri[] uris = uriList.toArray(new Uri[uriList.size()]);
-			SmsProviderHelper.updateStatus(context, uris, 32);
+			SmsProviderHelper.updateStatus(context, uris, Sms.STATUS_PENDING);
 
 			boolean timed = ACTION_DONE_TIMED.equals(action);
 			String answer = intent.getStringExtra("answer");
@@ -63,7 +64,7 @@ public class SendingDoneReceiver extends BroadcastReceiver {
 			}
 		} else if (ACTION_ERROR.equals(action)) {
 			SmsProviderHelper.updateStatus(context,
-					uriList.toArray(new Uri[uriList.size()]), 64);
+					uriList.toArray(new Uri[uriList.size()]), Sms.STATUS_FAILED);
 			Toast.makeText(context, R.string.sendErrorToast, Toast.LENGTH_LONG).show();
 		}
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Telephony.Sms;
 import android.text.format.Time;
 
 import java.util.HashSet;
@@ -125,7 +126,7 @@ public class SmsProviderHelper {
 			// set the given status and mark the message as sent
 			ContentValues values = new ContentValues(2);
 			values.put("status", status);
-			values.put("type", 2);
+			values.put("type", Sms.MESSAGE_TYPE_SENT);
 			count += context.getContentResolver().update(uris[i], values, null,
 					null);
 		}
