@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.graphics.drawable.Drawable;
+import android.provider.Telephony.Mms;
 import android.provider.Telephony.Sms;
 import android.text.util.Linkify;
 import android.util.SparseArray;
@@ -109,9 +110,9 @@ public class ConversationAdapter extends android.support.v4.widget.CursorAdapter
 		ConversationViewHolder viewTag = (ConversationViewHolder) view.getTag();
 		
 		String type = cursor.getString(1);	// Protocol e.g. sms, mms etc. (Needed for checking if it is an mms)
-		int threadType = cursor.getInt(7); // secondary type...(Incoming or outgoing message?)
+		int msgBox = cursor.getInt(7); // secondary type...(Incoming or outgoing message?)
 		int messageStatus = cursor.getInt(6); // Used for the icon on the time
-		int type2 = cursor.getInt(5); //Is used to check whether the msg is incoming or outgoing
+		int smsType = cursor.getInt(5); //Is used to check whether the msg is incoming or outgoing
 		String body = cursor.getString(0);
 		long timestamp = cursor.getLong(2);
 		
@@ -138,7 +139,7 @@ public class ConversationAdapter extends android.support.v4.widget.CursorAdapter
 		viewTag.timeView.setText(time);
 
 		// type 1 = incoming, 2 = sent, 4 = outbox
-		if(type2 == 1 || threadType == 1){
+		if(smsType == Sms.MESSAGE_TYPE_INBOX || msgBox == Mms.MESSAGE_BOX_INBOX){
 			viewTag.bubbleLayout.setBackgroundDrawable(Settings.getBubbleDrawable(mContext, 1));
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewTag.bubbleLayout.getLayoutParams();
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -152,7 +153,7 @@ public class ConversationAdapter extends android.support.v4.widget.CursorAdapter
 			
 			// Incoming messages show no status icon.
 			viewTag.timeView.setCompoundDrawables(null, null, null, null);
-		}else if(type2 == 4 || threadType == 4 || type2 == 2 || threadType == 2){
+		}else if(smsType == Sms.MESSAGE_TYPE_OUTBOX || msgBox == Mms.MESSAGE_BOX_OUTBOX || smsType == Sms.MESSAGE_TYPE_SENT || msgBox == Mms.MESSAGE_BOX_SENT){
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewTag.bubbleLayout.getLayoutParams();
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
@@ -163,7 +164,7 @@ public class ConversationAdapter extends android.support.v4.widget.CursorAdapter
 			viewTag.bubbleLayout.setGravity(Gravity.RIGHT);
 			viewTag.timeView.setGravity(Gravity.RIGHT);
 			
-			if(type2 == 4 || threadType == 4){
+			if(smsType == Sms.MESSAGE_TYPE_OUTBOX || msgBox == Mms.MESSAGE_BOX_OUTBOX){
 				// Outboxmessage
 				Drawable img = context.getResources().getDrawable(R.drawable.custom_envelope_on_going);
 				// setCompoundDrawables draws nothing unless bounds are set.
@@ -213,7 +214,7 @@ public class ConversationAdapter extends android.support.v4.widget.CursorAdapter
 			
 			// The checkbox goes on the side opposite the bubble: right for incoming, left
 			// otherwise.
-			if(type2 == 1 || threadType == 1){
+			if(smsType == Sms.MESSAGE_TYPE_INBOX || msgBox == Mms.MESSAGE_BOX_INBOX){
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewTag.checkBox.getLayoutParams();
 				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
