@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import de.galvedex.smsflatrate.R;
-import de.galvedex.smsflatrate.utils.MessageAttachment;
+import de.galvedex.smsflatrate.utils.ContactPicture;
 import de.galvedex.smsflatrate.utils.SmileyParser;
 import de.galvedex.smsflatrate.view.AddressTextView;
 import de.galvedex.smsflatrate.view.MyQuickContactView;
@@ -30,7 +30,7 @@ public class MessageAdapter extends android.support.v4.widget.CursorAdapter {
 	 * Names and photos already looked up, shared by all rows.
 	 */
 	private Map addressMap = new HashMap();
-	private SparseArray<MessageAttachment> contactImages = new SparseArray<MessageAttachment>();
+	private SparseArray<ContactPicture> contactImages = new SparseArray<ContactPicture>();
 	/**
 	 * 1 shows the check boxes (selection), 2 hides them.
 	 */

@@ -10,7 +10,7 @@ import android.provider.ContactsContract;
 import android.util.SparseArray;
 
 import de.galvedex.smsflatrate.R;
-import de.galvedex.smsflatrate.utils.MessageAttachment;
+import de.galvedex.smsflatrate.utils.ContactPicture;
 import de.galvedex.smsflatrate.utils.SmsProviderHelper;
 
 import java.io.InputStream;
@@ -22,10 +22,10 @@ import java.io.InputStream;
 class ContactImageLoader extends Thread {
 	final MyQuickContactView view;
 	private final String recipientId;
-	private final SparseArray<MessageAttachment> contacts;
+	private final SparseArray<ContactPicture> contacts;
 
 	ContactImageLoader(MyQuickContactView view, String recipientId,
-			SparseArray<MessageAttachment> contacts) {
+			SparseArray<ContactPicture> contacts) {
 		super();
 		this.view = view;
 		this.recipientId = recipientId;
@@ -63,10 +63,10 @@ class ContactImageLoader extends Thread {
 						R.drawable.ic_contact_picture_2);
 			image = Bitmap.createScaledBitmap(image, 64, 64, false);
 
-			MessageAttachment rec = new MessageAttachment();
+			ContactPicture rec = new ContactPicture();
 			rec.uri = contactUri;
 			rec.icon = image;
-			rec.title = number;
+			rec.number = number;
 			contacts.put(Integer.valueOf(recipientId), rec);
 			view.handler.sendMessage(view.handler.obtainMessage(1, rec));
 		} else {

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.widget.QuickContactBadge;
 
-import de.galvedex.smsflatrate.utils.MessageAttachment;
+import de.galvedex.smsflatrate.utils.ContactPicture;
 
 public class MyQuickContactView extends QuickContactBadge {
 	
@@ -25,12 +25,12 @@ public class MyQuickContactView extends QuickContactBadge {
 		super(context);
 	}
 	
-	public void assignContactImage(SparseArray<MessageAttachment> contacts, String address) {
+	public void assignContactImage(SparseArray<ContactPicture> contacts, String address) {
 		if (!address.contains(" ")) {
 			if (contacts.get(Integer.valueOf(address)) == null) {
 				new ContactImageLoader(this, address, contacts).start();
 			} else {
-				MessageAttachment rec = contacts.get(Integer.valueOf(address));
+				ContactPicture rec = contacts.get(Integer.valueOf(address));
 				handler.sendMessage(handler.obtainMessage(1, rec));
 				contacts.put(Integer.valueOf(address), rec);
 			}

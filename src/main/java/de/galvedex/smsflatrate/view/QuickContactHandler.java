@@ -3,7 +3,7 @@ package de.galvedex.smsflatrate.view;
 import android.os.Handler;
 import android.os.Message;
 
-import de.galvedex.smsflatrate.utils.MessageAttachment;
+import de.galvedex.smsflatrate.utils.ContactPicture;
 
 class QuickContactHandler extends Handler {
 	final MyQuickContactView view;
@@ -13,13 +13,13 @@ class QuickContactHandler extends Handler {
 	}
 	
 	public void handleMessage(Message msg) {
-		MessageAttachment rec = (MessageAttachment) msg.obj;
+		ContactPicture rec = (ContactPicture) msg.obj;
     	if (rec.uri != null) {
     		view.setImageBitmap(rec.icon);
     		view.assignContactUri(rec.uri);
     	} else {
     		view.setImageBitmap(rec.icon);
-    		view.assignContactFromPhone(rec.title, false);
+    		view.assignContactFromPhone(rec.number, false);
     	}
 	}
 
