@@ -14,7 +14,7 @@ public class SecureHttpFetcher {
 			url = url.replaceFirst("http", "https");
 		}
 
-		DefaultHttpClient client = new HttpClientFactory(context);
+		DefaultHttpClient client = new SecureHttpClient(context);
 		HttpGet get = new HttpGet(url);
 
 		HttpResponse response = client.execute(get);

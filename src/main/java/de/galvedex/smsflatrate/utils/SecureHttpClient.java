@@ -8,9 +8,9 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * The client of SecureHttpFetcher: a DefaultHttpClient with its default
  * schemes (http on 80, https on 443 with the system's trusted certificates).
  */
-public class HttpClientFactory extends DefaultHttpClient {
+public class SecureHttpClient extends DefaultHttpClient {
 
-	public HttpClientFactory(Context context) {
+	public SecureHttpClient(Context context) {
 		super();
 	}
 }
