@@ -13,7 +13,7 @@ import de.galvedex.smsflatrate.provider.GroupColumns;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-public class GroupSyncTask extends AsyncTask<String, Integer, ContactEntry[]> {
+public class GroupSyncTask extends AsyncTask<String, Integer, GroupEntry[]> {
 
 	private Context context;
 	ContentResolver contentResolver;
@@ -58,7 +58,7 @@ public class GroupSyncTask extends AsyncTask<String, Integer, ContactEntry[]> {
 		return response;
 	}
 
-	protected void showResult(ContactEntry[] result) {
+	protected void showResult(GroupEntry[] result) {
 		if (result == null) {
 			Toast.makeText(context, R.string.NoGroups, Toast.LENGTH_SHORT)
 					.show();
@@ -73,8 +73,8 @@ public class GroupSyncTask extends AsyncTask<String, Integer, ContactEntry[]> {
 		super.onProgressUpdate(values);
 	}
 
-	protected ContactEntry[] loadGroups(String... params) {
-		ContactEntry[] groups = null;
+	protected GroupEntry[] loadGroups(String... params) {
+		GroupEntry[] groups = null;
 		String response = null;
 		try {
 			response = Settings.isSafetyEnabled(context) ? SecureHttpFetcher
@@ -92,22 +92,22 @@ public class GroupSyncTask extends AsyncTask<String, Integer, ContactEntry[]> {
 		 */
 		String[] split = response.split(";");
 		contentResolver.delete(GroupColumns.CONTENT_URI, null, null);
-		groups = new ContactEntry[split.length];
+		groups = new GroupEntry[split.length];
 		for (int i = 0; i < split.length; i++) {
 			publishProgress(i);
 			String s = split[i];
-			groups[i] = new ContactEntry();
+			groups[i] = new GroupEntry();
 			groups[i].name = s.substring(0, s.indexOf("("));
-			groups[i].type = Integer.valueOf(s.substring(s.indexOf("(") + 1,
+			groups[i].count = Integer.valueOf(s.substring(s.indexOf("(") + 1,
 					s.indexOf(")")));
 
 			// now fetch members
-			groups[i].number = fetchContent(groupUrl(groups[i].name));
+			groups[i].members = fetchContent(groupUrl(groups[i].name));
 
 			// now put in table :)
 			ContentValues groupValues = new ContentValues();
 			groupValues.put("display_name", groups[i].name);
-			groupValues.put("_count", groups[i].type);
+			groupValues.put("_count", groups[i].count);
 
 			try {
 				if (contentResolver.update(GroupColumns.GROUPS_PREFIX_URI,
@@ -124,12 +124,12 @@ public class GroupSyncTask extends AsyncTask<String, Integer, ContactEntry[]> {
 	}
 
 	@Override
-	protected ContactEntry[] doInBackground(String... params) {
+	protected GroupEntry[] doInBackground(String... params) {
 		return loadGroups(params);
 	}
 
 	@Override
-	protected void onPostExecute(ContactEntry[] result) {
+	protected void onPostExecute(GroupEntry[] result) {
 		showResult(result);
 	}
 

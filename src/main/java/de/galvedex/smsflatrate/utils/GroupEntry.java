@@ -4,8 +4,8 @@ package de.galvedex.smsflatrate.utils;
  * One group of the gateway's group list: its name, its member count and the
  * gateway's answer to the member request.
  */
-class ContactEntry {
+class GroupEntry {
 	String name;
-	int type;
-	String number;
+	int count;
+	String members;
 }
