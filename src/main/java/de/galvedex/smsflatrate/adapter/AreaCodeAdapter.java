@@ -19,11 +19,10 @@ public class AreaCodeAdapter extends ArrayAdapter implements AdapterView.OnItemS
 	public AreaCodeAdapter(Context context, int textViewResourceId, int resource, ArrayList numbers) {
 		super(context, textViewResourceId, resource);
 
-		// The field keeps the resource array for onItemSelected. The local list declared below
-		// shadows it inside this constructor.
+		// The field keeps the resource array for onItemSelected.
 		areaCodes = context.getResources().getStringArray(R.array.areacode);
 		
-		ArrayList areaCodes = new ArrayList();
+		ArrayList shownNumbers = new ArrayList();
 		
 		entries = new ArrayList();
 		
@@ -32,7 +31,7 @@ public class AreaCodeAdapter extends ArrayAdapter implements AdapterView.OnItemS
 
 			// 145 = international number format
 			if(PhoneNumberUtils.toaFromString(number) != PhoneNumberUtils.TOA_International) {
-				areaCodes.add(number.replaceFirst("^0", ""));
+				shownNumbers.add(number.replaceFirst("^0", ""));
 			
 				// Only the shown (local) numbers get an entry, at their row position.
 				CountryCodeEntry entry = new CountryCodeEntry(this);
@@ -45,13 +44,13 @@ public class AreaCodeAdapter extends ArrayAdapter implements AdapterView.OnItemS
 			}
 		}
 		
-		for(int i = 0; i < areaCodes.size(); i++){
+		for(int i = 0; i < shownNumbers.size(); i++){
 			// Inserting at i keeps the order of the source numbers.
-			this.insert((String)areaCodes.get(i), i);
+			this.insert((String)shownNumbers.get(i), i);
 		}
 	}
 	
-	public String getAreaCode(int position){
+	public String getNumber(int position){
 		return (String)super.getItem(position);
 	}
 	
@@ -61,7 +60,7 @@ public class AreaCodeAdapter extends ArrayAdapter implements AdapterView.OnItemS
 	
 	@Override
 	public Object getItem(int position) {
-		return getAreaCode(position);
+		return getNumber(position);
 	}
 	
 	@Override
@@ -98,7 +97,7 @@ public class AreaCodeAdapter extends ArrayAdapter implements AdapterView.OnItemS
 		entry.position = viewPosition;
 		entry.areaCode = areaCodes[position];
 		entry.selectedIndex = position;
-		entry.number = getAreaCode(viewPosition);
+		entry.number = getNumber(viewPosition);
 	}
 
 	@Override

@@ -46,11 +46,11 @@ import de.galvedex.smsflatrate.provider.GroupColumns;
 	
 	public long[] getCheckedIds(){
 		// Returns the keys rather than the values, in the SparseArray's ascending key order.
-		long[] tmp = new long[checkedStates.size()];
-		for(int i = 0; i < tmp.length; i++){
-			tmp[i] = checkedStates.keyAt(i);
+		long[] ids = new long[checkedStates.size()];
+		for(int i = 0; i < ids.length; i++){
+			ids[i] = checkedStates.keyAt(i);
 		}
-		return tmp;
+		return ids;
 	}
 	
 	@Override
