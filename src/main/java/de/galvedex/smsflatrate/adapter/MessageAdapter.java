@@ -61,7 +61,7 @@ public class MessageAdapter extends android.support.v4.widget.CursorAdapter {
 		else
 			holder.checkBox.setVisibility(View.GONE);
 
-		holder.addressView.setAddressList(addressMap);
+		holder.addressView.setAddressMap(addressMap);
 		holder.addressView.setAddress(recipientIds);
 
 		// A recycled row would keep the previous photo: several recipients get no photo lookup.

@@ -17,13 +17,13 @@ public class AddressTextView extends TextView {
 	Map addressMap;
 	private Handler handler = new AddressHandler(this);
 	
-	private String join(String[] resultSet, String string) {
+	private String join(String[] parts, String separator) {
 		StringBuffer result = new StringBuffer();
-		if (resultSet.length > 0) {
-			result.append(resultSet[0]);
-			for (int i=1; i<resultSet.length; i++) {
-				result.append(string);
-				result.append(resultSet[i]);
+		if (parts.length > 0) {
+			result.append(parts[0]);
+			for (int i=1; i<parts.length; i++) {
+				result.append(separator);
+				result.append(parts[i]);
 			}
 		}
 		return result.toString();
@@ -47,8 +47,8 @@ public class AddressTextView extends TextView {
 	final void lookupAddresses(String address) {
 		String[] addresses = address.split(" ");
 		int i=0;
-		for (String addressCan : addresses) {
-			Cursor c = getContext().getContentResolver().query(Uri.withAppendedPath(SmsProviderHelper.canonicalAddressUri, addressCan), null, null, null, null);
+		for (String recipientId : addresses) {
+			Cursor c = getContext().getContentResolver().query(Uri.withAppendedPath(SmsProviderHelper.canonicalAddressUri, recipientId), null, null, null, null);
 			if (c.moveToNext()) {
 				String originalAddress =  c.getString(c.getColumnIndex("address"));
 				if (originalAddress.contains("<smsflatrategroup ")) {
@@ -122,7 +122,7 @@ public class AddressTextView extends TextView {
 	/**
 	 * @param addressMap the addressMap to set
 	 */
-	public void setAddressList(Map addressMap) {
+	public void setAddressMap(Map addressMap) {
 		this.addressMap = addressMap;
 	}
 

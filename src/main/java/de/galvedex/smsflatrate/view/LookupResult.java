@@ -1,8 +1,8 @@
 package de.galvedex.smsflatrate.view;
 
 class LookupResult {
-	public LookupResult(AddressTextView view2) {
-		this.view = view2;
+	public LookupResult(AddressTextView view) {
+		this.view = view;
 		this.fromMap = false;
 	}
 	final AddressTextView view;
