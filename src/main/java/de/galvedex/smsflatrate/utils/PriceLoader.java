@@ -34,11 +34,11 @@ public class PriceLoader extends AsyncTask<Integer, Integer, String[]> {
 		this.handler = handler;
 	}
 
-	public String getPriceText(int sendStatus) {
+	public String getPriceText(int sendMode) {
 		String urlPriceRequest = "";
 		String preisAlsString = "";
 
-		switch (sendStatus) {
+		switch (sendMode) {
 		case 1:
 		case 2:
 		case 3:
@@ -50,7 +50,7 @@ public class PriceLoader extends AsyncTask<Integer, Integer, String[]> {
 
 			urlPriceRequest = "http://www.smsflatrate.net/appkey.php?appkey="
 					+ appKey + "&lizenz=" + lizenz + "&aid=" + aid
-					+ "&request=price&type=" + sendStatus;
+					+ "&request=price&type=" + sendMode;
 
 			try {
 				if ((!Settings.isSafetyEnabled(context))) {

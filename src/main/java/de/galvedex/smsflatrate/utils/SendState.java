@@ -5,9 +5,9 @@ class SendState {
 	final SendingDoneReceiver receiver;
 	String text;
 	long sentTime;
-	SendState(SendingDoneReceiver autoAckSMSDroidReceiver) {
+	SendState(SendingDoneReceiver receiver) {
 		super();
-		this.receiver = autoAckSMSDroidReceiver;
+		this.receiver = receiver;
 	}
 
 }

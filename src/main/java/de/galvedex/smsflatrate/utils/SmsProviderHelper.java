@@ -181,7 +181,7 @@ public class SmsProviderHelper {
 
 	public static String lookupRecipientIds(Context context, String threadId) {
 		// Lookup the recipient ids by thread id.
-		Cursor mThreadCursor = context.getContentResolver().query(
+		Cursor threadCursor = context.getContentResolver().query(
 				simpleConversationsUri,
 				new String[] { "_id", "recipient_ids" },
 				"_id=?", new String[] { threadId },
@@ -189,12 +189,12 @@ public class SmsProviderHelper {
 
 		String recipientIds = "-1";
 
-		mThreadCursor.moveToFirst();
-		if (mThreadCursor.moveToFirst()) {
+		threadCursor.moveToFirst();
+		if (threadCursor.moveToFirst()) {
 			// column 1 holds the recipient ids
-			recipientIds = mThreadCursor.getString(1);
+			recipientIds = threadCursor.getString(1);
 		}
-		mThreadCursor.close();
+		threadCursor.close();
 		return recipientIds;
 	}
 
