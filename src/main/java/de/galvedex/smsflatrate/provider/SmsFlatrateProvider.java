@@ -637,11 +637,11 @@ public class SmsFlatrateProvider extends ContentProvider {
         // the ID is written in literally.
         case GROUPS_ID:
             // Gets group ID from the incoming URI.
-            String noteId = uri.getPathSegments().get(1);
+            String groupId = uri.getPathSegments().get(1);
 
             // Does the delete. The where clause is the incoming "where" argument,
             // anded to the specific group ID.
-            finalWhere = GroupColumns._ID + "=" + noteId +
+            finalWhere = GroupColumns._ID + "=" + groupId +
             // If there were additional selection criteria, append them to the final
             // WHERE clause
                     (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : "");
@@ -803,11 +803,11 @@ public class SmsFlatrateProvider extends ContentProvider {
         case GROUPS_ID:
 
             // From the incoming URI, get the group ID
-            String noteId = uri.getPathSegments().get(1);
+            String groupId = uri.getPathSegments().get(1);
 
             /* Starts creating the final WHERE clause by restricting it to the incoming group ID.
              */
-            where = GroupColumns._ID + "=" + noteId +
+            where = GroupColumns._ID + "=" + groupId +
             // If there were additional selection criteria, append them to the final WHERE
             // clause
                     (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : "");
@@ -839,11 +839,11 @@ public class SmsFlatrateProvider extends ContentProvider {
         case SMS_ID:
 
             // From the incoming URI, get the SMS ID
-            String sms_id = uri.getPathSegments().get(1);
+            String smsId = uri.getPathSegments().get(1);
 
             /* Starts creating the final WHERE clause by restricting it to the incoming SMS ID.
              */
-            where = SmsColumns._ID + "=" + sms_id +
+            where = SmsColumns._ID + "=" + smsId +
             // If there were additional selection criteria, append them to the final WHERE
             // clause
                     (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : "");

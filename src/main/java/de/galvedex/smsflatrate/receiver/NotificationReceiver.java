@@ -35,11 +35,11 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
 		if (unreadCount > 1) {
-			Intent notificationPendingIntent = new Intent();
-			notificationPendingIntent.setAction(Intent.ACTION_MAIN);
+			Intent notificationIntent = new Intent();
+			notificationIntent.setAction(Intent.ACTION_MAIN);
 
-			notificationPendingIntent.setClass(context, StartActivity.class);
-			PendingIntent i = PendingIntent.getActivity(context, 0, notificationPendingIntent, 0);
+			notificationIntent.setClass(context, StartActivity.class);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
 			notificationBuilder
 				.setContentTitle(context.getResources().getQuantityString(R.plurals.neueNachrichten, unreadCount, unreadCount))
@@ -47,7 +47,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 				.setSmallIcon(R.drawable.noticon_ebene)
 				.setNumber(unreadCount)
 				.setWhen(System.currentTimeMillis())
-				.setContentIntent(i);
+				.setContentIntent(pendingIntent);
 		} else if (unreadCount <= 1) {
 
 			SmsMessage myMessage[] = new SmsMessage[1];
@@ -59,17 +59,17 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 			/* Create intent to show the new messages when user selects notification*/
 			//get or create threadid
-			HashSet<String> addsList = new HashSet<String>();
-			addsList.add(address);
+			HashSet<String> addresses = new HashSet<String>();
+			addresses.add(address);
 			// The thread id for the sender's single address becomes the last segment of the
 			// conversation URI below.
-			long threadId = SmsProviderHelper.getOrCreateThreadId(context, addsList);
+			long threadId = SmsProviderHelper.getOrCreateThreadId(context, addresses);
 
-			Intent notificationPendingIntent = new Intent();
-			notificationPendingIntent.setClass(context, StartActivity.class);
-			notificationPendingIntent.setAction(Intent.ACTION_VIEW);
-			notificationPendingIntent.setDataAndType(Uri.withAppendedPath(SmsProviderHelper.conversationsUri, String.valueOf(threadId)), "vnd.android-dir/mms-sms");
-			notificationPendingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+			Intent notificationIntent = new Intent();
+			notificationIntent.setClass(context, StartActivity.class);
+			notificationIntent.setAction(Intent.ACTION_VIEW);
+			notificationIntent.setDataAndType(Uri.withAppendedPath(SmsProviderHelper.conversationsUri, String.valueOf(threadId)), "vnd.android-dir/mms-sms");
+			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 			// The raw address stays as the title when the contact lookup returns no row.
@@ -82,14 +82,14 @@ public class NotificationReceiver extends BroadcastReceiver {
 			}
 			c.close();
 
-			PendingIntent i = PendingIntent.getActivity(context, 0, notificationPendingIntent, 0);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
 			notificationBuilder
 				.setContentTitle(displayName)
 				.setContentText(body)
 				.setSmallIcon(R.drawable.noticon_ebene)
 				.setWhen(System.currentTimeMillis())
-				.setContentIntent(i);
+				.setContentIntent(pendingIntent);
 		}
 
 
