@@ -47,7 +47,7 @@ public class SmsProviderHelper {
 	public static int getSdkVersion() {
 		int sdk;
 		try {
-			sdk = Integer.valueOf(Build.VERSION.SDK_INT);
+			sdk = Build.VERSION.SDK_INT;
 		} catch (NumberFormatException ex) {
 			sdk = 0;
 		}
