@@ -29,7 +29,6 @@ public class AreaCodeAdapter extends ArrayAdapter implements AdapterView.OnItemS
 		for(int i = 0; i < numbers.size(); i++){
 			String number = (String) numbers.get(i);
 
-			// 145 = international number format
 			if(PhoneNumberUtils.toaFromString(number) != PhoneNumberUtils.TOA_International) {
 				shownNumbers.add(number.replaceFirst("^0", ""));
 			

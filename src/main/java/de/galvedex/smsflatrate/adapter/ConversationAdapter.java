@@ -138,7 +138,6 @@ public class ConversationAdapter extends android.support.v4.widget.CursorAdapter
 		
 		viewTag.timeView.setText(time);
 
-		// type 1 = incoming, 2 = sent, 4 = outbox
 		if(smsType == Sms.MESSAGE_TYPE_INBOX || msgBox == Mms.MESSAGE_BOX_INBOX){
 			viewTag.bubbleLayout.setBackgroundDrawable(Settings.getBubbleDrawable(mContext, 1));
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewTag.bubbleLayout.getLayoutParams();
@@ -172,7 +171,6 @@ public class ConversationAdapter extends android.support.v4.widget.CursorAdapter
 				viewTag.timeView.setCompoundDrawables(img, null, null, null);
 			} else{
 				// Check if it was sent/sending/failed to give your outgoing message a sending state
-				// status 32 = pending, -1 = none, 64 = failed, 0 = complete
 				if(messageStatus == Sms.STATUS_PENDING){
 					Drawable img = context.getResources().getDrawable(R.drawable.custom_envelope_white);
 					img.setBounds(0, 0, img.getIntrinsicWidth(), img.getIntrinsicHeight());

@@ -64,7 +64,6 @@ public class MessageDetailAdapter extends BaseAdapter implements DialogInterface
 	}
 
 	private String statusText(int status) {
-		// status 32 = pending, -1 = none, 64 = failed, 0 = complete
 		switch (status) {
 		case Sms.STATUS_COMPLETE:
 			return context.getString(R.string.messageStatusComplete);

@@ -196,8 +196,7 @@ public class SmsReceiverService extends Service {
 
 	@Override
 	public void onCreate() {
-		// Priority 10 is Process.THREAD_PRIORITY_BACKGROUND. Messages are stored off the main
-		// thread.
+		// Messages are stored off the main thread.
 		HandlerThread thread = new HandlerThread("SmsReceiverService", Process.THREAD_PRIORITY_BACKGROUND);
 		thread.start();
 
@@ -219,7 +218,7 @@ public class SmsReceiverService extends Service {
 		msg.obj = intent;
 		this.serviceHandler.sendMessage(msg);
 
-		// 2 is START_NOT_STICKY: after being killed, the service is not restarted to redeliver a
+		// After being killed, the service is not restarted to redeliver a
 		// null intent.
 		return START_NOT_STICKY;
 	}
