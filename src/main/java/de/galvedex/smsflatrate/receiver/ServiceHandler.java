@@ -22,7 +22,7 @@ final class ServiceHandler extends Handler
     @Override
     public void handleMessage(Message message)
     {
-        int serviceId = message.arg1;
+        int startId = message.arg1;
         Intent intent = (Intent) message.obj;
         if (intent != null)
         {
@@ -37,7 +37,7 @@ final class ServiceHandler extends Handler
             }
             // Reached for every non-null intent, whatever its action, so each handled start is
             // finished.
-            PrivilegedSmsReceiver.finishStartingService(service, serviceId);
+            PrivilegedSmsReceiver.finishStartingService(service, startId);
         }
     }
 }

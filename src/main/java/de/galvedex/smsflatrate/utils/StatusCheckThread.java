@@ -28,12 +28,12 @@ public class StatusCheckThread extends Thread {
     			new String[] {String.valueOf(messageId)}, null);
     	if (c.moveToFirst()) {
     		try {
-    			String mId = c.getString(1);
+    			String gatewayId = c.getString(1);
     			String result; 
     			if (Settings.isSafetyEnabled(context)) {
-    				result = SecureHttpFetcher.fetchHttps(SmsStatusUpdater.STATUS_URL+mId,context);
+    				result = SecureHttpFetcher.fetchHttps(SmsStatusUpdater.STATUS_URL+gatewayId,context);
     			} else {
-    				result = UrlFetcher.fetchUrl(SmsStatusUpdater.STATUS_URL+mId);
+    				result = UrlFetcher.fetchUrl(SmsStatusUpdater.STATUS_URL+gatewayId);
     			}
     			owner.applyStatusReport(context, result, messageId);
     			ContentValues localStatus = new ContentValues();
