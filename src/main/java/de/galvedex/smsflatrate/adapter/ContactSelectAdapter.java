@@ -46,11 +46,11 @@ import de.galvedex.smsflatrate.provider.GroupColumns;
 	
 	public long[] getCheckedIds(){
 		// Returns the keys rather than the values, in the SparseArray's ascending key order.
-		long[] tmp = new long[checkedStates.size()];
-		for(int i = 0; i < tmp.length; i++){
-			tmp[i] = checkedStates.keyAt(i);
+		long[] ids = new long[checkedStates.size()];
+		for(int i = 0; i < ids.length; i++){
+			ids[i] = checkedStates.keyAt(i);
 		}
-		return tmp;
+		return ids;
 	}
 	
 	@Override
@@ -58,8 +58,7 @@ import de.galvedex.smsflatrate.provider.GroupColumns;
 		ContactViewHolder viewTag = (ContactViewHolder) view.getTag();
 		
 		if(viewTag == null){
-			View v = newView(context, cursor, null);
-			viewTag = (ContactViewHolder) v.getTag();
+			viewTag = (ContactViewHolder) newView(context, cursor, null).getTag();
 		}
 		
 		// The display name column is required; the other columns may be absent, giving -1.
@@ -167,10 +166,9 @@ import de.galvedex.smsflatrate.provider.GroupColumns;
 
 		// A null constraint yields a null cursor.
 		if(constraint != null){
-			constraint.toString();
 			// Matches names starting with the text, names ending with it, or numbers starting with
 			// it. SQL evaluates the AND terms before the ORs.
-			String query = new StringBuilder(Phone.DISPLAY_NAME + " IS NOT NULL AND " + Phone.NUMBER + " IS NOT NULL AND UPPER("+ Phone.DISPLAY_NAME +") GLOB ? OR UPPER("+ Phone.DISPLAY_NAME +") GLOB ? OR UPPER("+ Phone.NUMBER +") GLOB ?").toString();
+			String query = Phone.DISPLAY_NAME + " IS NOT NULL AND " + Phone.NUMBER + " IS NOT NULL AND UPPER("+ Phone.DISPLAY_NAME +") GLOB ? OR UPPER("+ Phone.DISPLAY_NAME +") GLOB ? OR UPPER("+ Phone.NUMBER +") GLOB ?";
 			
 			// GLOB is case-sensitive, so both sides are upper-cased. For "ann" the arguments are
 			// "ANN*", "*ANN" and "ANN*".

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.graphics.drawable.Drawable;
+import android.provider.Telephony.Mms;
+import android.provider.Telephony.Sms;
 import android.text.util.Linkify;
 import android.util.SparseArray;
 import android.view.Gravity;
@@ -108,9 +110,9 @@ public class ConversationAdapter extends android.support.v4.widget.CursorAdapter
 		ConversationViewHolder viewTag = (ConversationViewHolder) view.getTag();
 		
 		String type = cursor.getString(1);	// Protocol e.g. sms, mms etc. (Needed for checking if it is an mms)
-		int threadType = cursor.getInt(7); // secondary type...(Incoming or outgoing message?)
+		int msgBox = cursor.getInt(7); // secondary type...(Incoming or outgoing message?)
 		int messageStatus = cursor.getInt(6); // Used for the icon on the time
-		int type2 = cursor.getInt(5); //Is used to check whether the msg is incoming or outgoing
+		int smsType = cursor.getInt(5); //Is used to check whether the msg is incoming or outgoing
 		String body = cursor.getString(0);
 		long timestamp = cursor.getLong(2);
 		
@@ -136,8 +138,7 @@ public class ConversationAdapter extends android.support.v4.widget.CursorAdapter
 		
 		viewTag.timeView.setText(time);
 
-		// type 1 = incoming, 2 = sent, 4 = outbox
-		if(type2 == 1 || threadType == 1){
+		if(smsType == Sms.MESSAGE_TYPE_INBOX || msgBox == Mms.MESSAGE_BOX_INBOX){
 			viewTag.bubbleLayout.setBackgroundDrawable(Settings.getBubbleDrawable(mContext, 1));
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewTag.bubbleLayout.getLayoutParams();
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -151,7 +152,7 @@ public class ConversationAdapter extends android.support.v4.widget.CursorAdapter
 			
 			// Incoming messages show no status icon.
 			viewTag.timeView.setCompoundDrawables(null, null, null, null);
-		}else if(type2 == 4 || threadType == 4 || type2 == 2 || threadType == 2){
+		}else if(smsType == Sms.MESSAGE_TYPE_OUTBOX || msgBox == Mms.MESSAGE_BOX_OUTBOX || smsType == Sms.MESSAGE_TYPE_SENT || msgBox == Mms.MESSAGE_BOX_SENT){
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewTag.bubbleLayout.getLayoutParams();
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
@@ -162,7 +163,7 @@ public class ConversationAdapter extends android.support.v4.widget.CursorAdapter
 			viewTag.bubbleLayout.setGravity(Gravity.RIGHT);
 			viewTag.timeView.setGravity(Gravity.RIGHT);
 			
-			if(type2 == 4 || threadType == 4){
+			if(smsType == Sms.MESSAGE_TYPE_OUTBOX || msgBox == Mms.MESSAGE_BOX_OUTBOX){
 				// Outboxmessage
 				Drawable img = context.getResources().getDrawable(R.drawable.custom_envelope_on_going);
 				// setCompoundDrawables draws nothing unless bounds are set.
@@ -170,18 +171,17 @@ public class ConversationAdapter extends android.support.v4.widget.CursorAdapter
 				viewTag.timeView.setCompoundDrawables(img, null, null, null);
 			} else{
 				// Check if it was sent/sending/failed to give your outgoing message a sending state
-				// status 32 = pending, -1 = none, 64 = failed, 0 = complete
-				if(messageStatus == 32){
+				if(messageStatus == Sms.STATUS_PENDING){
 					Drawable img = context.getResources().getDrawable(R.drawable.custom_envelope_white);
 					img.setBounds(0, 0, img.getIntrinsicWidth(), img.getIntrinsicHeight());
 					viewTag.timeView.setCompoundDrawables(img, null, null, null);
-				} else if(messageStatus == -1){
+				} else if(messageStatus == Sms.STATUS_NONE){
 					viewTag.timeView.setCompoundDrawables(null, null, null, null);
-				} else if(messageStatus == 64){
+				} else if(messageStatus == Sms.STATUS_FAILED){
 					Drawable img = context.getResources().getDrawable(R.drawable.custom_envelope_red);
 					img.setBounds(0, 0, img.getIntrinsicWidth(), img.getIntrinsicHeight());
 					viewTag.timeView.setCompoundDrawables(img, null, null, null);
-				} else if(messageStatus == 0){
+				} else if(messageStatus == Sms.STATUS_COMPLETE){
 					Drawable img = context.getResources().getDrawable(R.drawable.custom_envelope_green);
 					img.setBounds(0, 0, img.getIntrinsicWidth(), img.getIntrinsicHeight());
 					viewTag.timeView.setCompoundDrawables(img, null, null, null);
@@ -212,7 +212,7 @@ public class ConversationAdapter extends android.support.v4.widget.CursorAdapter
 			
 			// The checkbox goes on the side opposite the bubble: right for incoming, left
 			// otherwise.
-			if(type2 == 1 || threadType == 1){
+			if(smsType == Sms.MESSAGE_TYPE_INBOX || msgBox == Mms.MESSAGE_BOX_INBOX){
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewTag.checkBox.getLayoutParams();
 				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);

@@ -14,6 +14,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
@@ -62,9 +63,7 @@ public class SmsReceiverService extends Service {
 	 * message is inserted.
 	 */
 	private Uri storeMessage(Context context, SmsMessage[] msgs, int error) {
-		SmsMessage sms = msgs[0];
-
-		if (sms.isReplace()) {
+		if (msgs[0].isReplace()) {
 			return replaceOrInsert(context, msgs, error);
 		} else {
 			return insertMessage(context, msgs, error);
@@ -78,8 +77,6 @@ public class SmsReceiverService extends Service {
 	final void handleSmsReceived(Intent intent, int error) {
 		Bundle bundle = intent.getExtras();
 		if (bundle != null) {
-			bundle.get("pdus");
-
 			SmsMessage[] messages = getSmsMessages(intent);
 			Uri messageUri = storeMessage(this, messages, error);
 			// Address and body reach the log only when verbose logging is enabled for this tag.
@@ -136,9 +133,7 @@ public class SmsReceiverService extends Service {
 		if (existingCursor != null) {
 			try {
 				if (existingCursor.moveToFirst()) {
-					long messageId;
-
-					messageId = existingCursor.getLong(0);
+					long messageId = existingCursor.getLong(0);
 
 					// The matched row is updated through smsUri, not through the inbox URI it was
 					// found in.
@@ -190,9 +185,7 @@ public class SmsReceiverService extends Service {
 		}
 
 		ContentResolver resolver = context.getContentResolver();
-		Uri insertedUri = resolver.insert(SmsProviderHelper.smsUri, values);
-
-		return insertedUri;
+		return resolver.insert(SmsProviderHelper.smsUri, values);
 	}
 
 
@@ -203,9 +196,8 @@ public class SmsReceiverService extends Service {
 
 	@Override
 	public void onCreate() {
-		// Priority 10 is Process.THREAD_PRIORITY_BACKGROUND. Messages are stored off the main
-		// thread.
-		HandlerThread thread = new HandlerThread("SmsReceiverService", 10);
+		// Messages are stored off the main thread.
+		HandlerThread thread = new HandlerThread("SmsReceiverService", Process.THREAD_PRIORITY_BACKGROUND);
 		thread.start();
 
 		this.serviceLooper = thread.getLooper();
@@ -226,8 +218,8 @@ public class SmsReceiverService extends Service {
 		msg.obj = intent;
 		this.serviceHandler.sendMessage(msg);
 
-		// 2 is START_NOT_STICKY: after being killed, the service is not restarted to redeliver a
+		// After being killed, the service is not restarted to redeliver a
 		// null intent.
-		return 2;
+		return START_NOT_STICKY;
 	}
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Telephony.Sms;
 import android.text.format.Time;
 
 import java.util.HashSet;
@@ -46,7 +47,7 @@ public class SmsProviderHelper {
 	public static int getSdkVersion() {
 		int sdk;
 		try {
-			sdk = Integer.valueOf(Build.VERSION.SDK_INT);
+			sdk = Build.VERSION.SDK_INT;
 		} catch (NumberFormatException ex) {
 			sdk = 0;
 		}
@@ -62,8 +63,7 @@ public class SmsProviderHelper {
 
 		if (smsCursor != null) {
 			try {
-				int count = smsCursor.getCount();
-				return count;
+				return smsCursor.getCount();
 			} finally {
 				smsCursor.close();
 			}
@@ -126,7 +126,7 @@ public class SmsProviderHelper {
 			// set the given status and mark the message as sent
 			ContentValues values = new ContentValues(2);
 			values.put("status", status);
-			values.put("type", 2);
+			values.put("type", Sms.MESSAGE_TYPE_SENT);
 			count += context.getContentResolver().update(uris[i], values, null,
 					null);
 		}
@@ -181,7 +181,7 @@ public class SmsProviderHelper {
 
 	public static String lookupRecipientIds(Context context, String threadId) {
 		// Lookup the recipient ids by thread id.
-		Cursor mThreadCursor = context.getContentResolver().query(
+		Cursor threadCursor = context.getContentResolver().query(
 				simpleConversationsUri,
 				new String[] { "_id", "recipient_ids" },
 				"_id=?", new String[] { threadId },
@@ -189,12 +189,12 @@ public class SmsProviderHelper {
 
 		String recipientIds = "-1";
 
-		mThreadCursor.moveToFirst();
-		if (mThreadCursor.moveToFirst()) {
+		threadCursor.moveToFirst();
+		if (threadCursor.moveToFirst()) {
 			// column 1 holds the recipient ids
-			recipientIds = mThreadCursor.getString(1);
+			recipientIds = threadCursor.getString(1);
 		}
-		mThreadCursor.close();
+		threadCursor.close();
 		return recipientIds;
 	}
 

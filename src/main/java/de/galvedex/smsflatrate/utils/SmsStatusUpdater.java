@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
+import android.provider.Telephony.Sms;
 
 import de.galvedex.smsflatrate.provider.SmsColumns;
 
@@ -17,33 +18,32 @@ public class SmsStatusUpdater {
 		ContentResolver resolver = context.getContentResolver();
         if (result.contains("101")) {
         	ContentValues messageContent = new ContentValues();
-            messageContent.put("status", 0);
+            messageContent.put("status", Sms.STATUS_COMPLETE);
             resolver.update(messageToUpdateUri, messageContent, null, null);
             ContentValues entryContent = new ContentValues();
             entryContent.put("date3", Long.parseLong(result.substring(4))*1000);
             resolver.update(SmsColumns.SMS_PREFIX_URI, entryContent, "m_id = ?", new String[] { String.valueOf(messageId)});
         } else if (result.contains("102")) {
         	ContentValues messageContent = new ContentValues();
-            messageContent.put("status", 32);
+            messageContent.put("status", Sms.STATUS_PENDING);
             resolver.update(messageToUpdateUri, messageContent, null, null);
         } else if (result.contains("103")) {
         	ContentValues messageContent = new ContentValues();
-            messageContent.put("status", 64);
+            messageContent.put("status", Sms.STATUS_FAILED);
             resolver.update(messageToUpdateUri, messageContent, null, null);
         } else if (result.contains("104")) {
         	ContentValues messageContent = new ContentValues();
-            messageContent.put("status", 64);
+            messageContent.put("status", Sms.STATUS_FAILED);
             resolver.update(messageToUpdateUri, messageContent, null, null);
         } else if (result.contains("109")) {
         	ContentValues messageContent = new ContentValues();
-            messageContent.put("status", 32);
+            messageContent.put("status", Sms.STATUS_PENDING);
             resolver.update(messageToUpdateUri, messageContent, null, null);
             resolver.delete(SmsColumns.SMS_PREFIX_URI, "m_id = ?", new String[] { String.valueOf(messageId)});
         }
 	}
 
 	public void requestStatusCheck(Context context, long messageId) {
-		Thread t = new StatusCheckThread(this, context, messageId, context.getContentResolver());
-		t.start();
+		new StatusCheckThread(this, context, messageId, context.getContentResolver()).start();
 	}
 }

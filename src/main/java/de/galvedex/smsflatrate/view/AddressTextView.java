@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
-import android.os.Message;
 import android.provider.ContactsContract;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -18,13 +17,13 @@ public class AddressTextView extends TextView {
 	Map addressMap;
 	private Handler handler = new AddressHandler(this);
 	
-	private String join(String[] resultSet, String string) {
+	private String join(String[] parts, String separator) {
 		StringBuffer result = new StringBuffer();
-		if (resultSet.length > 0) {
-			result.append(resultSet[0]);
-			for (int i=1; i<resultSet.length; i++) {
-				result.append(string);
-				result.append(resultSet[i]);
+		if (parts.length > 0) {
+			result.append(parts[0]);
+			for (int i=1; i<parts.length; i++) {
+				result.append(separator);
+				result.append(parts[i]);
 			}
 		}
 		return result.toString();
@@ -48,8 +47,8 @@ public class AddressTextView extends TextView {
 	final void lookupAddresses(String address) {
 		String[] addresses = address.split(" ");
 		int i=0;
-		for (String addressCan : addresses) {
-			Cursor c = getContext().getContentResolver().query(Uri.withAppendedPath(SmsProviderHelper.canonicalAddressUri, addressCan), null, null, null, null);
+		for (String recipientId : addresses) {
+			Cursor c = getContext().getContentResolver().query(Uri.withAppendedPath(SmsProviderHelper.canonicalAddressUri, recipientId), null, null, null, null);
 			if (c.moveToNext()) {
 				String originalAddress =  c.getString(c.getColumnIndex("address"));
 				if (originalAddress.contains("<smsflatrategroup ")) {
@@ -71,8 +70,7 @@ public class AddressTextView extends TextView {
 		LookupResult r = new LookupResult(this);
 		r.displayName = fullName;
 		r.address = address;
-		Message m = handler.obtainMessage(1, r);
-		handler.sendMessage(m);
+		handler.sendMessage(handler.obtainMessage(1, r));
 	}
 
 	final void lookupAddress(String address) {
@@ -86,8 +84,7 @@ public class AddressTextView extends TextView {
 				LookupResult r = new LookupResult(this);
 				r.displayName = originalAddress;
 				r.address = address;
-				Message m = handler.obtainMessage(1, r);
-				handler.sendMessage(m);
+				handler.sendMessage(handler.obtainMessage(1, r));
 			} else {
 				Uri filteredAddress = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(originalAddress));
 				Cursor contact = getContext().getContentResolver().query(filteredAddress, new String[] { ContactsContract.PhoneLookup.NUMBER, ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID }, null, null, null);
@@ -95,14 +92,12 @@ public class AddressTextView extends TextView {
 					LookupResult r = new LookupResult(this);
 					r.address = address;
 					r.displayName = contact.getString(1);
-					Message m = handler.obtainMessage(1, r);
-					handler.sendMessage(m);
+					handler.sendMessage(handler.obtainMessage(1, r));
 				} else {
 					LookupResult r = new LookupResult(this);
 					r.displayName = originalAddress;
 					r.address = address;
-					Message m = handler.obtainMessage(1, r);
-					handler.sendMessage(m);
+					handler.sendMessage(handler.obtainMessage(1, r));
 				}
 				contact.close();
 			}
@@ -117,19 +112,17 @@ public class AddressTextView extends TextView {
         	r.fromMap = true;
 			r.address = address;
         	r.displayName = (String) addressMap.get(address);
-        	Message m = handler.obtainMessage(1, r);
-        	handler.sendMessage(m);
+        	handler.sendMessage(handler.obtainMessage(1, r));
         } else {
         	setText(address);
-        	Thread t = new AddressLookupThread(this, address);
-        	t.start();
+        	new AddressLookupThread(this, address).start();
 		}
 	}
 
 	/**
 	 * @param addressMap the addressMap to set
 	 */
-	public void setAddressList(Map addressMap) {
+	public void setAddressMap(Map addressMap) {
 		this.addressMap = addressMap;
 	}
 

@@ -2,12 +2,11 @@ package de.galvedex.smsflatrate.view;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.widget.QuickContactBadge;
 
-import de.galvedex.smsflatrate.utils.MessageAttachment;
+import de.galvedex.smsflatrate.utils.ContactPicture;
 
 public class MyQuickContactView extends QuickContactBadge {
 	
@@ -26,15 +25,13 @@ public class MyQuickContactView extends QuickContactBadge {
 		super(context);
 	}
 	
-	public void assignContactImage(SparseArray<MessageAttachment> contacts, String address) {
+	public void assignContactImage(SparseArray<ContactPicture> contacts, String address) {
 		if (!address.contains(" ")) {
 			if (contacts.get(Integer.valueOf(address)) == null) {
-				ContactImageLoader t = new ContactImageLoader(this, address, contacts);
-				t.start();			
+				new ContactImageLoader(this, address, contacts).start();
 			} else {
-				MessageAttachment rec = (MessageAttachment)contacts.get(Integer.valueOf(address));
-				Message m = handler.obtainMessage(1, rec);
-				handler.sendMessage(m);
+				ContactPicture rec = contacts.get(Integer.valueOf(address));
+				handler.sendMessage(handler.obtainMessage(1, rec));
 				contacts.put(Integer.valueOf(address), rec);
 			}
 		}
