@@ -112,7 +112,7 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void rateDialogAsksFromTheSetLaunchOnUntilRatedAndLaterAsksAgain() {
-		for (int i = 1; i < SmsServiceStarter.LAUNCHES_UNTIL_RATE_PROMPT; i++)
+		for (int i = 1; i < AppRater.LAUNCHES_UNTIL_RATE_PROMPT; i++)
 			assertNull(launch());
 		press(launch(), AlertDialog.BUTTON_NEUTRAL); // later
 		press(launch(), AlertDialog.BUTTON_POSITIVE); // rate
@@ -124,7 +124,7 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void rateDialogNeverStopsTheAsking() {
-		for (int i = 1; i < SmsServiceStarter.LAUNCHES_UNTIL_RATE_PROMPT; i++)
+		for (int i = 1; i < AppRater.LAUNCHES_UNTIL_RATE_PROMPT; i++)
 			launch();
 		press(launch(), AlertDialog.BUTTON_NEGATIVE); // never
 		assertNull(launch());

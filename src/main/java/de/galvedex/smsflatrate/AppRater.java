@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
  * Launch hook of StartActivity: counts the launches in the default preferences and, from
  * LAUNCHES_UNTIL_RATE_PROMPT on, asks for a rating until "dontshowagain" is set.
  */
-public class SmsServiceStarter {
+public class AppRater {
 
 	/**
 	 * Number of launches after which the rate dialog is shown.
