@@ -94,7 +94,7 @@ public class ContactListFragment
 
             updateGroups.setVisibility(View.VISIBLE);
             updateGroups.setText(R.string.updateGroups);
-            updateGroups.setOnClickListener(new BlankSmsClickListener(this));
+            updateGroups.setOnClickListener(new UpdateGroupsClickListener(this));
         }
         ContactSelectAdapter adapter = new ContactSelectAdapter(getActivity(), null, true);
         checkedItems = new SparseArray();

@@ -390,7 +390,7 @@ public class MyAlertFragments extends DialogFragment{
 				.setPositiveButton(android.R.string.ok,
 						new SaveClickListener(this))
 				.setNegativeButton(android.R.string.cancel,
-						new DismissClickListener2(this)).create();
+						new EditorCancelClickListener(this)).create();
 		// The dialog cannot be cancelled and fills the whole screen; it is closed only through OK
 		// or Cancel.
 		di.setCancelable(false);
@@ -585,8 +585,8 @@ public class MyAlertFragments extends DialogFragment{
 		targetSpinner.setAdapter(s);
 		// These buttons are wired directly on the inflated view instead of the builder, so they
 		// carry their own listeners.
-		Button sendTextButton = (Button) v.findViewById(R.id.TranslateDialogButton);
-		sendTextButton.setOnClickListener(new SendSmsClickListener(this));
+		Button translateButton = (Button) v.findViewById(R.id.TranslateDialogButton);
+		translateButton.setOnClickListener(new TranslateClickListener(this));
 		Button cancel = (Button) v.findViewById(R.id.TranslateCancel);
 		cancel.setOnClickListener(new DismissClickListener(this));
 		Button ok = (Button) v.findViewById(R.id.TranslateOk);

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Button handler with no action of its own; the dialog closes on the click anyway.
  */
-class DismissClickListener2 implements DialogInterface.OnClickListener {
+class EditorCancelClickListener implements DialogInterface.OnClickListener {
     final MyAlertFragments fragment;
 
-    DismissClickListener2(MyAlertFragments aFragment) {
+    EditorCancelClickListener(MyAlertFragments aFragment) {
         super();
         fragment = aFragment;
     }
