@@ -233,7 +233,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 		if (threadId <= 0) {
 			threadId = args.getLong("_id");
 		}
-		recipients = args.getString(StartActivity.threadIdKey);
+		recipients = args.getString(StartActivity.recipientIdsKey);
 		if (recipients == null) {
 			recipients = SmsProviderHelper.getRecipientIds(getActivity(), threadId);
 		}

@@ -8,5 +8,5 @@ import android.view.View;
  */
 public interface ItemActionListener {
 	public abstract void onItemAction(long id, int adapterPosition, View view,
-			long headerId, Bundle bundle);
+			long count, Bundle bundle);
 }

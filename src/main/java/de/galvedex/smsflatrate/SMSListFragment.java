@@ -42,7 +42,7 @@ public class SMSListFragment extends SherlockListFragment implements
      * Bundle key under which the recipient_ids string of a row travels. StartActivity uses the
      * same keys because it passes these bundles on unchanged.
      */
-    public static String threadIdKey = "cid";
+    public static String recipientIdsKey = "cid";
     public static String idColumn = "_id";
 
     ActionMode actionMode;
@@ -152,7 +152,7 @@ public class SMSListFragment extends SherlockListFragment implements
             listener = (ItemActionListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnHeadlineSelectedListener");
+                    + " must implement ItemActionListener");
         }
     }
 
@@ -234,8 +234,8 @@ public class SMSListFragment extends SherlockListFragment implements
      * While an action mode is running, further long presses are consumed and ignored.
      */
     @Override
-    public boolean onItemLongClick(AdapterView arg0, View view, int arg2,
-            long arg3) {
+    public boolean onItemLongClick(AdapterView parent, View view, int position,
+            long id) {
         if (actionMode != null) {
             return true;
         }
@@ -245,7 +245,7 @@ public class SMSListFragment extends SherlockListFragment implements
         getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         ((MessageAdapter)getListAdapter()).setMode(1);
         getListView().invalidateViews();
-        getListView().setItemChecked(arg2, true);
+        getListView().setItemChecked(position, true);
         return false;
     }
     private ItemActionListener listener;
@@ -258,12 +258,12 @@ public class SMSListFragment extends SherlockListFragment implements
             cursor.moveToPosition(position);
             // Column 6 is message_count. It is passed both as "count" and as an argument to the
             // listener.
-            long personLookUp = cursor.getLong(6);
+            long messageCount = cursor.getLong(6);
             Bundle bundle = new Bundle();
             bundle.putLong(idColumn, id);
-            bundle.putLong("count", personLookUp);
-            bundle.putString(threadIdKey, getRecipientIds(position));
-            listener.onItemAction(id,position,v,personLookUp,bundle);
+            bundle.putLong("count", messageCount);
+            bundle.putString(recipientIdsKey, getRecipientIds(position));
+            listener.onItemAction(id,position,v,messageCount,bundle);
         }
 
     }

@@ -15,14 +15,14 @@ class ThreadActionModeCallback implements ActionMode.Callback {
 		this.fragment = fragment;
 	}
 
-	public boolean onActionItemClicked(ActionMode arg0, MenuItem arg1) {
+	public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 		boolean result = false;
 		// Returns true only for the three handled items; any other item falls through as
 		// unhandled.
-		switch (arg1.getItemId()) {
+		switch (item.getItemId()) {
 		case R.id.delete: {
 			fragment.showDeleteDialog();
-			arg0.finish();
+			mode.finish();
 			result = true;
 			break;
 		}
@@ -45,10 +45,10 @@ class ThreadActionModeCallback implements ActionMode.Callback {
 		return result;
 	}
 
-	public boolean onCreateActionMode(ActionMode arg0, Menu arg1) {
+	public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 		// Inflate a menu resource providing context menu items
-		MenuInflater inflater = arg0.getMenuInflater();
-		inflater.inflate(R.menu.deletethread, arg1);
+		MenuInflater inflater = mode.getMenuInflater();
+		inflater.inflate(R.menu.deletethread, menu);
 		return true;
 	}
 
@@ -56,7 +56,7 @@ class ThreadActionModeCallback implements ActionMode.Callback {
 	 * Restores the normal list: adapter mode 2, no choice mode, cleared checks and no active
 	 * action mode.
 	 */
-	public void onDestroyActionMode(ActionMode arg0) {
+	public void onDestroyActionMode(ActionMode mode) {
 
 		((de.galvedex.smsflatrate.adapter.MessageAdapter) fragment.getListAdapter())
 				.setMode(2);
@@ -66,7 +66,7 @@ class ThreadActionModeCallback implements ActionMode.Callback {
 		fragment.actionMode = null;
 	}
 
-	public boolean onPrepareActionMode(ActionMode arg0, Menu arg1) {
+	public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 		// false: the menu is never changed after creation.
 		return false;
 	}
