@@ -53,39 +53,39 @@ class ContactLoaderThread extends Thread {
 					String[] names = new String[numArray.length];
 					int counter = 0;
 					for(String num : numArray) {
-						Uri temp = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,Uri.encode(num));
+						Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,Uri.encode(num));
 						// The token is appended to the canonical URI unencoded, unlike the phone
 						// lookup URI.
-						Uri temo = Uri.withAppendedPath(SmsProviderHelper.canonicalAddressUri, (num));
+						Uri canonicalUri = Uri.withAppendedPath(SmsProviderHelper.canonicalAddressUri, (num));
 				    	
 				    	Cursor cursor = conversationFragment.getActivity().
 				    			    getBaseContext().
 				    			    getContentResolver().
-				    			    query(temo, null, null, null, null);
+				    			    query(canonicalUri, null, null, null, null);
 				    	
 				    	if(cursor.moveToFirst()) {
 				    		numArray[counter] = cursor.getString(cursor.getColumnIndex(
 				    				"address"));
 				    		number = numArray[counter];
-				    		temp = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,Uri.encode(number));
+				    		lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,Uri.encode(number));
 				    		cursor.close();
 		
-				    		Cursor cursor2 = conversationFragment.getActivity().
+				    		Cursor contactCursor = conversationFragment.getActivity().
 				    					getBaseContext().
 				    					getContentResolver().
-				    					query(temp,new String[]{
+				    					query(lookupUri,new String[]{
 				    					ContactsContract.PhoneLookup.NUMBER,
 				    					ContactsContract.PhoneLookup.DISPLAY_NAME,
 				    					ContactsContract.PhoneLookup._ID},
 				    					null,null,null);
 				    	
-				    		if(cursor2.moveToFirst()) {
-				    			names[counter] = cursor2.getString(1);
+				    		if(contactCursor.moveToFirst()) {
+				    			names[counter] = contactCursor.getString(1);
 				    		} else {	
 				    			// An empty name marks a resolved number that has no contact.
 				    			names[counter] = "";
 							}
-				    		cursor2.close();
+				    		contactCursor.close();
 				    	} else {
 				    		if(cursor != null && !cursor.isClosed()) cursor.close();
 				    	}
@@ -110,20 +110,20 @@ class ContactLoaderThread extends Thread {
 					
 					// The single address is looked up through the content resolver of the badge's
 					// context.
-					Cursor timecursor = ConversationListFragment.contactBadge.getContext().getContentResolver().query(Uri.withAppendedPath(SmsProviderHelper.canonicalAddressUri, conversationFragment.recipients),null,null,null,null);
+					Cursor addressCursor = ConversationListFragment.contactBadge.getContext().getContentResolver().query(Uri.withAppendedPath(SmsProviderHelper.canonicalAddressUri, conversationFragment.recipients),null,null,null,null);
 			
-					if(timecursor.moveToNext()) {
-						number = timecursor.getString(timecursor.getColumnIndex("address"));
-						timecursor.close();
+					if(addressCursor.moveToNext()) {
+						number = addressCursor.getString(addressCursor.getColumnIndex("address"));
+						addressCursor.close();
 						// Every "@" is removed before the phone lookup.
 						number = number.replace("@", "");
 				
-						Uri temp = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,Uri.encode(number));
+						Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,Uri.encode(number));
 		
 						Cursor c = conversationFragment.getActivity().
 								getBaseContext().
 								getContentResolver().
-								query(temp,new String[]{
+								query(lookupUri,new String[]{
 								ContactsContract.PhoneLookup.NUMBER,
 								ContactsContract.PhoneLookup.DISPLAY_NAME,
 								ContactsContract.PhoneLookup._ID},
@@ -178,7 +178,7 @@ class ContactLoaderThread extends Thread {
 					} else {
 						// Without a canonical address row nothing is posted, so the header keeps
 						// its previous content.
-						timecursor.close();
+						addressCursor.close();
 					}
 				}
 			}

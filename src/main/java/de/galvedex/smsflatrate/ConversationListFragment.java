@@ -93,7 +93,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 	ActionMode actionMode;
 	private ActionMode.Callback actionModeCallback = new ActionModeCallback(this);
 	private BroadcastReceiver smsReceiver = new IncomingSmsReceiver(this);
-	private TimeListener selectionListener;
+	private SelectionListener selectionListener;
 	private ClearTextReceiver sendDoneReceiver = new ClearTextReceiver(this);
 	private static ImageButton sendButton;
 	static ActionBar actionBar;
@@ -163,13 +163,13 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 	/**
 	 * Empty input yields "", and {"a", "b"} with ", " yields "a, b".
 	 */
-	String joinStrings(String[] otherMessage, String glue) {
+	String joinStrings(String[] parts, String glue) {
 		StringBuffer buffer = new StringBuffer();
-		if (otherMessage.length > 0) {
-			buffer.append(otherMessage[0]);
-			for (int x = 1; x< otherMessage.length; x++) {
+		if (parts.length > 0) {
+			buffer.append(parts[0]);
+			for (int x = 1; x< parts.length; x++) {
 				buffer.append(glue);
-				buffer.append(otherMessage[x]);
+				buffer.append(parts[x]);
 			}
 		}
 		return buffer.toString();
@@ -518,8 +518,8 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 					t.add(entries[x].getType() == PhoneEntry.TYPE_DRAFT
 							? String.format("<smsflatrategroup %s/>", entries[x].getLabel()) : entries[x].getLabel());
 				}
-				long someId = SmsProviderHelper.getOrCreateThreadId(getActivity(), t);
-				values.put("thread_id", someId);
+				long draftThreadId = SmsProviderHelper.getOrCreateThreadId(getActivity(), t);
+				values.put("thread_id", draftThreadId);
 				values.put("body", messageInput.getText().toString());
 			} 
 		} else {
@@ -699,7 +699,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 				if (tc != null && ! tc.isClosed()) tc.close();
 				showThreadHeader();
 			} else {
-				Log.v("aa", "tablet");
+				Log.v("ConversationList", "tablet");
 			}
 		}
 
@@ -1036,7 +1036,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 	public void onListItemClick(ListView l, View v, int position, long id) {
 
 		if (selectionListener != null) {
-			selectionListener.onTimeChanged(id);	
+			selectionListener.onItemSelected(id);	
 		}
 
 		ConversationAdapter adapter = (ConversationAdapter) l.getAdapter();

@@ -10,8 +10,8 @@ class ConversationState {
     boolean flag;
     final ConversationListFragment owner;
 
-    ConversationState(ConversationListFragment threadThreadFragment) {
+    ConversationState(ConversationListFragment fragment) {
         super();
-        owner = threadThreadFragment;
+        owner = fragment;
     }
 }

@@ -18,13 +18,13 @@ public class GroupLoader extends CursorLoader {
     @Override
     public Cursor loadInBackground() {
        
-        Cursor cursorContact = getContext().getContentResolver()                
+        Cursor groupCursor = getContext().getContentResolver()                
                 .query(GroupColumns.CONTENT_URI, new String[] {
                         "_id", "display_name",
                         "data1", "_count"
                 }, null, null, "display_name asc");
 
-        Cursor c = getContext().getContentResolver().query(
+        Cursor phoneCursor = getContext().getContentResolver().query(
                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[] {
                         "_id", "display_name",
                         "data1", "data2"
@@ -32,7 +32,7 @@ public class GroupLoader extends CursorLoader {
 
        
         return new MergeCursor(new Cursor[] {
-                cursorContact, c
+                groupCursor, phoneCursor
         });
     }
 

@@ -36,10 +36,10 @@ class IncomingSmsReceiver extends BroadcastReceiver {
 			SmsMessage message = SmsMessage.createFromPdu((byte[]) pdusObj[0]);
 			newNum = message.getDisplayOriginatingAddress();
 
-			Set<String> temp = new HashSet<String>();
-			temp.add(newNum);
+			Set<String> senders = new HashSet<String>();
+			senders.add(newNum);
 			// The thread id is derived from the sender alone, creating the thread if none exists.
-			long id = SmsProviderHelper.getOrCreateThreadId(context, temp);
+			long id = SmsProviderHelper.getOrCreateThreadId(context, senders);
 
 			// Messages for other threads are left to the normal broadcast path.
 			if (conversationFragment.threadId == id) {

@@ -14,12 +14,12 @@ class MessageHandler extends Handler {
 	 * a,b/>" becomes "a,b".
 	 */
 	private CharSequence stripGroupTag(String oldString) {
-		String greatString = oldString;
+		String stripped = oldString;
 		if (oldString.contains("<smsflatrategroup ")) {
-			greatString = oldString.replace("<smsflatrategroup ", "");
-			greatString = greatString.replace("/>", "");
+			stripped = oldString.replace("<smsflatrategroup ", "");
+			stripped = stripped.replace("/>", "");
 		}
-		return greatString;
+		return stripped;
 	}
 
 	public void handleMessage(Message msg) {

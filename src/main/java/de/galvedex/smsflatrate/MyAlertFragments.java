@@ -198,8 +198,8 @@ public class MyAlertFragments extends DialogFragment{
 	/**
 	 * Ersetzt die Platzhalter-Tags im Text durch die passenden Briefumschlag-Symbole.
 	 */
-	private SpannableString buildStatusText(int dummy) {
-		String statusText = this.getResources().getString(dummy);
+	private SpannableString buildStatusText(int textId) {
+		String statusText = this.getResources().getString(textId);
 		SpannableString spannableString = new SpannableString(statusText);
 		ImageSpan[] spans = createEnvelopeSpans();
 		String[] tags = new String[] { "white", "ongoing", "green", "red" };

@@ -36,10 +36,10 @@ class MapLocationUpdater implements Runnable {
 			intent.map.a(true);
 			LocationManager locManger = (LocationManager) intent
 					.getSystemService(Context.LOCATION_SERVICE);
-			Criteria crita = new Criteria();
+			Criteria criteria = new Criteria();
 			// Empty Criteria sets no requirements and true allows only enabled providers, so null
 			// means none is enabled.
-			String prov = locManger.getBestProvider(crita, true);
+			String prov = locManger.getBestProvider(criteria, true);
 			if (prov == null) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("DIALOGTYPE", 14);

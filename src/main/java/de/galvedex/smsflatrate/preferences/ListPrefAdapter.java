@@ -34,10 +34,10 @@ public class ListPrefAdapter extends BaseAdapter{
 	 */
 	static String[] prices;
 	
-	ListPrefAdapter(Context context, LayoutInflater inflater, MyListPref listPreferece)
+	ListPrefAdapter(Context context, LayoutInflater inflater, MyListPref listPreference)
 	{
 		this.context=context;
-		listPref=listPreferece;
+		listPref=listPreference;
 		this.inflater=inflater;
 		// Asynchronous; until results arrive, prices keeps its old value, possibly null.
 		loadPrices();
