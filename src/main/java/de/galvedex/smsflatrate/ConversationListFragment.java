@@ -1,11 +1,14 @@
 package de.galvedex.smsflatrate;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -180,7 +183,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 	}
 
 	private void restoreActionMode(Bundle savedInstanceState) {
-		if (savedInstanceState.getInt("actionmode") == 102) {
+		if (savedInstanceState.getInt("actionmode") == ACTION_DELETE_CODE) {
 
 			actionMode = getSherlockActivity().startActionMode(actionModeCallback);
 			actionMode.setTitle(R.string.delete);
@@ -538,7 +541,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 
 	private void showThreadHeader() {
 		
-		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The header is inflated with no parent. ContactLoaderThread runs directly on the calling thread
 		// instead of being posted.
 		headerLayout = (RelativeLayout) inflater.inflate(R.layout.header, null);
@@ -755,9 +758,8 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// 0 and -1 are RESULT_CANCELED and RESULT_OK. Request 11 comes from the map activity
-		// started in onCheckedChanged.
-		if (resultCode == 0) {
+		// Request 11 comes from the map activity started in onCheckedChanged.
+		if (resultCode == Activity.RESULT_CANCELED) {
 			switch (requestCode) {
 			case 11:
 				featureGroup.clearCheck();
@@ -767,7 +769,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 			}
 		}
 
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 			switch(requestCode) {
 			case 11: 
 				double[] pos = data.getExtras().getDoubleArray("Geocode");			
@@ -982,8 +984,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 
 		ImageButton button = ((ImageButton) item.getActionView());
 		button.setImageResource(R.drawable.ic_menu_eurosymbol);
-		// 0 is a fully transparent color.
-		button.setBackgroundColor(0);
+		button.setBackgroundColor(Color.TRANSPARENT);
 		button.setOnClickListener(new ConversationStartClickListener(this));
 
 		super.onCreateOptionsMenu(menu, inflater);
@@ -1189,7 +1190,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 		if (actionMode != null) {
 			// restoreActionMode compares against 102 to reopen the delete action mode. Any other
 			// value, such as 100, leaves it closed.
-			outState.putInt("actionmode", 102);
+			outState.putInt("actionmode", ACTION_DELETE_CODE);
 
 			// Positions and ids are written as two parallel arrays in SparseArray key order.
 			// restoreActionMode pairs them again by index, so both arrays must keep the same
