@@ -113,7 +113,7 @@ public class MyAlertFragments extends DialogFragment{
 			dialog = createTranslateDialog();
 			break;
 		case 7:
-			dialog = createReminderDialog();
+			dialog = createScheduleDialog();
 			break;
 		case 8:
 			dialog = createGroupErrorDialog();
@@ -125,7 +125,7 @@ public class MyAlertFragments extends DialogFragment{
 			dialog = createDraftDialog();
 			break;
 		case 11:
-			dialog = createTimerDialog();
+			dialog = createReminderDialog();
 			break;
 		case 12:
 			dialog = createStatusInfoDialog();
@@ -218,7 +218,7 @@ public class MyAlertFragments extends DialogFragment{
 		return spannableString;
 	}
 
-	private Dialog createTimerDialog() {
+	private Dialog createReminderDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		final LayoutInflater l = (LayoutInflater) 
 		
@@ -505,7 +505,7 @@ public class MyAlertFragments extends DialogFragment{
 		return ad;
 	}
 
-	private Dialog createReminderDialog() {
+	private Dialog createScheduleDialog() {
 		AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 		final LayoutInflater l = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -680,7 +680,7 @@ public class MyAlertFragments extends DialogFragment{
 	 
 	 /**
 	  * Stores the fragment in a static field shared by all instances, so the last caller wins. The
-	  * reminder dialog (type 7) reads it.
+	  * schedule dialog (type 7) reads it.
 	  */
 	 public static DialogFragment forConversations(ConversationListFragment conv,Bundle args) {
 			conversationList=conv;

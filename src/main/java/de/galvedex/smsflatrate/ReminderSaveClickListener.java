@@ -23,8 +23,8 @@ class ReminderSaveClickListener implements DialogInterface.OnClickListener {
 	private final WheelView minuteWheel;
 	private final WheelView dayWheel;
 
-	ReminderSaveClickListener(MyAlertFragments fragment, WheelView hour,
-			WheelView minute, WheelView day) {
+	ReminderSaveClickListener(MyAlertFragments fragment, WheelView minute,
+			WheelView hour, WheelView day) {
 		this.fragment = fragment;
 		this.hourWheel = hour;
 		this.minuteWheel = minute;
@@ -41,8 +41,8 @@ class ReminderSaveClickListener implements DialogInterface.OnClickListener {
 		cal.setTimeZone(TimeZone.getDefault());
 		cal.add(Calendar.DATE, day);
 
-		cal.set(Calendar.HOUR_OF_DAY, minute);// set the alarms time
-		cal.set(Calendar.MINUTE, hour);// set the alarms time
+		cal.set(Calendar.HOUR_OF_DAY, hour);// set the alarms time
+		cal.set(Calendar.MINUTE, minute);// set the alarms time
 
 		// The bundle must hold contact, message, thread_id and message_id; a missing long is
 		// stored as 0.
