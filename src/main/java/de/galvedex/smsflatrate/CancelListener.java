@@ -2,8 +2,6 @@ package de.galvedex.smsflatrate;
 
 import android.content.DialogInterface;
 
-import java.util.Date;
-
 /**
  * Cancelling the dialog clears any scheduled date, just as the clear button does.
  */
@@ -17,6 +15,6 @@ class CancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        MyAlertFragments.conversationList.setScheduledDate((Date) null);
+        MyAlertFragments.conversationList.setScheduledDate(null);
     }
 }

@@ -2,8 +2,6 @@ package de.galvedex.smsflatrate;
 
 import android.content.DialogInterface;
 
-import java.util.Date;
-
 /**
  * Clears the scheduled date of the shared conversationList.
  */
@@ -17,6 +15,6 @@ class ClearDateClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        MyAlertFragments.conversationList.setScheduledDate((Date) null);
+        MyAlertFragments.conversationList.setScheduledDate(null);
     }
 }

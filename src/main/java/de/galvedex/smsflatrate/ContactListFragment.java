@@ -213,7 +213,7 @@ public class ContactListFragment
     @Override
     public void onLoadFinished(Loader loader, Object cursor) {
         // The raw LoaderCallbacks interface hands over an Object; populateList expects a Cursor.
-        populateList((Loader)loader, (Cursor)cursor);
+        populateList(loader, (Cursor)cursor);
     }
 
     @SuppressWarnings("rawtypes")

@@ -56,7 +56,7 @@ class ContactLoaderThread extends Thread {
 						Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,Uri.encode(num));
 						// The token is appended to the canonical URI unencoded, unlike the phone
 						// lookup URI.
-						Uri canonicalUri = Uri.withAppendedPath(SmsProviderHelper.canonicalAddressUri, (num));
+						Uri canonicalUri = Uri.withAppendedPath(SmsProviderHelper.canonicalAddressUri, num);
 				    	
 				    	Cursor cursor = conversationFragment.getActivity().
 				    			    getBaseContext().

@@ -30,21 +30,21 @@ class ReminderUpdateThread extends Thread {
 		// With no rows left, nothing is scheduled.
 		if (reminderCursor.moveToFirst()) {
 			long id = reminderCursor
-					.getLong((reminderCursor
-							.getColumnIndex("_id")));
+					.getLong(reminderCursor
+							.getColumnIndex("_id"));
 			long threadid = reminderCursor
-					.getLong((reminderCursor
-							.getColumnIndex("thread_id")));
-			long m_id = reminderCursor.getLong((reminderCursor
-					.getColumnIndex("m_id")));
+					.getLong(reminderCursor
+							.getColumnIndex("thread_id"));
+			long m_id = reminderCursor.getLong(reminderCursor
+					.getColumnIndex("m_id"));
 			String contact = reminderCursor
-					.getString((reminderCursor
-							.getColumnIndex("contact")));
+					.getString(reminderCursor
+							.getColumnIndex("contact"));
 			String messageBody = reminderCursor
-					.getString((reminderCursor
-							.getColumnIndex("body")));
-			long date = reminderCursor.getLong((reminderCursor
-					.getColumnIndex("date")));
+					.getString(reminderCursor
+							.getColumnIndex("body"));
+			long date = reminderCursor.getLong(reminderCursor
+					.getColumnIndex("date"));
 			ReminderColumns.scheduleReminder(reminder.asContext(), id,
 					threadid, m_id, contact, messageBody, date);
 		}

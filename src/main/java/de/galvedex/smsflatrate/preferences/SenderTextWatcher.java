@@ -30,7 +30,7 @@ class SenderTextWatcher implements TextWatcher
 			{
 				// A sender starting with a digit must be international: "0049..." passes, "49..."
 				// is blocked.
-				if(!s.toString().toString().startsWith("00"))
+				if(!s.toString().startsWith("00"))
 				{
 					Toast.makeText(preference.context, R.string.internationaleBitte, Toast.LENGTH_SHORT).show();
 					positiveButton.setClickable(false);
