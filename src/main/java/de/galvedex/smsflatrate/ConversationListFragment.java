@@ -492,8 +492,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 	private void scheduleClearInput() {
 		// new Handler() binds to the calling thread's Looper, so this must be called on the UI
 		// thread. The runnable runs about 20 ms later.
-		Handler handler = new Handler();
-		handler.postDelayed(new ScrollToBottomRunnable(this), 20);
+		new Handler().postDelayed(new ScrollToBottomRunnable(this), 20);
 	}
 
 	private void saveDraft() {
@@ -534,8 +533,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 
 		// values can still be empty here, either for mixed entries or for an existing thread with
 		// no text, and it is passed on as it is.
-		Thread t = new DraftSaveThread(this, values);
-		t.start();
+		new DraftSaveThread(this, values).start();
 
 	}
 
@@ -545,8 +543,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 		// The header is inflated with no parent. ContactLoaderThread runs directly on the calling thread
 		// instead of being posted.
 		headerLayout = (RelativeLayout) inflater.inflate(R.layout.header, null);
-		Runnable r = new ContactLoaderThread(this);
-		r.run();
+		new ContactLoaderThread(this).run();
 	}
 
 	
@@ -584,10 +581,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 		}
 		
 		// Every call starts a new background thread for ReadThreadRunnable.
-		Runnable runnable = new ReadThreadRunnable(this);
-		Thread t = new Thread(runnable);
-
-		t.start();
+		new Thread(new ReadThreadRunnable(this)).start();
 
 	}
 
@@ -1070,9 +1064,8 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 
 	@Override
 	public void onLoaderReset(Loader loader) {
-		int loaderId = loader.getId();
 		Cursor c = null;
-		switch (loaderId) {
+		switch (loader.getId()) {
 		case 1001:
 			c = ((ConversationAdapter) getListAdapter()).swapCursor(null);
 			break;

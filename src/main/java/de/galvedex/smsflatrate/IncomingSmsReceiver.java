@@ -52,10 +52,7 @@ class IncomingSmsReceiver extends BroadcastReceiver {
 				abortBroadcast();
 
 				// Marking as read runs on a separate thread, not in onReceive.
-				Runnable runnable = new ReadThreadAfterReceiveRunnable(this);
-				Thread readThreadAfterReceive = new Thread(runnable);
-				
-				readThreadAfterReceive.start();
+				new Thread(new ReadThreadAfterReceiveRunnable(this)).start();
 			}
 		}
 		Log.w("de.galvedex.smsflatrate.Receiver", "receiver_active");

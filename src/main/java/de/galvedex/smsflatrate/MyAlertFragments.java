@@ -355,7 +355,7 @@ public class MyAlertFragments extends DialogFragment{
 			name = R.plurals.Konversation_Loeschen;
 		else
 			name = R.plurals.Nachrichten_Loeschen;
-		AlertDialog d = new AlertDialog.Builder(getActivity())
+		return new AlertDialog.Builder(getActivity())
 				.setIcon(R.drawable.ic_menu_delete)
 				.setTitle(title)
 				.setMessage(res.getQuantityString(name, count, count))
@@ -363,8 +363,6 @@ public class MyAlertFragments extends DialogFragment{
 						new DeleteConfirmClickListener(this))
 				.setNegativeButton(android.R.string.cancel,
 						new NegativeClickListener(this)).create();
-
-		return d;
 	}
 
 	/**
@@ -426,7 +424,7 @@ public class MyAlertFragments extends DialogFragment{
 		// -1 marks a missing value. The extra lines are added only for a positive receive time.
 		long received = bundle.getLong("receiveddate", -1);
 		dialogMessage = String.format(getString(R.string.messageDetail),
-				(Object[]) messages);
+				messages);
 		if (received > 0) {
 			String gatewayReceived = format.format(bundle.getLong(
 					"receiveddate",0));
@@ -436,12 +434,11 @@ public class MyAlertFragments extends DialogFragment{
 					+ "\n" + "Gateway" + ": " + gateway;
 			dialogMessage = dialogMessage.concat(sheduledMessage);
 		}
-		android.app.AlertDialog d2 = new android.app.AlertDialog.Builder(
+		return new android.app.AlertDialog.Builder(
 				new ContextThemeWrapper(getActivity(), R.style.AlertDialog))
 				.setMessage(dialogMessage)
 				
 				.setPositiveButton(android.R.string.ok, null).create();
-	return d2;
 	
 	}
 
@@ -497,12 +494,10 @@ public class MyAlertFragments extends DialogFragment{
 		MessageDetailAdapter messageDetailAdapter = new MessageDetailAdapter(
 				getActivity(), detailType, messageId,
 				getFragmentManager());
-		AlertDialog ad = new AlertDialog.Builder(new ContextThemeWrapper(
+		return new AlertDialog.Builder(new ContextThemeWrapper(
 				getActivity(), R.style.AlertDialog))
 				.setTitle(R.string.nachrichtendetails)
 				.setAdapter(messageDetailAdapter, messageDetailAdapter).create();
-		
-		return ad;
 	}
 
 	private Dialog createScheduleDialog() {
@@ -666,8 +661,7 @@ public class MyAlertFragments extends DialogFragment{
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// The cast holds because EditText passes its Editable text to its watchers.
-				String showMessage= counterText((Editable)s );
-				counterView.setText(showMessage);
+				counterView.setText(counterText((Editable)s ));
 				
 			}
 

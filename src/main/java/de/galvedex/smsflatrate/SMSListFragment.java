@@ -111,8 +111,7 @@ public class SMSListFragment extends SherlockListFragment implements
      * delivers.
      */
     public void setCursor(Loader loader,Cursor data) {
-        CursorAdapter adapter = ((CursorAdapter) getListAdapter());
-        adapter.swapCursor(data);
+        ((CursorAdapter) getListAdapter()).swapCursor(data);
         
     }
   
@@ -276,8 +275,7 @@ public class SMSListFragment extends SherlockListFragment implements
      */
     @Override
     public void onLoaderReset(Loader loader) {
-        CursorAdapter adapter = ((CursorAdapter) getListAdapter());
-        adapter.swapCursor(null);        
+        ((CursorAdapter) getListAdapter()).swapCursor(null);        
     }
 
     /**

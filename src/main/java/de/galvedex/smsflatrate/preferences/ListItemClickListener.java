@@ -16,7 +16,6 @@ class ListItemClickListener implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		int position=this.position;
 		SharedPreferences.Editor editor=adapter.prefs.edit();
 		// Parsing first normalizes the code, e.g. "01" becomes "1", and throws on non-numeric
 		// entries.

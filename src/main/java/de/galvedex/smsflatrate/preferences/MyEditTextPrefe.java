@@ -77,10 +77,8 @@ public class MyEditTextPrefe extends EditTextPreference
     // alphanumeric only; a purely numeric sender may have at most 16 digits
     final boolean isValidSender(String str)
     {
-    	boolean isValidSender=false;
     	// Empty input is invalid. Example: "0049123" passes, a seventeen-digit number fails.
-    	isValidSender=(isAlphanumeric(str)&&(!isDigits(str)||str.length()<=16));
-    	return isValidSender;
+    	return isAlphanumeric(str)&&(!isDigits(str)||str.length()<=16);
     }
 	
     @Override

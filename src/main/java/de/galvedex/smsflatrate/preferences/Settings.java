@@ -105,10 +105,7 @@ public class Settings
 	
 	public static  String getAppId()
 	{
-		
-		String appId="YOUR_APP_ID";
-		
-		return appId;
+		return "YOUR_APP_ID";
 	}
 	
 
