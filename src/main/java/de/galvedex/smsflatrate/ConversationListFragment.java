@@ -979,7 +979,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 		ImageButton button = ((ImageButton) item.getActionView());
 		button.setImageResource(R.drawable.ic_menu_eurosymbol);
 		button.setBackgroundColor(Color.TRANSPARENT);
-		button.setOnClickListener(new ConversationStartClickListener(this));
+		button.setOnClickListener(new ConversationPricesClickListener(this));
 
 		super.onCreateOptionsMenu(menu, inflater);
 	}

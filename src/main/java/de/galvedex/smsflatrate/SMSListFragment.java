@@ -199,7 +199,7 @@ public class SMSListFragment extends SherlockListFragment implements
                 .getActionView();
         button.setImageResource(R.drawable.ic_menu_eurosymbol);
         button.setBackgroundColor(Color.TRANSPARENT);
-        button.setOnClickListener(new StartGateClickListener(this));
+        button.setOnClickListener(new ListPricesClickListener(this));
 
         super.onCreateOptionsMenu(aMenu, inflater);
     }

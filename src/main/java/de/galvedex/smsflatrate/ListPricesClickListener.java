@@ -3,11 +3,11 @@ package de.galvedex.smsflatrate;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-class StartGateClickListener implements OnClickListener {
+class ListPricesClickListener implements OnClickListener {
 
 	final SMSListFragment fragment;
 
-	StartGateClickListener(SMSListFragment fragment) {
+	ListPricesClickListener(SMSListFragment fragment) {
 		this.fragment = fragment;
 	}
 

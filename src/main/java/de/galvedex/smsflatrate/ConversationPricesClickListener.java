@@ -3,11 +3,11 @@ package de.galvedex.smsflatrate;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-class ConversationStartClickListener implements OnClickListener {
+class ConversationPricesClickListener implements OnClickListener {
 
 	final ConversationListFragment fragment;
 
-	ConversationStartClickListener(ConversationListFragment fragment) {
+	ConversationPricesClickListener(ConversationListFragment fragment) {
 		this.fragment = fragment;
 	}
 
