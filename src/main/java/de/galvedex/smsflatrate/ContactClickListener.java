@@ -17,7 +17,7 @@ class ContactClickListener implements AdapterView.OnItemClickListener {
 		this.conversationFragment = conversationFragment;
 	}
 
-	public void onItemClick(AdapterView parent, View arg1, int position, long id) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		// The click is rejected while the field has entries and holds both a group and a number,
 		// or neither.
 		if(conversationFragment.contactManager.getAdapter().getCount() > 0 && 

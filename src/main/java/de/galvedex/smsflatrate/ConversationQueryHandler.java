@@ -12,8 +12,8 @@ import de.galvedex.smsflatrate.adapter.ConversationAdapter;
  */
 class ConversationQueryHandler extends AsyncQueryHandler {
 
-	public ConversationQueryHandler(Context cnxt) {
-		super(cnxt.getContentResolver());
+	public ConversationQueryHandler(Context context) {
+		super(context.getContentResolver());
 	}
 
 	@Override

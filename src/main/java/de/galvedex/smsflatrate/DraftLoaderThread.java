@@ -1,10 +1,10 @@
 package de.galvedex.smsflatrate;
 
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Message;
 
 import de.galvedex.smsflatrate.preferences.Settings;
+import de.galvedex.smsflatrate.utils.SmsProviderHelper;
 
 /**
  * Untersucht ob ein Entwurf der Konversation besteht und übergibt diesen, sonst
@@ -22,16 +22,15 @@ class DraftLoaderThread extends Thread {
 
 	public void run() {
 		// Draft rows are filtered to the fragment's current threadId.
-		Uri draft = Uri.parse("content://sms/draft");
-        Cursor query = conversationFragment.getActivity().getContentResolver().query(draft, null,
+        Cursor draftCursor = conversationFragment.getActivity().getContentResolver().query(SmsProviderHelper.smsDraftUri, null,
         										"thread_id=?", 
         										new String[]{ String.valueOf(conversationFragment.threadId) }, null);
         
         // Only the first draft's body is sent, with what = 1.
-        if (query.moveToFirst()) {       	
+        if (draftCursor.moveToFirst()) {       	
         	Message msg = ConversationListFragment.uiHandler.obtainMessage();
 			msg.what = 1;
-			msg.obj = query.getString(query.getColumnIndex("body"));
+			msg.obj = draftCursor.getString(draftCursor.getColumnIndex("body"));
 			ConversationListFragment.uiHandler.sendMessage(msg);
         } else {
         	// The signature is offered only when the thread has no draft and the signature is
@@ -45,6 +44,6 @@ class DraftLoaderThread extends Thread {
         }        
         
 		// The cursor is closed in both branches once the message has been sent.
-		if(query != null && !query.isClosed()) query.close();
+		if(draftCursor != null && !draftCursor.isClosed()) draftCursor.close();
 	}
 }
