@@ -94,7 +94,7 @@ public class ContactListFragment
 
             updateGroups.setVisibility(View.VISIBLE);
             updateGroups.setText(R.string.updateGroups);
-            updateGroups.setOnClickListener(new BlankSmsClickListener(this));
+            updateGroups.setOnClickListener(new UpdateGroupsClickListener(this));
         }
         ContactSelectAdapter adapter = new ContactSelectAdapter(getActivity(), null, true);
         checkedItems = new SparseArray();
@@ -213,7 +213,7 @@ public class ContactListFragment
     @Override
     public void onLoadFinished(Loader loader, Object cursor) {
         // The raw LoaderCallbacks interface hands over an Object; populateList expects a Cursor.
-        populateList((Loader)loader, (Cursor)cursor);
+        populateList(loader, (Cursor)cursor);
     }
 
     @SuppressWarnings("rawtypes")

@@ -1,11 +1,14 @@
 package de.galvedex.smsflatrate;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -93,7 +96,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 	ActionMode actionMode;
 	private ActionMode.Callback actionModeCallback = new ActionModeCallback(this);
 	private BroadcastReceiver smsReceiver = new IncomingSmsReceiver(this);
-	private TimeListener selectionListener;
+	private SelectionListener selectionListener;
 	private ClearTextReceiver sendDoneReceiver = new ClearTextReceiver(this);
 	private static ImageButton sendButton;
 	static ActionBar actionBar;
@@ -163,13 +166,13 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 	/**
 	 * Empty input yields "", and {"a", "b"} with ", " yields "a, b".
 	 */
-	String joinStrings(String[] otherMessage, String glue) {
+	String joinStrings(String[] parts, String glue) {
 		StringBuffer buffer = new StringBuffer();
-		if (otherMessage.length > 0) {
-			buffer.append(otherMessage[0]);
-			for (int x = 1; x< otherMessage.length; x++) {
+		if (parts.length > 0) {
+			buffer.append(parts[0]);
+			for (int x = 1; x< parts.length; x++) {
 				buffer.append(glue);
-				buffer.append(otherMessage[x]);
+				buffer.append(parts[x]);
 			}
 		}
 		return buffer.toString();
@@ -180,7 +183,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 	}
 
 	private void restoreActionMode(Bundle savedInstanceState) {
-		if (savedInstanceState.getInt("actionmode") == 102) {
+		if (savedInstanceState.getInt("actionmode") == ACTION_DELETE_CODE) {
 
 			actionMode = getSherlockActivity().startActionMode(actionModeCallback);
 			actionMode.setTitle(R.string.delete);
@@ -233,7 +236,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 		if (threadId <= 0) {
 			threadId = args.getLong("_id");
 		}
-		recipients = args.getString(StartActivity.threadIdKey);
+		recipients = args.getString(StartActivity.recipientIdsKey);
 		if (recipients == null) {
 			recipients = SmsProviderHelper.getRecipientIds(getActivity(), threadId);
 		}
@@ -489,8 +492,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 	private void scheduleClearInput() {
 		// new Handler() binds to the calling thread's Looper, so this must be called on the UI
 		// thread. The runnable runs about 20 ms later.
-		Handler handler = new Handler();
-		handler.postDelayed(new ScrollToBottomRunnable(this), 20);
+		new Handler().postDelayed(new ScrollToBottomRunnable(this), 20);
 	}
 
 	private void saveDraft() {
@@ -518,8 +520,8 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 					t.add(entries[x].getType() == PhoneEntry.TYPE_DRAFT
 							? String.format("<smsflatrategroup %s/>", entries[x].getLabel()) : entries[x].getLabel());
 				}
-				long someId = SmsProviderHelper.getOrCreateThreadId(getActivity(), t);
-				values.put("thread_id", someId);
+				long draftThreadId = SmsProviderHelper.getOrCreateThreadId(getActivity(), t);
+				values.put("thread_id", draftThreadId);
 				values.put("body", messageInput.getText().toString());
 			} 
 		} else {
@@ -531,19 +533,17 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 
 		// values can still be empty here, either for mixed entries or for an existing thread with
 		// no text, and it is passed on as it is.
-		Thread t = new DraftSaveThread(this, values);
-		t.start();
+		new DraftSaveThread(this, values).start();
 
 	}
 
 	private void showThreadHeader() {
 		
-		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The header is inflated with no parent. ContactLoaderThread runs directly on the calling thread
 		// instead of being posted.
 		headerLayout = (RelativeLayout) inflater.inflate(R.layout.header, null);
-		Runnable r = new ContactLoaderThread(this);
-		r.run();
+		new ContactLoaderThread(this).run();
 	}
 
 	
@@ -581,10 +581,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 		}
 		
 		// Every call starts a new background thread for ReadThreadRunnable.
-		Runnable runnable = new ReadThreadRunnable(this);
-		Thread t = new Thread(runnable);
-
-		t.start();
+		new Thread(new ReadThreadRunnable(this)).start();
 
 	}
 
@@ -699,7 +696,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 				if (tc != null && ! tc.isClosed()) tc.close();
 				showThreadHeader();
 			} else {
-				Log.v("aa", "tablet");
+				Log.v("ConversationList", "tablet");
 			}
 		}
 
@@ -755,9 +752,8 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// 0 and -1 are RESULT_CANCELED and RESULT_OK. Request 11 comes from the map activity
-		// started in onCheckedChanged.
-		if (resultCode == 0) {
+		// Request 11 comes from the map activity started in onCheckedChanged.
+		if (resultCode == Activity.RESULT_CANCELED) {
 			switch (requestCode) {
 			case 11:
 				featureGroup.clearCheck();
@@ -767,7 +763,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 			}
 		}
 
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 			switch(requestCode) {
 			case 11: 
 				double[] pos = data.getExtras().getDoubleArray("Geocode");			
@@ -982,9 +978,8 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 
 		ImageButton button = ((ImageButton) item.getActionView());
 		button.setImageResource(R.drawable.ic_menu_eurosymbol);
-		// 0 is a fully transparent color.
-		button.setBackgroundColor(0);
-		button.setOnClickListener(new ConversationStartClickListener(this));
+		button.setBackgroundColor(Color.TRANSPARENT);
+		button.setOnClickListener(new ConversationPricesClickListener(this));
 
 		super.onCreateOptionsMenu(menu, inflater);
 	}
@@ -1036,7 +1031,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 	public void onListItemClick(ListView l, View v, int position, long id) {
 
 		if (selectionListener != null) {
-			selectionListener.onTimeChanged(id);	
+			selectionListener.onItemSelected(id);	
 		}
 
 		ConversationAdapter adapter = (ConversationAdapter) l.getAdapter();
@@ -1069,9 +1064,8 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 
 	@Override
 	public void onLoaderReset(Loader loader) {
-		int loaderId = loader.getId();
 		Cursor c = null;
-		switch (loaderId) {
+		switch (loader.getId()) {
 		case 1001:
 			c = ((ConversationAdapter) getListAdapter()).swapCursor(null);
 			break;
@@ -1189,7 +1183,7 @@ implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnIt
 		if (actionMode != null) {
 			// restoreActionMode compares against 102 to reopen the delete action mode. Any other
 			// value, such as 100, leaves it closed.
-			outState.putInt("actionmode", 102);
+			outState.putInt("actionmode", ACTION_DELETE_CODE);
 
 			// Positions and ids are written as two parallel arrays in SparseArray key order.
 			// restoreActionMode pairs them again by index, so both arrays must keep the same

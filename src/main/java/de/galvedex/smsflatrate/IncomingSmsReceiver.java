@@ -36,10 +36,10 @@ class IncomingSmsReceiver extends BroadcastReceiver {
 			SmsMessage message = SmsMessage.createFromPdu((byte[]) pdusObj[0]);
 			newNum = message.getDisplayOriginatingAddress();
 
-			Set<String> temp = new HashSet<String>();
-			temp.add(newNum);
+			Set<String> senders = new HashSet<String>();
+			senders.add(newNum);
 			// The thread id is derived from the sender alone, creating the thread if none exists.
-			long id = SmsProviderHelper.getOrCreateThreadId(context, temp);
+			long id = SmsProviderHelper.getOrCreateThreadId(context, senders);
 
 			// Messages for other threads are left to the normal broadcast path.
 			if (conversationFragment.threadId == id) {
@@ -52,10 +52,7 @@ class IncomingSmsReceiver extends BroadcastReceiver {
 				abortBroadcast();
 
 				// Marking as read runs on a separate thread, not in onReceive.
-				Runnable runnable = new ReadThreadAfterReceiveRunnable(this);
-				Thread readThreadAfterReceive = new Thread(runnable);
-				
-				readThreadAfterReceive.start();
+				new Thread(new ReadThreadAfterReceiveRunnable(this)).start();
 			}
 		}
 		Log.w("de.galvedex.smsflatrate.Receiver", "receiver_active");

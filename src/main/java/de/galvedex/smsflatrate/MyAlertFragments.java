@@ -113,7 +113,7 @@ public class MyAlertFragments extends DialogFragment{
 			dialog = createTranslateDialog();
 			break;
 		case 7:
-			dialog = createReminderDialog();
+			dialog = createScheduleDialog();
 			break;
 		case 8:
 			dialog = createGroupErrorDialog();
@@ -125,7 +125,7 @@ public class MyAlertFragments extends DialogFragment{
 			dialog = createDraftDialog();
 			break;
 		case 11:
-			dialog = createTimerDialog();
+			dialog = createReminderDialog();
 			break;
 		case 12:
 			dialog = createStatusInfoDialog();
@@ -198,8 +198,8 @@ public class MyAlertFragments extends DialogFragment{
 	/**
 	 * Ersetzt die Platzhalter-Tags im Text durch die passenden Briefumschlag-Symbole.
 	 */
-	private SpannableString buildStatusText(int dummy) {
-		String statusText = this.getResources().getString(dummy);
+	private SpannableString buildStatusText(int textId) {
+		String statusText = this.getResources().getString(textId);
 		SpannableString spannableString = new SpannableString(statusText);
 		ImageSpan[] spans = createEnvelopeSpans();
 		String[] tags = new String[] { "white", "ongoing", "green", "red" };
@@ -218,7 +218,7 @@ public class MyAlertFragments extends DialogFragment{
 		return spannableString;
 	}
 
-	private Dialog createTimerDialog() {
+	private Dialog createReminderDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		final LayoutInflater l = (LayoutInflater) 
 		
@@ -355,7 +355,7 @@ public class MyAlertFragments extends DialogFragment{
 			name = R.plurals.Konversation_Loeschen;
 		else
 			name = R.plurals.Nachrichten_Loeschen;
-		AlertDialog d = new AlertDialog.Builder(getActivity())
+		return new AlertDialog.Builder(getActivity())
 				.setIcon(R.drawable.ic_menu_delete)
 				.setTitle(title)
 				.setMessage(res.getQuantityString(name, count, count))
@@ -363,8 +363,6 @@ public class MyAlertFragments extends DialogFragment{
 						new DeleteConfirmClickListener(this))
 				.setNegativeButton(android.R.string.cancel,
 						new NegativeClickListener(this)).create();
-
-		return d;
 	}
 
 	/**
@@ -390,7 +388,7 @@ public class MyAlertFragments extends DialogFragment{
 				.setPositiveButton(android.R.string.ok,
 						new SaveClickListener(this))
 				.setNegativeButton(android.R.string.cancel,
-						new DismissClickListener2(this)).create();
+						new EditorCancelClickListener(this)).create();
 		// The dialog cannot be cancelled and fills the whole screen; it is closed only through OK
 		// or Cancel.
 		di.setCancelable(false);
@@ -426,7 +424,7 @@ public class MyAlertFragments extends DialogFragment{
 		// -1 marks a missing value. The extra lines are added only for a positive receive time.
 		long received = bundle.getLong("receiveddate", -1);
 		dialogMessage = String.format(getString(R.string.messageDetail),
-				(Object[]) messages);
+				messages);
 		if (received > 0) {
 			String gatewayReceived = format.format(bundle.getLong(
 					"receiveddate",0));
@@ -436,12 +434,11 @@ public class MyAlertFragments extends DialogFragment{
 					+ "\n" + "Gateway" + ": " + gateway;
 			dialogMessage = dialogMessage.concat(sheduledMessage);
 		}
-		android.app.AlertDialog d2 = new android.app.AlertDialog.Builder(
+		return new android.app.AlertDialog.Builder(
 				new ContextThemeWrapper(getActivity(), R.style.AlertDialog))
 				.setMessage(dialogMessage)
 				
 				.setPositiveButton(android.R.string.ok, null).create();
-	return d2;
 	
 	}
 
@@ -497,15 +494,13 @@ public class MyAlertFragments extends DialogFragment{
 		MessageDetailAdapter messageDetailAdapter = new MessageDetailAdapter(
 				getActivity(), detailType, messageId,
 				getFragmentManager());
-		AlertDialog ad = new AlertDialog.Builder(new ContextThemeWrapper(
+		return new AlertDialog.Builder(new ContextThemeWrapper(
 				getActivity(), R.style.AlertDialog))
 				.setTitle(R.string.nachrichtendetails)
 				.setAdapter(messageDetailAdapter, messageDetailAdapter).create();
-		
-		return ad;
 	}
 
-	private Dialog createReminderDialog() {
+	private Dialog createScheduleDialog() {
 		AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 		final LayoutInflater l = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -585,8 +580,8 @@ public class MyAlertFragments extends DialogFragment{
 		targetSpinner.setAdapter(s);
 		// These buttons are wired directly on the inflated view instead of the builder, so they
 		// carry their own listeners.
-		Button sendTextButton = (Button) v.findViewById(R.id.TranslateDialogButton);
-		sendTextButton.setOnClickListener(new SendSmsClickListener(this));
+		Button translateButton = (Button) v.findViewById(R.id.TranslateDialogButton);
+		translateButton.setOnClickListener(new TranslateClickListener(this));
 		Button cancel = (Button) v.findViewById(R.id.TranslateCancel);
 		cancel.setOnClickListener(new DismissClickListener(this));
 		Button ok = (Button) v.findViewById(R.id.TranslateOk);
@@ -666,8 +661,7 @@ public class MyAlertFragments extends DialogFragment{
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// The cast holds because EditText passes its Editable text to its watchers.
-				String showMessage= counterText((Editable)s );
-				counterView.setText(showMessage);
+				counterView.setText(counterText((Editable)s ));
 				
 			}
 
@@ -680,7 +674,7 @@ public class MyAlertFragments extends DialogFragment{
 	 
 	 /**
 	  * Stores the fragment in a static field shared by all instances, so the last caller wins. The
-	  * reminder dialog (type 7) reads it.
+	  * schedule dialog (type 7) reads it.
 	  */
 	 public static DialogFragment forConversations(ConversationListFragment conv,Bundle args) {
 			conversationList=conv;
