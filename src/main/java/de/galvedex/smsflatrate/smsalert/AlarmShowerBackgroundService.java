@@ -29,7 +29,13 @@ public class AlarmShowerBackgroundService extends Service {
 
   @Override
   public void onDestroy() {
+    stopAlarm();
+  }
 
+  /**
+   * Ends the sound, vibration and flash, and gives back the volume and the speaker.
+   */
+  private void stopAlarm() {
     if( flashlight.hasFlash() ) {
       flashlight.stop();
     }
@@ -49,7 +55,7 @@ public class AlarmShowerBackgroundService extends Service {
   public void onStart(Intent intent, int startid) {
     // a further alarm while one runs: the running one's sound, vibration and flash end first
     if( mediaPlayer != null ) {
-      onDestroy();
+      stopAlarm();
     }
     Uri alarmUri = intent.getData();
 

@@ -81,14 +81,8 @@ public class SmsAlertService extends Service {
                 }
 
                 // Case is ignored, and find() matches a substring, so "49123" matches a sender of
-                // "+49123456". A filter that is no valid regex is looked for as plain text.
-                Pattern pattern;
-                try {
-                    pattern = Pattern.compile(filter, Pattern.CASE_INSENSITIVE);
-                } catch (PatternSyntaxException e) {
-                    pattern = Pattern.compile(filter, Pattern.CASE_INSENSITIVE | Pattern.LITERAL);
-                }
-                Matcher matcher = pattern.matcher(incomingNumber);
+                // "+49123456".
+                Matcher matcher = filterPattern(filter).matcher(incomingNumber);
 
                 if (matcher.find()) {
                     matchId = cursor.getInt(1);
@@ -99,6 +93,18 @@ public class SmsAlertService extends Service {
         cursor.close();
 
         return matchId;
+    }
+
+    /**
+     * The filter as a case-insensitive regex; a filter that is no valid regex is taken as plain
+     * text.
+     */
+    private static Pattern filterPattern(String filter) {
+        try {
+            return Pattern.compile(filter, Pattern.CASE_INSENSITIVE);
+        } catch (PatternSyntaxException e) {
+            return Pattern.compile(filter, Pattern.CASE_INSENSITIVE | Pattern.LITERAL);
+        }
     }
 
     /**
@@ -148,13 +154,7 @@ public class SmsAlertService extends Service {
         while(cursor.moveToNext() && !foundmatch) {
             String filter = cursor.getString(2);
             if (TextUtils.isEmpty(filter)) continue;
-            Pattern pattern;
-            try {
-                pattern = Pattern.compile(filter, Pattern.CASE_INSENSITIVE);
-            } catch (PatternSyntaxException e) {
-                pattern = Pattern.compile(filter, Pattern.CASE_INSENSITIVE | Pattern.LITERAL);
-            }
-            Matcher matcher = pattern.matcher(incomingMessageText);
+            Matcher matcher = filterPattern(filter).matcher(incomingMessageText);
 
             if(matcher.find()){
                 foundmatch = true;
